@@ -146,7 +146,7 @@ public class MainMIDlet extends MIDlet implements CommandListener, CL {
 		notifyDestroyed();
 	}
 
-	public void onGS( ) {
+	public void onGS( ) throws MIDletStateChangeException {
 		// The form and field must exist before cgappstart appends the field to the form.
 		cgconstart();
 		cgappstart();

@@ -58,6 +58,11 @@ public final class SpriteAnimator {
 		this.subY = 100 * this.y;
 	}
 
+	public final void setVelocity(int vx, int vy) {
+		this.speedX = vx;
+		this.speedY = vy;
+	}
+
 	public final void setFrame(int index, int frame) {
 		if (index >= 0 && index < this.sprite.frameGroups.size()) {
 			if (frame < 0 || frame >= ((Vector) this.sprite.frameGroups.elementAt(index)).size()) {
