@@ -163,7 +163,6 @@ public final class GameScreen extends BaseScreen {
 
     // when set, the item stock starts smaller
     public boolean easyMode = false;
-    public int subState;
 
     // ---- screen sprites ----
     private Sprite gameBackground;
@@ -320,7 +319,6 @@ public final class GameScreen extends BaseScreen {
     private Sprite imageOn;
     private Sprite imageOff;
 
-    private Sprite exitButton;
 
     private int hitStep;
 	public Enemy enemy;
@@ -5137,7 +5135,7 @@ public final class GameScreen extends BaseScreen {
             drawNumber(graphics, moveButton.getImage(), levelNumber, 50, 1);
             // The shown count drops by one for every 15 ticks of elapsedTime, e.g. timeLeft 120 at
             // elapsedTime 45 shows 117.
-            drawPrice(graphics, exitButton.getImage(), (int) (timeLeft - elapsedTime / 15), 186, 267);
+            drawPrice(graphics, digitSprite.getImage(), (int) (timeLeft - elapsedTime / 15), 186, 267);
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
