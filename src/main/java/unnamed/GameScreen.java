@@ -2634,10 +2634,16 @@ public final class GameScreen extends BaseScreen {
                     this.headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
                 }
                 this.headerStrip.play(0, -1);
-                ResourceCache.evict(this.buttonPause.id);
-                this.buttonPause = null;
-                ResourceCache.evict(this.buttonExit.id);
-                this.buttonExit = null;
+                // State 13 has already freed buttonPause and buttonExit, and this screen's painter
+                // does not load them again.
+                if (this.buttonPause != null) {
+                    ResourceCache.evict(this.buttonPause.id);
+                    this.buttonPause = null;
+                }
+                if (this.buttonExit != null) {
+                    ResourceCache.evict(this.buttonExit.id);
+                    this.buttonExit = null;
+                }
                 ResourceCache.evict(this.buttonBack.id);
                 this.buttonBack = null;
                 ResourceCache.evict(this.awardIcons.id);

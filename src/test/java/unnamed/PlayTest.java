@@ -1,0 +1,157 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Playing a level: the saved level 2 is continued from the main menu (level 1 runs the tutorial).
+ */
+public class PlayTest {
+
+	/** Plain tiles of levels 1 and 2, by index. */
+	static final int[] PLAIN = { 1, 2, 5, 6, 7 };
+	/** No run anywhere; swapping row 5's columns 2 and 3 makes one. */
+	static final int[][] NO_RUN = { { 0, 1, 2, 3, 4, 0 }, { 2, 3, 4, 0, 1, 2 }, { 4, 0, 1, 2, 3, 4 }, { 1, 2, 3, 4, 0, 1 },
+			{ 3, 4, 0, 1, 2, 3 }, { 3, 3, 0, 3, 1, 2 } };
+
+	@BeforeClass
+	public static void continueLevel2() throws Exception {
+		Emu.toMenu(Emu.SOFT_RIGHT);
+		Emu.set(Emu.game, "musicLevel", 2);
+		Emu.key(Emu.RIGHT);
+		Emu.key(Emu.FIRE);
+		waitForInput();
+		assertEquals(2, Emu.i("levelNumber"));
+	}
+
+	static void waitForInput() throws Exception {
+		Emu.waitFor("play waiting for input", 20, new Emu.Condition() {
+			public boolean holds() throws Exception {
+				return Emu.i("nextScreen") == 10 && Emu.i("state2") == 18;
+			}
+		});
+	}
+
+	static Object tile(int row, int col) throws Exception {
+		return Array.get(Array.get(Emu.get(Emu.game, "tiles"), row), col);
+	}
+
+	/** Parks the game loop and gives every tile the resId PLAIN[kinds], or kinds - 100 from 100 up. */
+	static void lay(int[][] kinds) throws Exception {
+		Emu.set(Emu.game, "nextScreen", 1);
+		Thread.sleep(150);
+		for (int r = 0; r < 6; r++) {
+			for (int c = 0; c < 6; c++) {
+				Object t = tile(r, c);
+				Emu.set(t, "resId", kinds[r][c] < 100 ? PLAIN[kinds[r][c]] : kinds[r][c] - 100);
+				Emu.set(t, "dirty", Boolean.FALSE);
+				Emu.call(t, "reload");
+			}
+		}
+	}
+
+	/** Lays the board out as lay does, puts the cursor at (0, 0) and lets play go on. */
+	static void board(int[][] kinds) throws Exception {
+		lay(kinds);
+		Emu.set(Emu.game, "cursorRow", 0);
+		Emu.set(Emu.game, "cursorCol", 0);
+		Emu.set(Emu.game, "cursorX", 26);
+		Emu.set(Emu.game, "cursorY", 36);
+		Emu.set(Emu.game, "remainingTime", 0);
+		Emu.set(Emu.game, "nextScreen", 10);
+	}
+
+	@Test
+	public void aMatchingSwapClearsAndScores() throws Exception {
+		int[][] kinds = (int[][]) NO_RUN.clone();
+		kinds[0] = new int[] { 0, 1, 0, 0, 2, 3 };
+		board(kinds);
+		Object third = tile(0, 3);
+		Emu.key(Emu.FIRE);
+		Emu.key(Emu.RIGHT);
+		Emu.waitFor("the run to clear and score", 10, new Emu.Condition() {
+			public boolean holds() throws Exception {
+				return Emu.i("remainingTime") > 0 && Emu.i("state2") == 18;
+			}
+		});
+		assertTrue(Emu.i("remainingTime") >= 3 * 10 * 2);
+		assertTrue(third != tile(0, 3));
+	}
+
+	@Test
+	public void aSwapWithNoRunSlidesBack() throws Exception {
+		board(NO_RUN);
+		Object first = tile(0, 0);
+		Object second = tile(0, 1);
+		Emu.key(Emu.FIRE);
+		Emu.key(Emu.RIGHT);
+		Emu.waitFor("the slide", 5, new Emu.Condition() {
+			public boolean holds() throws Exception {
+				return Emu.i("state2") != 18;
+			}
+		});
+		waitForInput();
+		assertSame(first, tile(0, 0));
+		assertSame(second, tile(0, 1));
+		assertEquals(26, Emu.get(Emu.get(first, "animator"), "x"));
+		assertEquals(0, Emu.i("remainingTime"));
+	}
+
+	static void waitForState(final int screen, final int state) throws Exception {
+		Emu.waitFor("screen " + screen + " state " + state, 30, new Emu.Condition() {
+			public boolean holds() throws Exception {
+				return Emu.i("nextScreen") == screen && Emu.i("state") == state;
+			}
+		});
+	}
+
+	@Test
+	public void reachingTheTargetClearsTheLevelSavesProgressAndStartsTheNext() throws Exception {
+		board(NO_RUN);
+		Emu.set(Emu.game, "remainingTime", Emu.i("levelDuration"));
+		waitForState(2, 13);
+		assertEquals(Emu.i("levelDuration"), Emu.i("savedLevel"));
+		Emu.key(Emu.FIRE);
+		// level 2 announces the new kind (state 38) before level 3
+		waitForState(2, 38);
+		assertEquals(3, Emu.call(Emu.game, "loadInt", 1));
+		assertEquals(Emu.i("savedLevel"), Emu.call(Emu.game, "loadInt", 2));
+		Emu.key(Emu.FIRE);
+		waitForInput();
+		assertEquals(3, Emu.i("levelNumber"));
+		assertEquals(Emu.call(Emu.game, "getTargetScore", 3), Emu.get(Emu.game, "levelDuration"));
+	}
+
+	@Test
+	public void runningOutOfTimeEndsTheGameAndRetryRestartsTheLevel() throws Exception {
+		board(NO_RUN);
+		int level = Emu.i("levelNumber");
+		Emu.set(Emu.game, "elapsedTime", new Long(((Long) Emu.get(Emu.game, "timeLeft")).longValue() * 15));
+		waitForState(2, 11);
+		waitForState(2, 18);
+		Emu.key(Emu.SOFT_LEFT);
+		waitForInput();
+		assertEquals(level, Emu.i("levelNumber"));
+		assertTrue(((Long) Emu.get(Emu.game, "elapsedTime")).longValue() < 30);
+	}
+
+	@Test
+	public void aBoardWithNoMoveIsRebuilt() throws Exception {
+		board(RulesTest.NO_MOVE);
+		Object first = tile(0, 0);
+		Emu.waitFor("the rebuild", 5, new Emu.Condition() {
+			public boolean holds() throws Exception {
+				return Emu.i("state2") == 38;
+			}
+		});
+		waitForInput();
+		assertTrue(first != tile(0, 0));
+	}
+}
