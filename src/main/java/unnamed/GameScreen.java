@@ -14,19 +14,19 @@ import main.MainMIDlet;
 
 public final class GameScreen extends BaseScreen {
 
-    // current screen state, dispatched by updateState() and paint()
+	// current screen state, dispatched by updateState() and paint()
 	public int nextScreen;
 	public int state;
 	public int state2;
-    /**
-     * font is static and must be set before any state that measures or draws text.
-     */
+	/**
+	 * font is static and must be set before any state that measures or draws text.
+	 */
 	public static Font font;
-    // cursor position in pixels
-    /**
-     * Kept equal to 26 + 38 * cursorCol, and cursorY to 36 + 38 * cursorRow, so column 5 gives x
-     * 216.
-     */
+	// cursor position in pixels
+	/**
+	 * Kept equal to 26 + 38 * cursorCol, and cursorY to 36 + 38 * cursorRow, so column 5 gives x
+	 * 216.
+	 */
 	private int cursorX;
 	private int cursorY;
 	private static short offsetX;
@@ -43,7 +43,7 @@ public final class GameScreen extends BaseScreen {
 	private Sprite buttonInfoA;
 	private Sprite buttonInfoB;
 	private Sprite buttonInfoC;
-    // ---- animators ----
+	// ---- animators ----
 	private SpriteAnimator matchHighlight;
 	private SpriteAnimator effectPanel;
 	private SpriteAnimator bonusAnim;
@@ -74,7 +74,7 @@ public final class GameScreen extends BaseScreen {
 	public static final String[] aboutText = { "\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a000-0000000\n\u5ba2\u670d\u90ae\u7bb1:support@mail.example" };
 	private String[] labels;
 	private boolean lockSpecialOne;
-    // bonus kinds that may not be released
+	// bonus kinds that may not be released
 	private boolean effectA;
 	private boolean effectB;
 	private boolean effectC;
@@ -161,139 +161,139 @@ public final class GameScreen extends BaseScreen {
 	public static String chargeProduct = null;
 	public static String chargeChannel = null;
 
-    // when set, the item stock starts smaller
-    public boolean easyMode = false;
+	// when set, the item stock starts smaller
+	public boolean easyMode = false;
 
-    // ---- screen sprites ----
-    private Sprite gameBackground;
-    private Sprite moveButton;
-    private Sprite digitSprite;
-    private SpriteAnimator exitLabel;
-    private Sprite arrowImage;
-    private Sprite footerBar;
-    private Sprite cursorImage;
-    private Sprite progressBar;
-    private Sprite boardFrame;
-    private Sprite hintIcon;
-    private Sprite bannerLeft;
-    private Sprite bonusIcon;
-    private Sprite bombIcon;
-    private Sprite choiceImage;
-    private Sprite rainbowIcon;
-    private Sprite gemIconOne;
-    private Sprite gemIconTwo;
-    private Sprite gemIconThree;
-    private Sprite gemIconFour;
-    private Sprite finishSprite;
-    public SpriteAnimator headerStrip;
-    private SpriteAnimator hudLeft;
-    private SpriteAnimator cursorEffect;
-    private SpriteAnimator cursorSprite;
+	// ---- screen sprites ----
+	private Sprite gameBackground;
+	private Sprite moveButton;
+	private Sprite digitSprite;
+	private SpriteAnimator exitLabel;
+	private Sprite arrowImage;
+	private Sprite footerBar;
+	private Sprite cursorImage;
+	private Sprite progressBar;
+	private Sprite boardFrame;
+	private Sprite hintIcon;
+	private Sprite bannerLeft;
+	private Sprite bonusIcon;
+	private Sprite bombIcon;
+	private Sprite choiceImage;
+	private Sprite rainbowIcon;
+	private Sprite gemIconOne;
+	private Sprite gemIconTwo;
+	private Sprite gemIconThree;
+	private Sprite gemIconFour;
+	private Sprite finishSprite;
+	public SpriteAnimator headerStrip;
+	private SpriteAnimator hudLeft;
+	private SpriteAnimator cursorEffect;
+	private SpriteAnimator cursorSprite;
 
-    // level data array
-    public short[] levelData;
+	// level data array
+	public short[] levelData;
 
-    // score gauge panel offset
-    private int footerX;
-    public int scrollOffset;
-    private int introTimer;  // intro ticks between phase steps
-    /**
-     * balance is the highlighted option on whichever screen is shown, and each screen sets its own
-     * range.
-     */
-    public int balance;
-    private int introPhase;  // intro overlay state
-    private int hitCount;  // matched tile count
-    private int selectionTicks;
-    public int animOffset;
-    private boolean cascadeFlag;
-    // bonus kinds waiting to be released
-    private boolean pendingKind1;
-    private boolean pendingKind2;
-    private boolean pendingKind3;
-    private boolean pendingKind4;
-    private boolean hintAvailable;
-    public int musicVolume;
+	// score gauge panel offset
+	private int footerX;
+	public int scrollOffset;
+	private int introTimer;  // intro ticks between phase steps
+	/**
+	 * balance is the highlighted option on whichever screen is shown, and each screen sets its own
+	 * range.
+	 */
+	public int balance;
+	private int introPhase;  // intro overlay state
+	private int hitCount;  // matched tile count
+	private int selectionTicks;
+	public int animOffset;
+	private boolean cascadeFlag;
+	// bonus kinds waiting to be released
+	private boolean pendingKind1;
+	private boolean pendingKind2;
+	private boolean pendingKind3;
+	private boolean pendingKind4;
+	private boolean hintAvailable;
+	public int musicVolume;
 
-    // ---- intro images ----
-    private Image imgBackground;
-    private Image introLogo;
-    private Image introCharacter;
-    private Image introPanel;
-    private Image introText;
-    private Image[] frameImages;
-    private Image introOverlay;
+	// ---- intro images ----
+	private Image imgBackground;
+	private Image introLogo;
+	private Image introCharacter;
+	private Image introPanel;
+	private Image introText;
+	private Image[] frameImages;
+	private Image introOverlay;
 
-    private int introFrameTicks;
+	private int introFrameTicks;
 
-    private Sprite gameOverPanel;
-    private Sprite introSprite;
-    /**
-     * Side on which the tile that completes the hint lies, relative to the hint cell: 0 is the
-     * lower first index, 1 the higher first index, 2 the lower second index and 3 the higher
-     * second index. Both scans in findHints use this encoding.
-     */
-    private int hintDirection;
-    private Sprite scorePanel;
-    private Sprite levelResultSprite;
-    private int introFrame;  // animation frame of the intro character
-    private Image introTitle;
-    public int score2;
-    private static Assets assets;
-    private Sprite buttonNext;
-    private Sprite buttonLevel2;
-    private Sprite menuButton;
-    private Sprite bottomBarImage;
-    private Sprite backdrop;
-    public int playMode;
-    private int pendingCount;
-    private int bestChain;
-    private int savedLevel;
-    private int remainingTime;
-    private int levelDuration;
-    private int bonusValue;
-    private int vibration;
-    private long elapsedTime;
-    public boolean inGame;
-    private boolean flashing;
-    private boolean warningShown;
-    private boolean comboShown;
-    private boolean clearShown;
-    private boolean timeUpShown;
-    private boolean hintActive;
-    private boolean timeFrozen;
-    private boolean removeActive;
-    private boolean shuffleActive;
-    private boolean canSelect;
-    private boolean bonusPending;
-    private boolean hintShown;
-    private Sprite buttonReplay;
-    private Sprite buttonRetry;
-    private boolean bonusGiven;
-    private Sprite tipPanel;
-    private Sprite buttonLevel3;
-    private Sprite arrowSprite;
-    private Sprite buttonLevel5;
-    private Sprite buttonLevel6;
-    private SpriteAnimator cursorHint;
-    private Sprite buttonLevel7;
-    private Sprite buttonLevel8;
-    private Sprite buttonLevel9;
-    private Sprite awardPanel;
-    private Sprite awardIcons;
-    private Sprite noticeImage;
-    private int cursor;
-    public Player messageBox;
-    private String currentText;
-    public int channelType;
-    private int costIndex;
+	private Sprite gameOverPanel;
+	private Sprite introSprite;
+	/**
+	 * Side on which the tile that completes the hint lies, relative to the hint cell: 0 is the
+	 * lower first index, 1 the higher first index, 2 the lower second index and 3 the higher
+	 * second index. Both scans in findHints use this encoding.
+	 */
+	private int hintDirection;
+	private Sprite scorePanel;
+	private Sprite levelResultSprite;
+	private int introFrame;  // animation frame of the intro character
+	private Image introTitle;
+	public int score2;
+	private static Assets assets;
+	private Sprite buttonNext;
+	private Sprite buttonLevel2;
+	private Sprite menuButton;
+	private Sprite bottomBarImage;
+	private Sprite backdrop;
+	public int playMode;
+	private int pendingCount;
+	private int bestChain;
+	private int savedLevel;
+	private int remainingTime;
+	private int levelDuration;
+	private int bonusValue;
+	private int vibration;
+	private long elapsedTime;
+	public boolean inGame;
+	private boolean flashing;
+	private boolean warningShown;
+	private boolean comboShown;
+	private boolean clearShown;
+	private boolean timeUpShown;
+	private boolean hintActive;
+	private boolean timeFrozen;
+	private boolean removeActive;
+	private boolean shuffleActive;
+	private boolean canSelect;
+	private boolean bonusPending;
+	private boolean hintShown;
+	private Sprite buttonReplay;
+	private Sprite buttonRetry;
+	private boolean bonusGiven;
+	private Sprite tipPanel;
+	private Sprite buttonLevel3;
+	private Sprite arrowSprite;
+	private Sprite buttonLevel5;
+	private Sprite buttonLevel6;
+	private SpriteAnimator cursorHint;
+	private Sprite buttonLevel7;
+	private Sprite buttonLevel8;
+	private Sprite buttonLevel9;
+	private Sprite awardPanel;
+	private Sprite awardIcons;
+	private Sprite noticeImage;
+	private int cursor;
+	public Player messageBox;
+	private String currentText;
+	public int channelType;
+	private int costIndex;
 	private SpriteAnimator dialog;
 	private int slideDirection; // 方块移动方向(swapWithNeighbor用)
 	private int randomIndex; // 随机数索引
-    /**
-     * Pixels moved so far in the current slide. slideTile stops adding at 38, one cell, and never
-     * resets it.
-     */
+	/**
+	 * Pixels moved so far in the current slide. slideTile stops adding at 38, one cell, and never
+	 * resets it.
+	 */
 	private int dropOffset;
 	private int pendingSlides;
 	private int saveIDX;
@@ -309,33 +309,31 @@ public final class GameScreen extends BaseScreen {
 	private boolean boardRefilled;
 	private long phaseStart;
 	private SpriteAnimator endDialog;
-    private ActorSprite selectedCell;
-    private Sprite bottomPanel;
-    /**
-     * animFrame is shared by states 6 and 12 and cycles 0–5.
-     */
-    private int animFrame;
-    private Sprite levelBanner;
-    private Sprite imageOn;
-    private Sprite imageOff;
-
-
-    private int hitStep;
+	private ActorSprite selectedCell;
+	private Sprite bottomPanel;
+	/**
+	 * animFrame is shared by states 6 and 12 and cycles 0–5.
+	 */
+	private int animFrame;
+	private Sprite levelBanner;
+	private Sprite imageOn;
+	private Sprite imageOff;
+	private int hitStep;
 	public Enemy enemy;
-    /* SMS billing state */
+	/* SMS billing state */
 	public static boolean hasFreeSms = false;
-    /** Number of paid messages needed for the purchase */
+	/** Number of paid messages needed for the purchase */
 	public static byte limit = 0;
 	public static byte altIndex = 0;
-    /** Number of messages already sent */
+	/** Number of messages already sent */
 	public static byte sentCount = 0;
 	public static int score = 0;
 	public static String carrierCode = null;
 	public static String codeA = null;
-    /** Number the SMS are sent to */
+	/** Number the SMS are sent to */
 	public static String codeC = null;
 	public static String codeB = null;
-    /** Service notice shown with the purchase message */
+	/** Service notice shown with the purchase message */
 	public static String extraInfo = null;
 
 	/**
