@@ -2528,9 +2528,11 @@ public final class GameScreen extends BaseScreen {
                                 this.messageBox.setVolume(this.musicVolume * 33);
                             }
                             // These sprites are freed when quitting during level 1. Unlike state
-                            // 13, each one except tutorialImage is null-checked.
+                            // 13, each one is null-checked, as the tutorial loads them late.
                             if (this.levelNumber == 1) {
-                                ResourceCache.evict(this.tipPanel.id);
+                                if (this.tipPanel != null) {
+                                    ResourceCache.evict(this.tipPanel.id);
+                                }
                                 this.tipPanel = null;
                                 if (this.buttonLevel3 != null) {
                                     ResourceCache.evict(this.buttonLevel3.id);
@@ -4258,7 +4260,7 @@ public final class GameScreen extends BaseScreen {
                 // 绘制进度条
                 Resource.drawRegion(graphics, progressBar.getImage(),
                         0, 16, musicVolume * progressBar.getWidth() / 3,
-                        progressBar.getHeight(), 0, 119, 114, 0
+                        progressBar.getHeight() - 16, 0, 119, 114, 0
                 );
 
                 // 绘制选项
@@ -4456,7 +4458,7 @@ public final class GameScreen extends BaseScreen {
                 graphics.setColor(0x00fddd7b); // 浅黄色文字
                 // The text box is 200 px wide at (20,80) and ten font lines tall.
                 drawWrappedText(
-                        graphics, messages[0], 0, 20, 80,
+                        graphics, messages[0], cursor, 20, 80,
                         200, font.getHeight() * 10, 0
                 );
 
@@ -5680,6 +5682,11 @@ public final class GameScreen extends BaseScreen {
 	 */
 	public final void clearMessage() {
 		if (pendingText == null) {
+			return;
+		}
+		// With the music off since the intro, no track was ever started and there is no box to
+		// clear.
+		if (messageBox == null) {
 			return;
 		}
 		messageBox.clear();
