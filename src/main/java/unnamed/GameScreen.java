@@ -1696,6 +1696,7 @@ public final class GameScreen extends BaseScreen {
                 if (frameImages != null) frameImages = null;
                 musicVolume = 1;
                 showText("menuMusic");
+                messageBox.setVolume(musicVolume * 33);
                 nextScreen = 2;
                 state = 12;
             } else if (Input.isPressed(262144) || Input.isPointerIn((byte) 1, 200, 300, 40, 20)) {
@@ -5684,6 +5685,8 @@ public final class GameScreen extends BaseScreen {
 		if (pendingText == null) {
 			return;
 		}
+		// The fast track is no longer playing, so it starts again under 30 s.
+		fastMusic = false;
 		// With the music off since the intro, no track was ever started and there is no box to
 		// clear.
 		if (messageBox == null) {

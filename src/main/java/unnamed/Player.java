@@ -12,6 +12,10 @@ import javax.microedition.media.control.VolumeControl;
 public final class Player {
 
 	private javax.microedition.media.Player track;
+	/** Name of the loaded track, null when none. */
+	private String name;
+	/** The last volume set; each new track starts at it. */
+	private int level = 100;
 
 	/**
 	 * Stops and closes the current track.
@@ -21,6 +25,7 @@ public final class Player {
 			this.track.close();
 			this.track = null;
 		}
+		this.name = null;
 	}
 
 	/**
@@ -38,6 +43,8 @@ public final class Player {
 			this.track = Manager.createPlayer(in, "audio/midi");
 			this.track.realize();
 			this.track.setLoopCount(loop);
+			this.name = name;
+			setVolume(this.level);
 		} catch (Exception e) {
 			Log.log(new StringBuffer().append("track ").append(name).append(" failed: ").append(e).toString());
 			clear();
@@ -54,14 +61,15 @@ public final class Player {
 		try {
 			this.track.start();
 		} catch (Exception e) {
-			Log.log(new StringBuffer().append("play failed: ").append(e).toString());
+			Log.log(new StringBuffer().append("play ").append(this.name).append(" failed: ").append(e).toString());
 		}
 	}
 
 	/**
-	 * Level 0 to 100 for the current track.
+	 * Level 0 to 100 for the current track and the following ones.
 	 */
 	public final void setVolume(int level) {
+		this.level = level;
 		if (this.track == null) {
 			return;
 		}
