@@ -5911,6 +5911,9 @@ public final class GameScreen extends BaseScreen {
 				}
 				break;
 		}
+		// Keys are cleared every tick, as on the other screens, so a press acts once: up/down
+		// scroll one line, and the right key in 38 retries rather than also leaving state 30.
+		Input.clearKeys();
 	}
 	
 	/**
