@@ -22,16 +22,16 @@ public final class Hud {
 		sprites.clear();
 		// tiles: resId, animation (= match group), points; 0 is kind 1, 3 kind 2, 4 kind 3,
 		// 8 kind 4, 9 the blocker
-		put(0, 73, 30, 0, -1, -1);
-		put(1, 74, 10, 0, -1, -1);
-		put(2, 75, 10, 0, -1, -1);
-		put(3, 76, 20, 0, -1, -1);
-		put(4, 77, 20, 0, -1, -1);
-		put(5, 78, 10, 0, -1, -1);
-		put(6, 79, 10, 0, -1, -1);
-		put(7, 80, 10, 0, -1, -1);
-		put(8, 81, 20, 0, -1, -1);
-		put(9, 72, 5, 0, -1, -1);
+		put(0, 73, 150, 0, -1, -1);
+		put(1, 74, 50, 0, -1, -1);
+		put(2, 75, 50, 0, -1, -1);
+		put(3, 76, 100, 0, -1, -1);
+		put(4, 77, 100, 0, -1, -1);
+		put(5, 78, 50, 0, -1, -1);
+		put(6, 79, 50, 0, -1, -1);
+		put(7, 80, 50, 0, -1, -1);
+		put(8, 81, 100, 0, -1, -1);
+		put(9, 72, 25, 0, -1, -1);
 		// characters: resId, animation, points, skill mode, skill types
 		put(10, 60, 0, 0, -1, -1);
 		put(11, 61, 0, 0, -1, -1);

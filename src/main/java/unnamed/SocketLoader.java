@@ -4,8 +4,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Resource requests served over a socket: a queue of requested ids and a table of the resources
- * that have arrived, each handed out once.
+ * Stand-in for the socket resource loader: there is no resource server here, and ResourceCache
+ * never builds one (it is initialised without a URL). It keeps the queue of requested ids and a
+ * table of the resources that have arrived, each handed out once.
  */
 public final class SocketLoader {
 
