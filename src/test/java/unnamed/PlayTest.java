@@ -52,6 +52,7 @@ public class PlayTest {
 				Object t = tile(r, c);
 				Emu.set(t, "resId", kinds[r][c] < 100 ? PLAIN[kinds[r][c]] : kinds[r][c] - 100);
 				Emu.set(t, "dirty", Boolean.FALSE);
+				Emu.set(t, "active", Boolean.FALSE);
 				Emu.call(t, "reload");
 			}
 		}

@@ -133,4 +133,28 @@ public class RulesTest {
 			assertEquals(expected[i][1], Emu.call(Emu.game, "getTargetScore", expected[i][0]));
 		}
 	}
+
+	@Test
+	public void characterSkillsDropBlockersOrHighlightATile() throws Exception {
+		PlayTest.lay(NO_MOVE);
+		Emu.call(Emu.game, "placeSprites", 1, 3);
+		int blockers = 0;
+		for (int r = 0; r < 6; r++) {
+			for (int c = 0; c < 6; c++) {
+				blockers += Emu.call(PlayTest.tile(r, c), "getGroupId").equals(72) ? 1 : 0;
+			}
+		}
+		assertTrue(blockers >= 1 && blockers <= 3);
+
+		PlayTest.lay(NO_MOVE);
+		Emu.call(Emu.game, "placeSprites", 0, 2);
+		int active = 0;
+		for (int r = 0; r < 6; r++) {
+			for (int c = 0; c < 6; c++) {
+				active += Emu.get(PlayTest.tile(r, c), "active").equals(Boolean.TRUE) ? 1 : 0;
+			}
+		}
+		assertEquals(1, active);
+		assertTrue(Emu.get(Emu.game, "matchHighlight") != null);
+	}
 }
