@@ -53,6 +53,8 @@ public class PlayTest {
 				Emu.set(t, "resId", kinds[r][c] < 100 ? PLAIN[kinds[r][c]] : kinds[r][c] - 100);
 				Emu.set(t, "dirty", Boolean.FALSE);
 				Emu.set(t, "active", Boolean.FALSE);
+				Emu.set(t, "startFrame", r);
+				Emu.set(t, "frame", c);
 				Emu.call(t, "reload");
 			}
 		}
