@@ -93,6 +93,20 @@ final class Emu {
 		Thread.sleep(200);
 	}
 
+	/**
+	 * Presses a key until its effect shows: a press that lands between a tick's key check and the
+	 * end of that tick, where the game clears the latches, is lost. Each try waits up to 2 s.
+	 */
+	static void press(int code, Condition effect) throws Exception {
+		for (int i = 0; i < 3 && !effect.holds(); i++) {
+			key(code);
+			for (long end = System.currentTimeMillis() + 2000; !effect.holds() && System.currentTimeMillis() < end;) {
+				Thread.sleep(30);
+			}
+		}
+		waitFor("the effect of key " + code, 1, effect);
+	}
+
 	interface Condition {
 		boolean holds() throws Exception;
 	}
@@ -116,8 +130,7 @@ final class Emu {
 				return i("introPhase") == 2;
 			}
 		});
-		key(answer);
-		waitFor("the main menu", 5, new Condition() {
+		press(answer, new Condition() {
 			public boolean holds() throws Exception {
 				return i("nextScreen") == 2 && i("state") == 12;
 			}

@@ -35,13 +35,6 @@ public class MenuTest {
 		return ((Integer) Emu.call(Emu.game, "loadInt", id)).intValue();
 	}
 
-	/** Presses a key until the effect shows (a press can be lost between ticks). */
-	static void press(int key, Emu.Condition effect) throws Exception {
-		for (int i = 0; i < 3 && !effect.holds(); i++) {
-			Emu.key(key);
-		}
-		Emu.waitFor("the effect of key " + key, 2, effect);
-	}
 
 	static Emu.Condition on(int state) {
 		return () -> Emu.i("nextScreen") == 2 && Emu.i("state") == state;
@@ -53,9 +46,9 @@ public class MenuTest {
 	static void choose(int arrow, int entry, Emu.Condition opened) throws Exception {
 		for (int b = Emu.i("balance"); b != entry; b = Emu.i("balance")) {
 			int from = b;
-			press(arrow, () -> Emu.i("balance") != from);
+			Emu.press(arrow, () -> Emu.i("balance") != from);
 		}
-		press(Emu.FIRE, opened);
+		Emu.press(Emu.FIRE, opened);
 	}
 
 	static void choose(int entry, Emu.Condition opened) throws Exception {
@@ -72,7 +65,7 @@ public class MenuTest {
 	static void newGame() throws Exception {
 		choose(0, () -> Emu.i("state") == 15 || Emu.i("state") == 28);
 		if (Emu.i("state") == 28) {
-			press(Emu.SOFT_LEFT, () -> Emu.i("state") == 15);
+			Emu.press(Emu.SOFT_LEFT, () -> Emu.i("state") == 15);
 		}
 		Emu.waitFor("the level", 20, PLAYING);
 	}
@@ -90,9 +83,9 @@ public class MenuTest {
 	static void quit() throws Exception {
 		playKey(Emu.SOFT_LEFT, on(4));
 		choose(Emu.DOWN, 5, on(32));
-		press(Emu.SOFT_LEFT, () -> on(12).holds() || on(24).holds());
+		Emu.press(Emu.SOFT_LEFT, () -> on(12).holds() || on(24).holds());
 		if (Emu.i("state") == 24) {
-			press(Emu.SOFT_RIGHT, on(12));
+			Emu.press(Emu.SOFT_RIGHT, on(12));
 		}
 	}
 
@@ -111,7 +104,7 @@ public class MenuTest {
 		for (int[] e : entries) {
 			choose(e[0], on(e[1]));
 			paint();
-			press(e[2], on(12));
+			Emu.press(e[2], on(12));
 			paint();
 		}
 	}
@@ -120,11 +113,11 @@ public class MenuTest {
 	public void helpScrollsWithUpAndDown() throws Throwable {
 		choose(4, on(16));
 		int[] top = paint();
-		press(Emu.DOWN, () -> Emu.i("cursor") == 1);
+		Emu.press(Emu.DOWN, () -> Emu.i("cursor") == 1);
 		assertFalse(Arrays.equals(top, paint()));
-		press(Emu.UP, () -> Emu.i("cursor") == 0);
+		Emu.press(Emu.UP, () -> Emu.i("cursor") == 0);
 		assertTrue(Arrays.equals(top, paint()));
-		press(Emu.SOFT_LEFT, on(12));
+		Emu.press(Emu.SOFT_LEFT, on(12));
 	}
 
 	@Test
@@ -135,20 +128,20 @@ public class MenuTest {
 		paint();
 		for (int v = 1; v <= 3; v++) {
 			int want = v;
-			press(Emu.RIGHT, () -> Emu.i("musicVolume") == want);
+			Emu.press(Emu.RIGHT, () -> Emu.i("musicVolume") == want);
 		}
 		Emu.key(Emu.RIGHT);
 		assertEquals(3, Emu.i("musicVolume"));
 		paint();
 		for (int v = 2; v >= 0; v--) {
 			int want = v;
-			press(Emu.LEFT, () -> Emu.i("musicVolume") == want);
+			Emu.press(Emu.LEFT, () -> Emu.i("musicVolume") == want);
 		}
-		press(Emu.DOWN, () -> Emu.i("balance") == 1);
-		press(Emu.LEFT, () -> Emu.i("vibration") == 0);
+		Emu.press(Emu.DOWN, () -> Emu.i("balance") == 1);
+		Emu.press(Emu.LEFT, () -> Emu.i("vibration") == 0);
 		paint();
-		press(Emu.RIGHT, () -> Emu.i("vibration") == 1);
-		press(Emu.SOFT_RIGHT, on(12));
+		Emu.press(Emu.RIGHT, () -> Emu.i("vibration") == 1);
+		Emu.press(Emu.SOFT_RIGHT, on(12));
 		assertEquals(3, Emu.i("balance"));
 	}
 
@@ -162,7 +155,7 @@ public class MenuTest {
 		for (int[] e : entries) {
 			choose(Emu.DOWN, e[0], on(e[1]));
 			paint();
-			press(e[2], on(4));
+			Emu.press(e[2], on(4));
 			paint();
 		}
 		choose(Emu.DOWN, 0, PLAYING);
@@ -180,7 +173,7 @@ public class MenuTest {
 		assertEquals(3, rec(1));
 		assertEquals(4000, rec(2));
 		assertEquals(1, Emu.i("balance"));
-		press(Emu.FIRE, () -> Emu.i("state") == 15);
+		Emu.press(Emu.FIRE, () -> Emu.i("state") == 15);
 		Emu.waitFor("the saved level", 20, PLAYING);
 		assertEquals(3, Emu.i("levelNumber"));
 		assertEquals(4000, Emu.i("remainingTime"));
@@ -188,10 +181,10 @@ public class MenuTest {
 		// a new game over a saved level above 1 asks first: right keeps the save, left starts over
 		choose(0, on(28));
 		paint();
-		press(Emu.SOFT_RIGHT, on(12));
+		Emu.press(Emu.SOFT_RIGHT, on(12));
 		assertEquals(3, rec(1));
 		choose(0, on(28));
-		press(Emu.SOFT_LEFT, () -> Emu.i("state") == 15);
+		Emu.press(Emu.SOFT_LEFT, () -> Emu.i("state") == 15);
 		Emu.waitFor("level 1", 20, PLAYING);
 		assertEquals(1, Emu.i("levelNumber"));
 		quit();
@@ -204,7 +197,7 @@ public class MenuTest {
 		paint();
 		int count = ((int[]) Emu.get(Emu.game, "inventory"))[0];
 		long time = ((Long) Emu.get(Emu.game, "timeLeft")).longValue();
-		press(Emu.FIRE, () -> Emu.i("nextScreen") == 10);
+		Emu.press(Emu.FIRE, () -> Emu.i("nextScreen") == 10);
 		assertEquals(count - 1, ((int[]) Emu.get(Emu.game, "inventory"))[0]);
 		assertEquals(count - 1, rec(14));
 		assertEquals(time + 30, ((Long) Emu.get(Emu.game, "timeLeft")).longValue());
@@ -213,7 +206,7 @@ public class MenuTest {
 		Emu.key(Emu.FIRE);
 		paint();
 		assertTrue(on(22).holds());
-		press(Emu.SOFT_RIGHT, PLAYING);
+		Emu.press(Emu.SOFT_RIGHT, PLAYING);
 		quit();
 	}
 
@@ -224,14 +217,14 @@ public class MenuTest {
 		Emu.set(Emu.game, "remainingTime", Integer.valueOf(score));
 		playKey(Emu.SOFT_LEFT, on(4));
 		choose(Emu.DOWN, 5, on(32));
-		press(Emu.SOFT_LEFT, on(24));
+		Emu.press(Emu.SOFT_LEFT, on(24));
 		paint();
 		Object form = Emu.get(Emu.midlet, "form");
 		Displayable canvas = (Displayable) Emu.get(Emu.midlet, "screen");
 		Display display = Display.getDisplay(Emu.midlet);
 		// Back leaves the ranking as it is, OK stores the name
 		for (String command : new String[] { "backCommand", "okCommand" }) {
-			press(Emu.SOFT_LEFT, () -> display.getCurrent() == form);
+			Emu.press(Emu.SOFT_LEFT, () -> display.getCurrent() == form);
 			((TextField) Emu.get(Emu.midlet, "nameField")).setString("Ann");
 			MIDletBridge.getMIDletAccess(Emu.midlet).getDisplayAccess()
 					.commandAction((Command) Emu.get(Emu.midlet.getClass(), command), (Displayable) form);
@@ -240,13 +233,13 @@ public class MenuTest {
 		}
 		assertEquals("Ann", Emu.call(Emu.game, "loadString", 3));
 		assertEquals(score, rec(4));
-		press(Emu.FIRE, on(20));
+		Emu.press(Emu.FIRE, on(20));
 		paint();
-		press(Emu.SOFT_LEFT, on(24));
-		press(Emu.SOFT_RIGHT, on(12));
+		Emu.press(Emu.SOFT_LEFT, on(24));
+		Emu.press(Emu.SOFT_RIGHT, on(12));
 		choose(5, on(20));
 		assertEquals(score, ((int[]) Emu.get(Emu.game, "thresholds"))[0]);
-		press(Emu.SOFT_LEFT, on(12));
+		Emu.press(Emu.SOFT_LEFT, on(12));
 	}
 
 	@Test
@@ -266,7 +259,7 @@ public class MenuTest {
 		park(false, 10);
 		Emu.waitFor("the result", 20, on(13));
 		paint();
-		press(Emu.FIRE, on(12));
+		Emu.press(Emu.FIRE, on(12));
 		assertEquals(best, Emu.i("altValue"));
 		assertEquals(best, rec(18));
 		Emu.set(Emu.game, "maxLevel", Integer.valueOf(maxLevel));

@@ -36,19 +36,8 @@ public class MusicTest {
 		assertEquals(12, Emu.i("state"));
 	}
 
-	/**
-	 * Presses the key until the field holds the value: a press that comes mid-tick is dropped,
-	 * and opening a track can hold up a tick for a while here.
-	 */
-	private static void press(int key, String field, int value) throws Exception {
-		for (int i = 0; i < 3 && Emu.i(field) != value; i++) {
-			Emu.key(key);
-			for (long end = System.currentTimeMillis() + 2000; Emu.i(field) != value
-					&& System.currentTimeMillis() < end;) {
-				Thread.sleep(30);
-			}
-		}
-		assertEquals(field, value, Emu.i(field));
+	private static void press(int key, final String field, final int value) throws Exception {
+		Emu.press(key, () -> Emu.i(field) == value);
 	}
 
 	/** Waits until the named track is loaded and started at the level; null: none is loaded. */

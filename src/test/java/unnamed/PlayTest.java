@@ -25,8 +25,8 @@ public class PlayTest {
 	public static void continueLevel2() throws Exception {
 		Emu.toMenu(Emu.SOFT_RIGHT);
 		Emu.set(Emu.game, "musicLevel", 2);
-		Emu.key(Emu.RIGHT);
-		Emu.key(Emu.FIRE);
+		Emu.press(Emu.RIGHT, () -> Emu.i("balance") == 1);
+		Emu.press(Emu.FIRE, () -> Emu.i("state") == 15);
 		waitForInput();
 		assertEquals(2, Emu.i("levelNumber"));
 	}
@@ -71,14 +71,19 @@ public class PlayTest {
 		Emu.set(Emu.game, "nextScreen", 10);
 	}
 
+	/** Selects the tile under the cursor. */
+	static void select() throws Exception {
+		Emu.press(Emu.FIRE, () -> Emu.get(Emu.game, "flashing").equals(Boolean.TRUE));
+	}
+
 	@Test
 	public void aMatchingSwapClearsAndScores() throws Exception {
 		int[][] kinds = (int[][]) NO_RUN.clone();
 		kinds[0] = new int[] { 0, 1, 0, 0, 2, 3 };
 		board(kinds);
 		Object third = tile(0, 3);
-		Emu.key(Emu.FIRE);
-		Emu.key(Emu.RIGHT);
+		select();
+		Emu.press(Emu.RIGHT, () -> Emu.i("state2") != 18);
 		Emu.waitFor("the run to clear and score", 10, new Emu.Condition() {
 			public boolean holds() throws Exception {
 				return Emu.i("remainingTime") > 0 && Emu.i("state2") == 18;
@@ -93,13 +98,8 @@ public class PlayTest {
 		board(NO_RUN);
 		Object first = tile(0, 0);
 		Object second = tile(0, 1);
-		Emu.key(Emu.FIRE);
-		Emu.key(Emu.RIGHT);
-		Emu.waitFor("the slide", 5, new Emu.Condition() {
-			public boolean holds() throws Exception {
-				return Emu.i("state2") != 18;
-			}
-		});
+		select();
+		Emu.press(Emu.RIGHT, () -> Emu.i("state2") != 18);
 		waitForInput();
 		assertSame(first, tile(0, 0));
 		assertSame(second, tile(0, 1));
@@ -121,12 +121,11 @@ public class PlayTest {
 		Emu.set(Emu.game, "remainingTime", Emu.i("levelDuration"));
 		waitForState(2, 13);
 		assertEquals(Emu.i("levelDuration"), Emu.i("savedLevel"));
-		Emu.key(Emu.FIRE);
 		// level 2 announces the new kind (state 38) before level 3
-		waitForState(2, 38);
+		Emu.press(Emu.FIRE, () -> Emu.i("state") == 38);
 		assertEquals(3, Emu.call(Emu.game, "loadInt", 1));
 		assertEquals(Emu.i("savedLevel"), Emu.call(Emu.game, "loadInt", 2));
-		Emu.key(Emu.FIRE);
+		Emu.press(Emu.FIRE, () -> Emu.i("state") == 15);
 		waitForInput();
 		assertEquals(3, Emu.i("levelNumber"));
 		assertEquals(Emu.call(Emu.game, "getTargetScore", 3), Emu.get(Emu.game, "levelDuration"));
@@ -139,7 +138,7 @@ public class PlayTest {
 		Emu.set(Emu.game, "elapsedTime", new Long(((Long) Emu.get(Emu.game, "timeLeft")).longValue() * 15));
 		waitForState(2, 11);
 		waitForState(2, 18);
-		Emu.key(Emu.SOFT_LEFT);
+		Emu.press(Emu.SOFT_LEFT, () -> Emu.i("state") == 15);
 		waitForInput();
 		assertEquals(level, Emu.i("levelNumber"));
 		assertTrue(((Long) Emu.get(Emu.game, "elapsedTime")).longValue() < 30);

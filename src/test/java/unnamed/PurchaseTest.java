@@ -16,16 +16,6 @@ import org.microemu.cldc.sms.Connection;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {
 
-	/** Presses the key until its effect shows, as a press can be lost at the end of a tick. */
-	private static void press(int key, Emu.Condition effect) throws Exception {
-		for (int n = 0; n < 3 && !effect.holds(); n++) {
-			Emu.key(key);
-			for (int t = 0; t < 20 && !effect.holds(); t++) {
-				Thread.sleep(50);
-			}
-		}
-		Emu.waitFor("the effect of key " + key, 5, effect);
-	}
 
 	private static int statik(String name) throws Exception {
 		return ((Number) Emu.get(Emu.game.getClass(), name)).intValue();
@@ -41,12 +31,12 @@ public class PurchaseTest {
 			Emu.toMenu(Emu.SOFT_RIGHT);
 		}
 		Emu.set(Emu.game, "easyMode", true);
-		press(Emu.FIRE, () -> Emu.i("nextScreen") == 4 && Emu.i("score2") == 30);
+		Emu.press(Emu.FIRE, () -> Emu.i("nextScreen") == 4 && Emu.i("score2") == 30);
 	}
 
 	/** Sends from state 30 and waits for the end of the send. */
 	private static void send() throws Exception {
-		press(Emu.SOFT_LEFT, () -> Emu.i("score2") != 30);
+		Emu.press(Emu.SOFT_LEFT, () -> Emu.i("score2") != 30);
 		Emu.waitFor("the send", 5, () -> Emu.i("score2") == 35 || Emu.i("score2") == 38);
 	}
 
@@ -56,20 +46,20 @@ public class PurchaseTest {
 		String text = (String) Emu.get(Emu.game, "currentText");
 		assertTrue(text, text.startsWith("购买完整剧情，您需要花费4元（不含通讯费），需发送4条收费短信，您已经发送0条短信。"));
 		// one press scrolls one line
-		press(Emu.DOWN, () -> Emu.i("cursor") != 0);
+		Emu.press(Emu.DOWN, () -> Emu.i("cursor") != 0);
 		Thread.sleep(300);
 		assertEquals(1, Emu.i("cursor"));
-		press(Emu.UP, () -> Emu.i("cursor") == 0);
+		Emu.press(Emu.UP, () -> Emu.i("cursor") == 0);
 		send();
 		assertEquals(38, Emu.i("score2"));
 		assertEquals(0, Emu.i("musicLevel"));
 		assertEquals(0, statik("sentCount"));
 		assertFalse(hasOrder(4));
 		// the right key tries again, then leaves
-		press(Emu.SOFT_RIGHT, () -> Emu.i("score2") == 30);
+		Emu.press(Emu.SOFT_RIGHT, () -> Emu.i("score2") == 30);
 		Thread.sleep(300);
 		assertEquals(4, Emu.i("nextScreen"));
-		press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2);
+		Emu.press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2);
 		assertEquals(12, Emu.i("state"));
 	}
 
@@ -83,8 +73,8 @@ public class PurchaseTest {
 			Connection.paid = false;
 		}
 		assertEquals(35, Emu.i("score2"));
-		press(Emu.SOFT_LEFT, () -> Emu.i("score2") == 30);
-		press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2);
+		Emu.press(Emu.SOFT_LEFT, () -> Emu.i("score2") == 30);
+		Emu.press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2);
 		// a restart: the order fields and the store's cache start empty
 		Emu.set(Emu.game, "nextScreen", 1);
 		Thread.sleep(150);
@@ -98,37 +88,37 @@ public class PurchaseTest {
 		String text = (String) Emu.get(Emu.game, "currentText");
 		assertTrue(text, text.contains("需发送4条收费短信，您已经发送1条短信。") && text.contains("欢迎您继续"));
 		assertEquals(1, statik("sentCount"));
-		press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2);
+		Emu.press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2);
 	}
 
 	@Test
 	public void cPaidSendsUpToLimitGrantTheItemAndDeleteTheOrder() throws Exception {
 		openLevelPurchase();
-		press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2);
+		Emu.press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2);
 		// a plain new game, then the items page with item 0 used up
 		Emu.set(Emu.game, "easyMode", false);
-		press(Emu.FIRE, () -> Emu.i("nextScreen") == 10);
+		Emu.press(Emu.FIRE, () -> Emu.i("nextScreen") == 10);
 		Emu.waitFor("play", 10, () -> Emu.i("state2") == 18);
-		press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2 && Emu.i("state") == 22);
+		Emu.press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2 && Emu.i("state") == 22);
 		Emu.set(Emu.game, "nextScreen", 1);
 		Thread.sleep(150);
 		((int[]) Emu.get(Emu.game, "inventory"))[0] = 0;
 		Emu.set(Emu.game, "easyMode", true);
 		Emu.set(Emu.game, "nextScreen", 2);
-		press(Emu.FIRE, () -> Emu.i("nextScreen") == 4);
+		Emu.press(Emu.FIRE, () -> Emu.i("nextScreen") == 4);
 		assertTrue(((String) Emu.get(Emu.game, "currentText")).contains("需发送2条收费短信"));
 		Connection.sent.clear();
 		Connection.paid = true;
 		try {
 			send();
 			assertTrue(hasOrder(0));
-			press(Emu.SOFT_LEFT, () -> Emu.i("score2") == 30);
+			Emu.press(Emu.SOFT_LEFT, () -> Emu.i("score2") == 30);
 			assertEquals(0, ((int[]) Emu.get(Emu.game, "inventory"))[0]);
 			send();
 		} finally {
 			Connection.paid = false;
 		}
-		press(Emu.SOFT_LEFT, () -> Emu.i("nextScreen") == 2);
+		Emu.press(Emu.SOFT_LEFT, () -> Emu.i("nextScreen") == 2);
 		assertEquals(22, Emu.i("state"));
 		assertEquals(5, ((int[]) Emu.get(Emu.game, "inventory"))[0]);
 		assertEquals(5, ((Integer) Emu.call(Emu.game, "loadInt", 14)).intValue());

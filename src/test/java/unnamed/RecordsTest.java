@@ -67,7 +67,7 @@ public class RecordsTest {
 		}
 		MenuTest.park(false, 2);
 		MenuTest.choose(8, MenuTest.on(32));
-		MenuTest.press(Emu.SOFT_LEFT, () -> Emu.get(Emu.midlet, "destroyed").equals(Boolean.TRUE));
+		Emu.press(Emu.SOFT_LEFT, () -> Emu.get(Emu.midlet, "destroyed").equals(Boolean.TRUE));
 		// a new start builds the game screen and runs its init, as MainMIDlet and the loop do
 		Object game = Emu.type("GameScreen").newInstance();
 		Emu.call(game, "init");

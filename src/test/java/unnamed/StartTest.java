@@ -10,10 +10,9 @@ public class StartTest {
 	public void introLeadsToTheMainMenuWhoseArrowsMoveTheSelection() throws Exception {
 		Emu.toMenu(Emu.SOFT_RIGHT);
 		assertEquals(0, Emu.i("balance"));
-		Emu.key(Emu.RIGHT);
-		assertEquals(1, Emu.i("balance"));
-		Emu.key(Emu.LEFT);
-		Emu.key(Emu.LEFT);
-		assertEquals(8, Emu.i("balance"));
+		Emu.press(Emu.RIGHT, () -> Emu.i("balance") == 1);
+		Emu.press(Emu.LEFT, () -> Emu.i("balance") == 0);
+		// entry 7 is stepped over
+		Emu.press(Emu.LEFT, () -> Emu.i("balance") == 8);
 	}
 }
