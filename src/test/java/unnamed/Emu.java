@@ -107,6 +107,18 @@ final class Emu {
 		waitFor("the effect of key " + code, 1, effect);
 	}
 
+	/** Play waiting for input. */
+	static final Condition PLAYING = () -> i("nextScreen") == 10 && i("state2") == 18;
+
+	/**
+	 * parked: stops the game loop (screen 1 has no update or paint), so that several fields can be
+	 * set between two ticks; otherwise lets the given screen go on.
+	 */
+	static void park(boolean parked, int screen) throws Exception {
+		set(game, "nextScreen", Integer.valueOf(parked ? 1 : screen));
+		Thread.sleep(150);
+	}
+
 	interface Condition {
 		boolean holds() throws Exception;
 	}

@@ -40,8 +40,6 @@ public class MenuTest {
 		return () -> Emu.i("nextScreen") == 2 && Emu.i("state") == state;
 	}
 
-	static final Emu.Condition PLAYING = () -> Emu.i("nextScreen") == 10 && Emu.i("state2") == 18;
-
 	/** Steps a menu's cursor to the entry with the given arrow key and confirms it. */
 	static void choose(int arrow, int entry, Emu.Condition opened) throws Exception {
 		for (int b = Emu.i("balance"); b != entry; b = Emu.i("balance")) {
@@ -55,25 +53,19 @@ public class MenuTest {
 		choose(Emu.RIGHT, entry, opened);
 	}
 
-	/** Stops the game loop, so that several fields can be set between two ticks. */
-	static void park(boolean parked, int screen) throws Exception {
-		Emu.set(Emu.game, "nextScreen", Integer.valueOf(parked ? 1 : screen));
-		Thread.sleep(150);
-	}
-
 	/** Starts a new game from the main menu (past the overwrite question) and waits for play. */
 	static void newGame() throws Exception {
 		choose(0, () -> Emu.i("state") == 15 || Emu.i("state") == 28);
 		if (Emu.i("state") == 28) {
 			Emu.press(Emu.SOFT_LEFT, () -> Emu.i("state") == 15);
 		}
-		Emu.waitFor("the level", 20, PLAYING);
+		Emu.waitFor("the level", 20, Emu.PLAYING);
 	}
 
 	/** A key in play, which level 1's tutorial holds off for some seconds after its first ticks. */
 	static void playKey(int key, Emu.Condition effect) throws Exception {
 		for (int i = 0; i < 5 && !effect.holds(); i++) {
-			Emu.waitFor("keys in play", 10, PLAYING);
+			Emu.waitFor("keys in play", 10, Emu.PLAYING);
 			Emu.key(key);
 		}
 		Emu.waitFor("the effect of key " + key, 2, effect);
@@ -158,23 +150,23 @@ public class MenuTest {
 			Emu.press(e[2], on(4));
 			paint();
 		}
-		choose(Emu.DOWN, 0, PLAYING);
+		choose(Emu.DOWN, 0, Emu.PLAYING);
 		quit();
 	}
 
 	@Test
 	public void quitFromThePauseMenuSavesProgressThatContinueOrANewGameTakesUp() throws Throwable {
 		newGame();
-		park(true, 0);
+		Emu.park(true, 0);
 		Emu.set(Emu.game, "levelNumber", Integer.valueOf(3));
 		Emu.set(Emu.game, "savedLevel", Integer.valueOf(4000));
-		park(false, 10);
+		Emu.park(false, 10);
 		quit();
 		assertEquals(3, rec(1));
 		assertEquals(4000, rec(2));
 		assertEquals(1, Emu.i("balance"));
 		Emu.press(Emu.FIRE, () -> Emu.i("state") == 15);
-		Emu.waitFor("the saved level", 20, PLAYING);
+		Emu.waitFor("the saved level", 20, Emu.PLAYING);
 		assertEquals(3, Emu.i("levelNumber"));
 		assertEquals(4000, Emu.i("remainingTime"));
 		quit();
@@ -185,7 +177,7 @@ public class MenuTest {
 		assertEquals(3, rec(1));
 		choose(0, on(28));
 		Emu.press(Emu.SOFT_LEFT, () -> Emu.i("state") == 15);
-		Emu.waitFor("level 1", 20, PLAYING);
+		Emu.waitFor("level 1", 20, Emu.PLAYING);
 		assertEquals(1, Emu.i("levelNumber"));
 		quit();
 	}
@@ -206,7 +198,7 @@ public class MenuTest {
 		Emu.key(Emu.FIRE);
 		paint();
 		assertTrue(on(22).holds());
-		Emu.press(Emu.SOFT_RIGHT, PLAYING);
+		Emu.press(Emu.SOFT_RIGHT, Emu.PLAYING);
 		quit();
 	}
 
@@ -245,18 +237,18 @@ public class MenuTest {
 	@Test
 	public void challengeModeOpensAtLevel8AndKeepsItsBestScore() throws Throwable {
 		int maxLevel = Emu.i("maxLevel");
-		park(true, 0);
+		Emu.park(true, 0);
 		Emu.set(Emu.game, "maxLevel", Integer.valueOf(8));
 		Emu.set(Emu.game, "bonusUnlocked", Integer.valueOf(1));
-		park(false, 2);
+		Emu.park(false, 2);
 		choose(2, () -> Emu.i("state") == 15);
-		Emu.waitFor("level -1", 20, PLAYING);
+		Emu.waitFor("level -1", 20, Emu.PLAYING);
 		assertEquals(-1, Emu.i("levelNumber"));
-		park(true, 0);
+		Emu.park(true, 0);
 		int best = Emu.i("altValue") + 700;
 		Emu.set(Emu.game, "remainingTime", Integer.valueOf(best));
 		Emu.set(Emu.game, "elapsedTime", Long.valueOf(((Long) Emu.get(Emu.game, "timeLeft")).longValue() * 15));
-		park(false, 10);
+		Emu.park(false, 10);
 		Emu.waitFor("the result", 20, on(13));
 		paint();
 		Emu.press(Emu.FIRE, on(12));

@@ -57,8 +57,7 @@ public class MusicTest {
 
 	/** Sets the play clock to the given seconds left, with the loop parked. */
 	private static void secondsLeft(long seconds) throws Exception {
-		Emu.set(Emu.game, "nextScreen", Integer.valueOf(1));
-		Thread.sleep(150);
+		Emu.park(true, 0);
 		long limit = ((Number) Emu.get(Emu.game, "timeLeft")).longValue();
 		Emu.set(Emu.game, "elapsedTime", Long.valueOf((limit - seconds) * 15));
 		Emu.set(Emu.game, "nextScreen", Integer.valueOf(10));

@@ -32,11 +32,7 @@ public class PlayTest {
 	}
 
 	static void waitForInput() throws Exception {
-		Emu.waitFor("play waiting for input", 20, new Emu.Condition() {
-			public boolean holds() throws Exception {
-				return Emu.i("nextScreen") == 10 && Emu.i("state2") == 18;
-			}
-		});
+		Emu.waitFor("play waiting for input", 20, Emu.PLAYING);
 	}
 
 	static Object tile(int row, int col) throws Exception {
@@ -45,8 +41,7 @@ public class PlayTest {
 
 	/** Parks the game loop and gives every tile the resId PLAIN[kinds], or kinds - 100 from 100 up. */
 	static void lay(int[][] kinds) throws Exception {
-		Emu.set(Emu.game, "nextScreen", 1);
-		Thread.sleep(150);
+		Emu.park(true, 0);
 		for (int r = 0; r < 6; r++) {
 			for (int c = 0; c < 6; c++) {
 				Object t = tile(r, c);

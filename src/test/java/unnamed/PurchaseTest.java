@@ -76,8 +76,7 @@ public class PurchaseTest {
 		Emu.press(Emu.SOFT_LEFT, () -> Emu.i("score2") == 30);
 		Emu.press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2);
 		// a restart: the order fields and the store's cache start empty
-		Emu.set(Emu.game, "nextScreen", 1);
-		Thread.sleep(150);
+		Emu.park(true, 0);
 		Class screen = Emu.game.getClass();
 		Emu.set(screen, "sentCount", (byte) 0);
 		Emu.set(screen, "limit", (byte) 0);
@@ -100,8 +99,7 @@ public class PurchaseTest {
 		Emu.press(Emu.FIRE, () -> Emu.i("nextScreen") == 10);
 		Emu.waitFor("play", 10, () -> Emu.i("state2") == 18);
 		Emu.press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2 && Emu.i("state") == 22);
-		Emu.set(Emu.game, "nextScreen", 1);
-		Thread.sleep(150);
+		Emu.park(true, 0);
 		((int[]) Emu.get(Emu.game, "inventory"))[0] = 0;
 		Emu.set(Emu.game, "easyMode", true);
 		Emu.set(Emu.game, "nextScreen", 2);

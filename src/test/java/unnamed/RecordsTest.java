@@ -40,13 +40,13 @@ public class RecordsTest {
 
 	@Test
 	public void shiftRecordsPutsTheNewEntryOnTopAndDropsTheLast() throws Throwable {
-		MenuTest.park(true, 0);
+		Emu.park(true, 0);
 		Emu.set(Emu.game, "labels", new String[] { "a", "b", "c", "d", "e" });
 		Emu.set(Emu.game, "thresholds", new int[] { 50, 40, 30, 20, 10 });
 		Emu.set(Emu.game, "playerName", "f");
 		Emu.set(Emu.game, "remainingTime", Integer.valueOf(60));
 		Emu.call(Emu.game, "shiftRecords");
-		MenuTest.park(false, 2);
+		Emu.park(false, 2);
 		assertArrayEquals(new String[] { "f", "a", "b", "c", "d" }, (String[]) Emu.get(Emu.game, "labels"));
 		assertArrayEquals(new int[] { 60, 50, 40, 30, 20 }, (int[]) Emu.get(Emu.game, "thresholds"));
 		Object[] saved = { "f", 60, "a", 50, "b", 40, "c", 30, "d", 20 };
@@ -57,7 +57,7 @@ public class RecordsTest {
 
 	@Test
 	public void theExitScreenEndsTheMidletAndARestartReadsTheRecordsBack() throws Throwable {
-		MenuTest.park(true, 0);
+		Emu.park(true, 0);
 		for (int id = 1; id <= 19; id++) {
 			if (isName(id)) {
 				Emu.call(Emu.game, "saveString", id, "n" + id);
@@ -65,7 +65,7 @@ public class RecordsTest {
 				Emu.call(Emu.game, "saveInt", id, 100 + id);
 			}
 		}
-		MenuTest.park(false, 2);
+		Emu.park(false, 2);
 		MenuTest.choose(8, MenuTest.on(32));
 		Emu.press(Emu.SOFT_LEFT, () -> Emu.get(Emu.midlet, "destroyed").equals(Boolean.TRUE));
 		// a new start builds the game screen and runs its init, as MainMIDlet and the loop do
