@@ -7,13 +7,15 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import main.MainMIDlet;
 
 /**
- * The game canvas and loop. Keys and taps are latched in static fields; a latch stays set until
- * the game clears it, so a press acts on one tick.
+ * The game canvas and loop. Keys and taps are latched in static fields at the start of the tick
+ * after they come; a latch stays set until the game clears it, so a press acts on one tick.
  */
 public final class Input extends Canvas implements Runnable {
 
 	/** The loop runs about 15 ticks a second. */
 	private static final long TICK = 1000L / 15L;
+	/** The bit of a key that has none of its own: no handler tests it, but keyState is not 0. */
+	private static final int OTHER_KEY = 524288;
 
 	public static int keyState;
 	/** 1 = tapped, 0 = no tap. */
@@ -33,6 +35,11 @@ public final class Input extends Canvas implements Runnable {
 	 */
 	private volatile boolean pausePending;
 	private volatile boolean resumePending;
+	/** Presses and the last tap since the last tick began, kept from the tick's clearKeys. */
+	private int keysPending;
+	private boolean tapPending;
+	private int tapX;
+	private int tapY;
 
 	public Input(MainMIDlet midlet, BaseScreen game) {
 		this.midlet = midlet;
@@ -59,6 +66,16 @@ public final class Input extends Canvas implements Runnable {
 					Log.log(new StringBuffer().append("resume failed: ").append(e).toString());
 				}
 			}
+			synchronized (this) {
+				keyState |= this.keysPending;
+				this.keysPending = 0;
+				if (this.tapPending) {
+					this.tapPending = false;
+					pointerX = this.tapX;
+					pointerY = this.tapY;
+					pointerState = 1;
+				}
+			}
 			this.game.updateState();
 			repaint();
 			serviceRepaints();
@@ -73,14 +90,14 @@ public final class Input extends Canvas implements Runnable {
 		}
 	}
 
-	protected final void keyPressed(int keyCode) {
-		keyState |= keyBit(keyCode);
+	protected final synchronized void keyPressed(int keyCode) {
+		this.keysPending |= keyBit(keyCode);
 	}
 
-	protected final void pointerPressed(int x, int y) {
-		pointerX = x;
-		pointerY = y;
-		pointerState = 1;
+	protected final synchronized void pointerPressed(int x, int y) {
+		this.tapX = x;
+		this.tapY = y;
+		this.tapPending = true;
 	}
 
 	/**
@@ -109,7 +126,7 @@ public final class Input extends Canvas implements Runnable {
 		try {
 			action = getGameAction(keyCode);
 		} catch (IllegalArgumentException e) {
-			return 0;
+			return OTHER_KEY;
 		}
 		switch (action) {
 			case UP:
@@ -123,7 +140,7 @@ public final class Input extends Canvas implements Runnable {
 			case FIRE:
 				return 65536;
 			default:
-				return 0;
+				return OTHER_KEY;
 		}
 	}
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
@@ -151,6 +153,20 @@ public class MenuTest {
 			paint();
 		}
 		choose(Emu.DOWN, 0, Emu.PLAYING);
+		quit();
+	}
+
+	@Test
+	public void thePauseScreenOfACoveredGameWaitsForAnyKey() throws Throwable {
+		newGame();
+		Display display = Display.getDisplay(Emu.midlet);
+		display.setCurrent(new Form("call"));
+		Emu.waitFor("the pause screen", 5, on(42));
+		display.setCurrent((Displayable) Emu.get(Emu.midlet, "screen"));
+		Thread.sleep(500);
+		assertTrue(on(42).holds());
+		// key 1 has no bit of its own
+		Emu.press(Canvas.KEY_NUM1, Emu.PLAYING);
 		quit();
 	}
 
