@@ -2093,7 +2093,7 @@ public final class GameScreen extends BaseScreen {
                 // This fires once: the check needs maxLevel to be exactly 8, and bonusUnlocked is
                 // saved to record 19. It breaks before the level-1 cleanup and the level advance,
                 // and state 46 does the advance itself.
-                if (this.maxLevel == 8 && this.bonusUnlocked == 0) {
+                if (this.maxLevel == 8 && this.bonusUnlocked == 0 && this.levelNumber != -1) {
                     this.state = 46;
                     this.bonusUnlocked = 1;
                     this.saveInt(19, this.bonusUnlocked);

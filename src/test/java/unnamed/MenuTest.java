@@ -255,7 +255,8 @@ public class MenuTest {
 		int maxLevel = Emu.i("maxLevel");
 		Emu.park(true, 0);
 		Emu.set(Emu.game, "maxLevel", Integer.valueOf(8));
-		Emu.set(Emu.game, "bonusUnlocked", Integer.valueOf(1));
+		// level 8 reached but not cleared: the bonus screen is not shown after the challenge
+		Emu.set(Emu.game, "bonusUnlocked", Integer.valueOf(0));
 		Emu.park(false, 2);
 		choose(2, () -> Emu.i("state") == 15);
 		Emu.waitFor("level -1", 20, Emu.PLAYING);
@@ -270,6 +271,7 @@ public class MenuTest {
 		Emu.press(Emu.FIRE, on(12));
 		assertEquals(best, Emu.i("altValue"));
 		assertEquals(best, rec(18));
+		assertEquals(0, Emu.i("bonusUnlocked"));
 		Emu.set(Emu.game, "maxLevel", Integer.valueOf(maxLevel));
 	}
 }
