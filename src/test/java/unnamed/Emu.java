@@ -94,8 +94,8 @@ final class Emu {
 	}
 
 	/**
-	 * Presses a key until its effect shows: a press that lands between a tick's key check and the
-	 * end of that tick, where the game clears the latches, is lost. Each try waits up to 2 s.
+	 * Presses a key until its effect shows: a press that reaches a tick before the screen takes
+	 * keys does nothing. Each try waits up to 2 s.
 	 */
 	static void press(int code, Condition effect) throws Exception {
 		for (int i = 0; i < 3 && !effect.holds(); i++) {
