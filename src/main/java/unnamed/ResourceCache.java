@@ -125,6 +125,11 @@ public final class ResourceCache implements Runnable {
 
 	public static final void evict(int id) {
 		Integer key = new Integer(id);
+		// An evicted Sprite no longer counts toward cacheSize, as in store's own eviction.
+		Resource evicted = getCached(id);
+		if (evicted instanceof Sprite) {
+			cacheSize -= ((Sprite) evicted).getWidth() * ((Sprite) evicted).getHeight();
+		}
 		cache.remove(key);
 		Object unusedOrder = null;
 		for (int i = 0; i < cacheOrder.size(); i++) {
@@ -182,7 +187,9 @@ public final class ResourceCache implements Runnable {
 			try {
 				Resource r = Resource.read(input);
 				// store keys the entry by the id read from the stream.
-				store(targetId, r);
+				if (r != null) {
+					store(targetId, r);
+				}
 				Log.log(new StringBuffer().append("Get res : id=").append(targetId).toString());
 				input.close();
 			} catch (IOException ex) {
