@@ -380,6 +380,10 @@ public final class GameScreen extends BaseScreen {
 				unnamed.GameScreen.offsetY = unnamed.GameScreen.shakeTable[unnamed.GameScreen.shakeIndex + 1];
 				break;
 			}
+			// The step that ends the shake puts everything back where it stood before it.
+			if (duration >= 0L && System.currentTimeMillis() - unnamed.GameScreen.clock >= duration) {
+				unnamed.GameScreen.offsetX = unnamed.GameScreen.offsetY = 0;
+			}
 
 			// Steps to the next pair and wraps to the start; with eight entries the index goes 0,
 			// 2, 4, 6, 0.
@@ -388,8 +392,8 @@ public final class GameScreen extends BaseScreen {
 					: unnamed.GameScreen.shakeIndex;
 			unnamed.GameScreen.lastSeed = System.currentTimeMillis();
 
-			// Offsets are added to the tiles' current positions, so they accumulate step by step.
-			// For mode 3 the x drift goes -2, -2, 0, 0 across one cycle.
+			// Tiles are placed at their own x and y plus the offset: only their animators move.
+			// For mode 3 the offset goes (-2, 0), (0, 2), (2, 0), (0, -2) across one cycle.
 			for (int idx = 0; idx < 6; idx++) {
 				for (int jdx = 0; jdx < 6; jdx++) {
 					tiles[idx][jdx].setPosition(
@@ -427,7 +431,7 @@ public final class GameScreen extends BaseScreen {
 		}
 
 		// Once the duration since setShakeMode has passed, introActive is cleared and false is
-		// returned. The tiles keep whatever offset they had reached.
+		// returned.
 		if (System.currentTimeMillis() - unnamed.GameScreen.clock >= duration) {
 			introActive = false;
 			return false;

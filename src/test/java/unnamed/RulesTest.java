@@ -127,6 +127,18 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aShakeThatHasRunItsTimePutsTheTilesBack() throws Exception {
+		PlayTest.lay(NO_MOVE);
+		Emu.call(Emu.game, "setShakeMode", (short) 3);
+		Emu.set(Emu.type("GameScreen"), "clock", 0L);
+		Emu.set(Emu.type("GameScreen"), "lastSeed", 0L);
+		assertEquals(Boolean.FALSE, Emu.call(Emu.game, "updateShake", 700L));
+		Object animator = Emu.get(PlayTest.tile(0, 0), "animator");
+		assertEquals(26, Emu.get(animator, "x"));
+		assertEquals(36, Emu.get(animator, "y"));
+	}
+
+	@Test
 	public void targetScoresGrowQuadraticallyToLevel16ThenLinearly() throws Exception {
 		int[][] expected = { { 1, 3000 }, { 2, 9000 }, { 3, 18000 }, { 16, 408000 }, { 17, 458000 }, { -1, 0 } };
 		for (int i = 0; i < expected.length; i++) {
