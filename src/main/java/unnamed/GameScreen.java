@@ -2469,6 +2469,7 @@ public final class GameScreen extends BaseScreen {
                     }
                     if (this.gameBackground != null) {
                         ResourceCache.evict(this.gameBackground.id);
+                        this.gameBackground = null;
                     }
                     if (this.bonusAnim != null) {
                         this.bonusAnim.sprite.release();
