@@ -2246,7 +2246,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 16:
                 if (!Input.isPressed(131072) && !Input.isPressed(262144)
-                        && !Input.isPointerIn((byte) 1, 0, 310, 20, 10)
+                        && !Input.isPointerIn((byte) 1, 0, 300, 40, 20)
                         && !Input.isPointerIn((byte) 1, 200, 300, 40, 20)) {
                     // The cursor stops at 0 and 5 instead of wrapping.
                     if (Input.isPressed(1)) {
@@ -2774,6 +2774,7 @@ public final class GameScreen extends BaseScreen {
             this.matchHighlight = null;
         }
         if (this.cursorHint != null) {
+            this.cursorHint.sprite.release();
             this.cursorHint = null;
         }
         this.hintShown = false;
@@ -2884,7 +2885,7 @@ public final class GameScreen extends BaseScreen {
 			if (cursor2.delay == 1)
 				placeSprites(cursor2.clipBounds[0], bonusValue);
 			else if (cursor2.delay == 2) {
-				placeSprites(cursor2.clipBounds[Random.nextInt(1)], bonusValue);
+				placeSprites(cursor2.clipBounds[Random.nextInt(2)], bonusValue);
 			}
 		}
 	} // end refillBoard()
@@ -3280,7 +3281,7 @@ public final class GameScreen extends BaseScreen {
 									placeSprites(cursor2.clipBounds[0], bonusValue);
 									bonusGiven = true;
 								} else if (cursor2.delay == 2) {
-									placeSprites(cursor2.clipBounds[Random.nextInt(1)], bonusValue);
+									placeSprites(cursor2.clipBounds[Random.nextInt(2)], bonusValue);
 									bonusGiven = true;
 								}
 							}
