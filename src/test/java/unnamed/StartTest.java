@@ -25,7 +25,7 @@ public class StartTest {
 	/** The game background (86) is evicted, loaded and evicted again; resource 999 has an unknown type. */
 	@Test
 	public void evictingFreesTheCacheBudgetAndAnUnknownTypeLeavesTheLoaderRunning() throws Exception {
-		Emu.start();
+		Emu.toMenu(Emu.SOFT_RIGHT);
 		File dir = Files.createTempDirectory("res").toFile();
 		new File(dir, "data").mkdir();
 		Files.write(new File(dir, "data/999.dat").toPath(), new byte[] { 3, (byte) 0xe7, 99 });
