@@ -84,7 +84,7 @@ public class MainMIDlet extends MIDlet implements CommandListener, CL {
 
 	 */
 	public final void cgpau() {
-		this.game.updateState2();
+		this.game.pause();
 	}
 
 	/*

@@ -143,7 +143,7 @@ public final class GameScreen extends BaseScreen {
 	private Sprite nextButton;
 	private SpriteAnimator resultAnim;
 	private int resultStep;
-	public String pendingText;
+	public String pendingTrack;
 	private String chargeCode;
 	public String chargeKey;
 	public Shop shop;
@@ -283,7 +283,7 @@ public final class GameScreen extends BaseScreen {
 	private Sprite awardIcons;
 	private Sprite noticeImage;
 	private int cursor;
-	public Player messageBox;
+	public Player musicPlayer;
 	private String currentText;
 	public int channelType;
 	private int costIndex;
@@ -473,7 +473,7 @@ public final class GameScreen extends BaseScreen {
 		itemNames = (new String[] { "\u65f6\u95f4\u9006\u6d41",
 				"\u9633\u5149\u6307\u5f15", "\u690d\u7269\u91cd\u5217", "\u53cc\u500d\u79ef\u5206", "\u5b8c\u6574\u5267\u60c5" });
 		actors = new Vector();
-		pendingText = "";
+		pendingTrack = "";
 		chargeKey = "evaCharge";
 		shop = new Shop();
 		costs = (new int[] { 4, 2 });
@@ -1699,8 +1699,8 @@ public final class GameScreen extends BaseScreen {
                 if (introTitle != null) introTitle = null;
                 if (frameImages != null) frameImages = null;
                 musicVolume = 1;
-                showText("menuMusic");
-                messageBox.setVolume(musicVolume * 33);
+                playMusic("menuMusic");
+                musicPlayer.setVolume(musicVolume * 33);
                 nextScreen = 2;
                 state = 12;
             } else if (Input.isPressed(262144) || Input.isPointerIn((byte) 1, 200, 300, 40, 20)) {
@@ -1819,19 +1819,19 @@ public final class GameScreen extends BaseScreen {
                     }
                     if (Input.isPressed(4)) {
                         if (this.balance == 0) {
-                            // Volume is clamped to 0–3. At 0, clearMessage runs instead of setting
+                            // Volume is clamped to 0–3. At 0, stopMusic runs instead of setting
                             // a volume.
                             if (this.musicVolume > 0) {
                                 this.musicVolume--;
                             }
                             if (this.musicVolume > 0) {
-                                if (this.messageBox != null) {
+                                if (this.musicPlayer != null) {
                                     // Volume steps 1–3 map to 33, 66 and 99.
-                                    this.messageBox.setVolume(this.musicVolume * 33);
+                                    this.musicPlayer.setVolume(this.musicVolume * 33);
                                 }
                                 break;
                             }
-                            this.clearMessage();
+                            this.stopMusic();
                             break;
                         }
                         // On row 1, either direction key toggles vibration between 0 and 1.
@@ -1852,17 +1852,17 @@ public final class GameScreen extends BaseScreen {
                                 // Higher steps only change the volume.
                                 if (this.musicVolume == 1) {
                                     if (this.inGame) {
-                                        this.showText("gameMusic");
+                                        this.playMusic("gameMusic");
                                     } else {
-                                        this.showText("menuMusic");
+                                        this.playMusic("menuMusic");
                                     }
                                 }
-                                if (this.messageBox != null) {
-                                    this.messageBox.setVolume(this.musicVolume * 33);
+                                if (this.musicPlayer != null) {
+                                    this.musicPlayer.setVolume(this.musicVolume * 33);
                                 }
                                 break;
                             }
-                            this.clearMessage();
+                            this.stopMusic();
                             break;
                         }
                         if (this.vibration == 1) {
@@ -2153,7 +2153,7 @@ public final class GameScreen extends BaseScreen {
                     }
                     this.inGame = false;
                     if (this.musicVolume > 0) {
-                        this.showText("menuMusic");
+                        this.playMusic("menuMusic");
                     }
                     this.state = 12;
                     ResourceCache.evict(this.gameBackground.id);
@@ -2230,10 +2230,10 @@ public final class GameScreen extends BaseScreen {
                         this.cursor2.setPosition(27, 320 - Resource.getSprite(87).getFrameHeight(0));
                     }
                     if (this.musicVolume > 0) {
-                        this.showText("gameMusic");
-                        // There is no null check here, so messageBox must exist whenever
+                        this.playMusic("gameMusic");
+                        // There is no null check here, so musicPlayer must exist whenever
                         // musicVolume is above 0.
-                        this.messageBox.setVolume(this.musicVolume * 33);
+                        this.musicPlayer.setVolume(this.musicVolume * 33);
                     }
                     this.nextScreen = 10;
                     this.state2 = 18;
@@ -2310,7 +2310,7 @@ public final class GameScreen extends BaseScreen {
                         this.saveRecordAt(17, this.maxLevel);
                     }
                     if (this.musicVolume > 0) {
-                        this.showText("menuMusic");
+                        this.playMusic("menuMusic");
                     }
                     this.nextScreen = 2;
                     this.state = 12;
@@ -2438,8 +2438,8 @@ public final class GameScreen extends BaseScreen {
                             this.buttonExit = null;
                         }
                         if (this.musicVolume > 0) {
-                            this.showText("menuMusic");
-                            this.messageBox.setVolume(this.musicVolume * 33);
+                            this.playMusic("menuMusic");
+                            this.musicPlayer.setVolume(this.musicVolume * 33);
                         }
                         // Back in state 12, the cursor lands on entry 1, which resumes the saved
                         // level.
@@ -2530,8 +2530,8 @@ public final class GameScreen extends BaseScreen {
                             this.balance = 1;
                             this.inGame = false;
                             if (this.musicVolume > 0) {
-                                this.showText("menuMusic");
-                                this.messageBox.setVolume(this.musicVolume * 33);
+                                this.playMusic("menuMusic");
+                                this.musicPlayer.setVolume(this.musicVolume * 33);
                             }
                             // These sprites are freed when quitting during level 1. Unlike state
                             // 13, each one is null-checked, as the tutorial loads them late.
@@ -2978,13 +2978,13 @@ public final class GameScreen extends BaseScreen {
 			// musicVolume*33, so 3 gives 99.
 			if (timeLeft - elapsedTime / 15L < 30L && !fastMusic) {
 				fastMusic = true;
-				showText("gameMusicFast");
-				messageBox.setVolume(musicVolume * 33);
+				playMusic("gameMusicFast");
+				musicPlayer.setVolume(musicVolume * 33);
 			}
 			if (timeLeft - elapsedTime / 15L > 30L && fastMusic) {
 				fastMusic = false;
-				showText("gameMusic");
-				messageBox.setVolume(musicVolume * 33);
+				playMusic("gameMusic");
+				musicPlayer.setVolume(musicVolume * 33);
 			}
 		}
 		if (introActive) {
@@ -5658,47 +5658,47 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	/**
-	 * The box is created on first use and cleared first, so only line 0 holds the new text.
+	 * The player is created on first use and stopped first, so only the new track plays.
 	 */
-	public final void showMessage(String text, int flags) {
-		if (messageBox == null) {
-			messageBox = new Player();
+	public final void playTrack(String name, int loopCount) {
+		if (musicPlayer == null) {
+			musicPlayer = new Player();
 		}
-		messageBox.clear();
-		messageBox.setLine(0, text, flags);
-		messageBox.refresh();
+		musicPlayer.stop();
+		musicPlayer.loadTrack(0, name, loopCount);
+		musicPlayer.start();
 	}
 	
 	/**
-	 * When musicVolume is 0 the text is only kept in pendingText and nothing is shown. A null text
-	 * is skipped only when it would be shown.
+	 * When musicVolume is 0 the track is only kept in pendingTrack and nothing is played. A null
+	 * track is skipped only when it would be played.
 	 */
-	public final void showText(String text) {
+	public final void playMusic(String track) {
 		if (musicVolume == 0) {
-			pendingText = text;
+			pendingTrack = track;
 		} else {
-			if (text == null) {
+			if (track == null) {
 				return;
 			}
-			showMessage(text, -1);
+			playTrack(track, -1);
 		}
 	}
 	
 	/**
-	 * Does nothing while no text is pending.
+	 * Does nothing while no track is pending.
 	 */
-	public final void clearMessage() {
-		if (pendingText == null) {
+	public final void stopMusic() {
+		if (pendingTrack == null) {
 			return;
 		}
 		// The fast track is no longer playing, so it starts again under 30 s.
 		fastMusic = false;
-		// With the music off since the intro, no track was ever started and there is no box to
-		// clear.
-		if (messageBox == null) {
+		// With the music off since the intro, no track was ever started and there is no player to
+		// stop.
+		if (musicPlayer == null) {
 			return;
 		}
-		messageBox.clear();
+		musicPlayer.stop();
 	}
 	
 	/**
@@ -6244,7 +6244,7 @@ public final class GameScreen extends BaseScreen {
         return buffer.toString();
     }
 
-    public final void updateState2() {
+    public final void pause() {
         // Screen 10 is redirected to screen 2 in state 42 with balance cleared.
         if (nextScreen == 10) {
             nextScreen = 2;
@@ -6252,7 +6252,7 @@ public final class GameScreen extends BaseScreen {
             balance = 0;
         }
         if (musicVolume > 0) {
-            clearMessage();
+            stopMusic();
         }
     }
 
@@ -6260,14 +6260,14 @@ public final class GameScreen extends BaseScreen {
         try {
             if (musicVolume > 0) {
                 if (inGame) {
-                    showText("gameMusic");
+                    playMusic("gameMusic");
                 } else {
-                    showText("menuMusic");
+                    playMusic("menuMusic");
                 }
                 // For example, musicVolume 3 gives a volume of 99.
-                messageBox.setVolume(musicVolume * 33);
+                musicPlayer.setVolume(musicVolume * 33);
             }
-        } catch (Exception _ex) {
+        } catch (Exception e) {
         }
     }
 

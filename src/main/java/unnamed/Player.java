@@ -20,7 +20,7 @@ public final class Player {
 	/**
 	 * Stops and closes the current track.
 	 */
-	public final void clear() {
+	public final void stop() {
 		if (this.track != null) {
 			this.track.close();
 			this.track = null;
@@ -31,8 +31,8 @@ public final class Player {
 	/**
 	 * Loads track name; loop -1 repeats it forever. Only one track plays, so slot is always 0.
 	 */
-	public final void setLine(int slot, String name, int loop) {
-		clear();
+	public final void loadTrack(int slot, String name, int loop) {
+		stop();
 		try {
 			InputStream in = getClass().getResourceAsStream(
 					new StringBuffer().append("/sound/").append(name).append(".mid").toString());
@@ -47,14 +47,14 @@ public final class Player {
 			setVolume(this.level);
 		} catch (Exception e) {
 			Log.log(new StringBuffer().append("track ").append(name).append(" failed: ").append(e).toString());
-			clear();
+			stop();
 		}
 	}
 
 	/**
 	 * Starts the loaded track.
 	 */
-	public final void refresh() {
+	public final void start() {
 		if (this.track == null) {
 			return;
 		}

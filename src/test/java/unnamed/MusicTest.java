@@ -42,7 +42,7 @@ public class MusicTest {
 
 	/** Waits until the named track is loaded and started at the level; null: none is loaded. */
 	private static void playing(final String name, int level) throws Exception {
-		final Object box = Emu.get(Emu.game, "messageBox");
+		final Object box = Emu.get(Emu.game, "musicPlayer");
 		Emu.waitFor(name + " playing", 5, new Emu.Condition() {
 			public boolean holds() throws Exception {
 				Object track = box == null ? null : Emu.get(box, "track");
@@ -80,7 +80,7 @@ public class MusicTest {
 		Emu.set(Emu.game, "balance", Integer.valueOf(3));
 		press(Emu.FIRE, "state", 6);
 		// Left at volume 0, as before any track has played: the game goes on.
-		Emu.set(Emu.game, "messageBox", null);
+		Emu.set(Emu.game, "musicPlayer", null);
 		Emu.key(Emu.LEFT);
 		press(Emu.RIGHT, "musicVolume", 1);
 		press(Emu.RIGHT, "musicVolume", 2);
