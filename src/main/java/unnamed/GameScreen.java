@@ -92,9 +92,9 @@ public final class GameScreen extends BaseScreen {
 	private Image[] digitImages;
 	private Image iconImage;
 	private int loadProgress;
-	public static long lastSeed = 0L;
-	public static long clock = 0L;
-	public static short flags = 0;
+	public static long lastShakeStep = 0L;
+	public static long shakeStart = 0L;
+	public static short shakeMode = 0;
 	public static short[] shakeTable = null;
 	public static int shakeIndex = 0;
 	private String playerName;
@@ -123,7 +123,7 @@ public final class GameScreen extends BaseScreen {
 	private Sprite chargeFrame;
 	private int chargeStep;
 	private long chargeTime;
-	private boolean introActive;
+	private boolean shaking;
 	private boolean chargePending;
 	private boolean chargeDone;
 	private Sprite shopFrame;
@@ -343,26 +343,26 @@ public final class GameScreen extends BaseScreen {
 	 * 3 leaves the previous table in place.
 	 */
 	public static final void setShakeMode(short mode) {
-		unnamed.GameScreen.flags = mode;
-		unnamed.GameScreen.shakeIndex = 0;
+		shakeMode = mode;
+		shakeIndex = 0;
 
 		switch (mode) {
 		case 1:
-			unnamed.GameScreen.shakeTable = new short[] { 0, -2, 0, 0, 0, 2, 0, 0 };
+			shakeTable = new short[] { 0, -2, 0, 0, 0, 2, 0, 0 };
 			break;
 
 		case 2:
-			unnamed.GameScreen.shakeTable = new short[] { -2, 0, 0, 0, 2, 0, 0, 0 };
+			shakeTable = new short[] { -2, 0, 0, 0, 2, 0, 0, 0 };
 			break;
 
 		case 3:
-			unnamed.GameScreen.shakeTable = new short[] { -2, 0, 0, 2, 2, 0, 0, -2 };
+			shakeTable = new short[] { -2, 0, 0, 2, 2, 0, 0, -2 };
 			break;
 		}
 
-		// clock marks when the shake started and is used for the duration check; lastSeed marks
-		// the last step and is used for the 10 ms pacing.
-		unnamed.GameScreen.lastSeed = unnamed.GameScreen.clock = System
+		// shakeStart marks when the shake started and is used for the duration check;
+		// lastShakeStep marks the last step and is used for the 10 ms pacing.
+		lastShakeStep = shakeStart = System
 				.currentTimeMillis();
 	}
 
@@ -371,26 +371,26 @@ public final class GameScreen extends BaseScreen {
 	 * A negative duration means the shake never ends on its own.
 	 */
 	public final boolean updateShake(long duration) {
-		if (System.currentTimeMillis() - unnamed.GameScreen.lastSeed >= 10L) {
-			switch (unnamed.GameScreen.flags) {
+		if (System.currentTimeMillis() - lastShakeStep >= 10L) {
+			switch (shakeMode) {
 			case 1:
 			case 2:
 			case 3:
-				unnamed.GameScreen.offsetX = unnamed.GameScreen.shakeTable[unnamed.GameScreen.shakeIndex];
-				unnamed.GameScreen.offsetY = unnamed.GameScreen.shakeTable[unnamed.GameScreen.shakeIndex + 1];
+				offsetX = shakeTable[shakeIndex];
+				offsetY = shakeTable[shakeIndex + 1];
 				break;
 			}
 			// The step that ends the shake puts everything back where it stood before it.
-			if (duration >= 0L && System.currentTimeMillis() - unnamed.GameScreen.clock >= duration) {
-				unnamed.GameScreen.offsetX = unnamed.GameScreen.offsetY = 0;
+			if (duration >= 0L && System.currentTimeMillis() - shakeStart >= duration) {
+				offsetX = offsetY = 0;
 			}
 
 			// Steps to the next pair and wraps to the start; with eight entries the index goes 0,
 			// 2, 4, 6, 0.
-			unnamed.GameScreen.shakeIndex += 2;
-			unnamed.GameScreen.shakeIndex = (unnamed.GameScreen.shakeIndex >= unnamed.GameScreen.shakeTable.length) ? 0
-					: unnamed.GameScreen.shakeIndex;
-			unnamed.GameScreen.lastSeed = System.currentTimeMillis();
+			shakeIndex += 2;
+			shakeIndex = (shakeIndex >= shakeTable.length) ? 0
+					: shakeIndex;
+			lastShakeStep = System.currentTimeMillis();
 
 			// Tiles are placed at their own x and y plus the offset: only their animators move.
 			// For mode 3 the offset goes (-2, 0), (0, 2), (2, 0), (0, -2) across one cycle.
@@ -398,31 +398,31 @@ public final class GameScreen extends BaseScreen {
 				for (int jdx = 0; jdx < 6; jdx++) {
 					tiles[idx][jdx].setPosition(
 							tiles[idx][jdx].x
-									+ unnamed.GameScreen.offsetX,
+									+ offsetX,
 							tiles[idx][jdx].y
-									+ unnamed.GameScreen.offsetY);
+									+ offsetY);
 				}
 			}
 
 			if (effectPanel != null) {
 				effectPanel.setPosition(
-						effectPanel.x + unnamed.GameScreen.offsetX,
-						effectPanel.y + unnamed.GameScreen.offsetY);
+						effectPanel.x + offsetX,
+						effectPanel.y + offsetY);
 			}
 
 			// Unlike the tiles, cursor2 and bonusAnim are placed at a fixed base plus the offset,
 			// so they never drift.
 			if (cursor2 != null) {
 				cursor2.setPosition(
-						0x1b + unnamed.GameScreen.offsetX,
+						27 + offsetX,
 						320 - Resource.getSprite(87).getFrameHeight(0)
-								+ unnamed.GameScreen.offsetY);
+								+ offsetY);
 			}
 
 			if (bonusAnim != null) {
-				bonusAnim.setPosition(unnamed.GameScreen.offsetX, 320
+				bonusAnim.setPosition(offsetX, 320
 						- Resource.getSprite(87).getFrameHeight(0) + 4
-						+ unnamed.GameScreen.offsetY);
+						+ offsetY);
 			}
 		}
 
@@ -430,10 +430,10 @@ public final class GameScreen extends BaseScreen {
 			return true;
 		}
 
-		// Once the duration since setShakeMode has passed, introActive is cleared and false is
+		// Once the duration since setShakeMode has passed, shaking is cleared and false is
 		// returned.
-		if (System.currentTimeMillis() - unnamed.GameScreen.clock >= duration) {
-			introActive = false;
+		if (System.currentTimeMillis() - shakeStart >= duration) {
+			shaking = false;
 			return false;
 		}
 		return true;
@@ -443,7 +443,7 @@ public final class GameScreen extends BaseScreen {
 	 * Only zeroes the stored offsets; sprites already moved are left where they are.
 	 */
 	public final void resetShake() {
-		unnamed.GameScreen.offsetX = unnamed.GameScreen.offsetY = 0;
+		offsetX = offsetY = 0;
 	}
 
 	public GameScreen() {
@@ -755,7 +755,7 @@ public final class GameScreen extends BaseScreen {
 				}
 			}
 			effectA = true;
-			introActive = true;
+			shaking = true;
 			setShakeMode((short) 3);
 			// The device vibrates only while slotIndex is 1.
 			if (vibration == 1)
@@ -856,7 +856,7 @@ public final class GameScreen extends BaseScreen {
 			flashAnimAlt = new SpriteAnimator(Resource.getSprite(616),
 					di.x, di.y);
 			flashAnimAlt.play(0, 0);
-			introActive = true;
+			shaking = true;
 			setShakeMode((short) 3);
 			if (vibration == 1)
 				Display.getDisplay(MainMIDlet.getInstance()).vibrate(250);
@@ -888,7 +888,7 @@ public final class GameScreen extends BaseScreen {
 			flashAnimAlt = new SpriteAnimator(Resource.getSprite(616),
 					di.x, di.y);
 			flashAnimAlt.play(0, 0);
-			introActive = true;
+			shaking = true;
 			setShakeMode((short) 3);
 			if (vibration == 1)
 				Display.getDisplay(MainMIDlet.getInstance()).vibrate(250);
@@ -2987,7 +2987,7 @@ public final class GameScreen extends BaseScreen {
 				musicPlayer.setVolume(musicVolume * 33);
 			}
 		}
-		if (introActive) {
+		if (shaking) {
 			updateShake(700L);
 		} else {
 			resetShake();
@@ -3639,7 +3639,7 @@ public final class GameScreen extends BaseScreen {
 							}
 						}
 						if (pendingCount == 1) {
-							introActive = true;
+							shaking = true;
 							setShakeMode((short) 3);
 						}
 					} else {

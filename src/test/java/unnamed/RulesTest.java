@@ -130,8 +130,8 @@ public class RulesTest {
 	public void aShakeThatHasRunItsTimePutsTheTilesBack() throws Exception {
 		PlayTest.lay(NO_MOVE);
 		Emu.call(Emu.game, "setShakeMode", (short) 3);
-		Emu.set(Emu.type("GameScreen"), "clock", 0L);
-		Emu.set(Emu.type("GameScreen"), "lastSeed", 0L);
+		Emu.set(Emu.type("GameScreen"), "shakeStart", 0L);
+		Emu.set(Emu.type("GameScreen"), "lastShakeStep", 0L);
 		assertEquals(Boolean.FALSE, Emu.call(Emu.game, "updateShake", 700L));
 		Object animator = Emu.get(PlayTest.tile(0, 0), "animator");
 		assertEquals(26, Emu.get(animator, "x"));
