@@ -60,7 +60,7 @@ public final class GameScreen extends BaseScreen {
 	private int selCol;
 	private int bonusStage;
 	private int comboCount;
-	private long timeLeft;
+	private long timeLimit;
 	private String[] menuItems;
 	private String[] messages;
 	public static final String[] helpTexts = { "\u6d88\u9664\u540e\uff0c\u80fd\u591f\u91ca\u653e\u51fa\u5f3a\u529b\u95ea\u7535\uff0c\u5c06\u5c4f\u5e55\u5185\u6240\u6709\u8292\u679c\u6d88\u9664",
@@ -72,7 +72,7 @@ public final class GameScreen extends BaseScreen {
 			"\u91cd\u65b0\u6392\u5217\u5173\u5361\u5185\u690d\u7269",
 			"\u6d88\u9664\u540e\u79ef\u5206\u83b7\u5f97\u53cc\u500d" };
 	public static final String[] aboutText = { "\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a000-0000000\n\u5ba2\u670d\u90ae\u7bb1:support@mail.example" };
-	private String[] labels;
+	private String[] highScoreNames;
 	private boolean lockSpecialOne;
 	// bonus kinds that may not be released
 	private boolean effectA;
@@ -81,8 +81,8 @@ public final class GameScreen extends BaseScreen {
 	private boolean effectD;
 	private RecordStore recordStore;
 	public int musicLevel;
-	private int savedStage;
-	private int[] thresholds;
+	private int savedScore;
+	private int[] highScores;
 	public int[] inventory;
 	private Image bufferImage;
 	private Image backgroundImage;
@@ -113,7 +113,7 @@ public final class GameScreen extends BaseScreen {
 	private int storyPage;
 	private Image storyImage;
 	private int maxLevel;
-	private int altValue;
+	private int challengeBest;
 	private int lineX;
 	private int lineY;
 	private int bonusUnlocked;
@@ -248,9 +248,9 @@ public final class GameScreen extends BaseScreen {
 	public int playMode;
 	private int pendingCount;
 	private int bestChain;
-	private int savedLevel;
-	private int remainingTime;
-	private int levelDuration;
+	private int carriedScore;
+	private int totalScore;
+	private int targetScore;
 	private int bonusValue;
 	private int vibration;
 	private long elapsedTime;
@@ -465,9 +465,9 @@ public final class GameScreen extends BaseScreen {
 				"", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u6392\u884c",
 				"\u5173\u4e8e\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u9000\u51fa\u6e38\u620f" });
 		messages = (new String[] { "\u5de6\u8f6f\u952e\uff1a\u8fd4\u56de/\u7cfb\u7edf\u83dc\u5355\n\u53f3\u8f6f\u952e\uff1a\u9053\u5177\n\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\uff1a\u786e\u8ba4\n\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e2/8/4/6\uff1a\u4e0a/\u4e0b/\u5de6/\u53f3\n\u50f5\u5c38\u88ab\u653b\u51fb\u4e00\u5b9a\u6b21\u6570\u540e\u4f1a\u4f7f\u7528\u7279\u6b8a\u6280\u80fd" });
-		labels = (new String[] { "xxxx", "xxxx", "xxxx", "xxxx", "xxxx" });
+		highScoreNames = (new String[] { "xxxx", "xxxx", "xxxx", "xxxx", "xxxx" });
 		hintShown2 = true;
-		thresholds = (new int[] { 0, 0, 0, 0, 0 });
+		highScores = (new int[] { 0, 0, 0, 0, 0 });
 		playerName = "xxxx";
 		difficulty = 1;
 		itemNames = (new String[] { "\u65f6\u95f4\u9006\u6d41",
@@ -533,9 +533,9 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	/**
-	 * Record layout: 1 is musicLevel, 2 is savedStage, 3 to 12 are five name/score pairs (name at
+	 * Record layout: 1 is musicLevel, 2 is savedScore, 3 to 12 are five name/score pairs (name at
 	 * 2k+3, score at 2k+4 for entry k), 13 is difficulty, 14 to 16 are inventory[0..2], 17 is
-	 * maxLevel, 18 is altValue and 19 is bonusUnlocked.
+	 * maxLevel, 18 is challengeBest and 19 is bonusUnlocked.
 	 */
 	private void loadRecords() {
 		boolean ret = true;
@@ -557,15 +557,15 @@ public final class GameScreen extends BaseScreen {
 			addEmptyRecord();
 			addEmptyRecord();
 			saveInt(1, musicLevel);
-			saveInt(2, savedStage);
+			saveInt(2, savedScore);
 			int labelIdx = 0;
 			// recordIdx also steps inside the body, so it takes 0, 2, 4, 6, 8. Entry 2, for
 			// example, writes records 7 and 8.
 			for (int recordIdx = 0; recordIdx < 10; recordIdx++) {
 				addEmptyRecord();
 				addEmptyRecord();
-				saveString(recordIdx + 3, labels[labelIdx]);
-				saveRecordAt(recordIdx + 4, thresholds[labelIdx]);
+				saveString(recordIdx + 3, highScoreNames[labelIdx]);
+				saveRecordAt(recordIdx + 4, highScores[labelIdx]);
 				recordIdx++;
 				labelIdx++;
 			}
@@ -581,16 +581,16 @@ public final class GameScreen extends BaseScreen {
 			this.addEmptyRecord();
 			this.saveRecordAt(17, maxLevel);
 			this.addEmptyRecord();
-			this.saveRecordAt(18, altValue);
+			this.saveRecordAt(18, challengeBest);
 			this.addEmptyRecord();
 			this.saveRecordAt(19, bonusUnlocked);
 		} else {
 			musicLevel = loadInt(1);
-			savedStage = loadInt(2);
+			savedScore = loadInt(2);
 			// Reads the same five pairs that the create branch writes, as 3/4, 5/6 up to 11/12.
 			for (int recordIdx = 0; recordIdx < 5; recordIdx++) {
-				labels[recordIdx] = loadString(recordIdx * 2 + 3);
-				thresholds[recordIdx] = loadInt(recordIdx * 2 + 4);
+				highScoreNames[recordIdx] = loadString(recordIdx * 2 + 3);
+				highScores[recordIdx] = loadInt(recordIdx * 2 + 4);
 			}
 
 			difficulty = loadInt(13);
@@ -598,7 +598,7 @@ public final class GameScreen extends BaseScreen {
 			inventory[1] = loadInt(15);
 			inventory[2] = loadInt(16);
 			maxLevel = loadInt(17);
-			altValue = loadInt(18);
+			challengeBest = loadInt(18);
 			bonusUnlocked = loadInt(19);
 		}
 	}
@@ -609,8 +609,8 @@ public final class GameScreen extends BaseScreen {
 
 	public final void setPlayerName(String newName) {
 		playerName = newName;
-		labels[0] = newName;
-		saveString(3, labels[0]);
+		highScoreNames[0] = newName;
+		saveString(3, highScoreNames[0]);
 	}
 
 	/**
@@ -620,16 +620,16 @@ public final class GameScreen extends BaseScreen {
 	 */
 	private void shiftRecords() {
 		for (int idx = 4; idx > 0; idx--) {
-			labels[idx] = labels[idx - 1];
-			thresholds[idx] = thresholds[idx - 1];
-			saveString(idx * 2 + 3, labels[idx]);
-			saveInt(idx * 2 + 4, thresholds[idx]);
+			highScoreNames[idx] = highScoreNames[idx - 1];
+			highScores[idx] = highScores[idx - 1];
+			saveString(idx * 2 + 3, highScoreNames[idx]);
+			saveInt(idx * 2 + 4, highScores[idx]);
 		}
 
-		labels[0] = playerName;
-		thresholds[0] = remainingTime;
-		saveString(3, labels[0]);
-		saveInt(4, thresholds[0]);
+		highScoreNames[0] = playerName;
+		highScores[0] = totalScore;
+		saveString(3, highScoreNames[0]);
+		saveInt(4, highScores[0]);
 	}
 
 	/**
@@ -664,10 +664,10 @@ public final class GameScreen extends BaseScreen {
 		switch (keyCode) {
 		// extra time
 		case 0:
-			// Adds 30 only while timeLeft is below 970, which keeps it under 1000. The item is
+			// Adds 30 only while timeLimit is below 970, which keeps it under 1000. The item is
 			// used up only when time is actually added.
-			if (timeLeft < 970) {
-				timeLeft = timeLeft + 30;
+			if (timeLimit < 970) {
+				timeLimit = timeLimit + 30;
 				inventory[0]--;
 				saveInt(14, inventory[0]);
 			}
@@ -2001,8 +2001,8 @@ public final class GameScreen extends BaseScreen {
                             }
                             this.playMode = 3;
                             this.headerStrip.play(0, -1);
-                            // playMode 3 also copies savedStage into savedLevel on the first
-                            // transition frame, so both the level and savedLevel are restored.
+                            // playMode 3 also copies savedScore into carriedScore on the first
+                            // transition frame, so both the level and carriedScore are restored.
                             this.levelNumber = this.musicLevel;
                             this.state = 15;
                             ResourceCache.evict(this.buttonLevel2.id);
@@ -2090,9 +2090,9 @@ public final class GameScreen extends BaseScreen {
                     // Records 1 and 2 store the level after the one just cleared, so the next
                     // resume starts there. Level -1 is never written here.
                     this.musicLevel = this.levelNumber + 1;
-                    this.savedStage = this.savedLevel;
+                    this.savedScore = this.carriedScore;
                     this.saveRecordAt(1, this.musicLevel);
-                    this.saveRecordAt(2, this.savedStage);
+                    this.saveRecordAt(2, this.savedScore);
                 }
                 // This fires once: the check needs maxLevel to be exactly 8, and bonusUnlocked is
                 // saved to record 19. It breaks before the level-1 cleanup and the level advance,
@@ -2145,11 +2145,11 @@ public final class GameScreen extends BaseScreen {
                     this.state = 38;
                 }
                 if (this.levelNumber == -1) {
-                    // Mode -1 keeps its best remainingTime in altValue (record 18) and returns to
+                    // Mode -1 keeps its best score in challengeBest (record 18) and returns to
                     // the main menu instead of advancing.
-                    if (this.remainingTime > this.altValue) {
-                        this.altValue = this.remainingTime;
-                        this.saveInt(18, this.altValue);
+                    if (this.totalScore > this.challengeBest) {
+                        this.challengeBest = this.totalScore;
+                        this.saveInt(18, this.challengeBest);
                     }
                     this.inGame = false;
                     if (this.musicVolume > 0) {
@@ -2166,12 +2166,12 @@ public final class GameScreen extends BaseScreen {
                 // it runs every frame.
                 if (this.scrollOffset == 1) {
                     switch (this.playMode) {
-                        // playMode 1 is a new game: level 1 with savedLevel 0.
+                        // playMode 1 is a new game: level 1 with carriedScore 0.
                         case 1:
                             this.inGame = true;
                             this.createUi();
                             this.levelNumber = 1;
-                            this.savedLevel = 0;
+                            this.carriedScore = 0;
                             this.balance = 0;
                             this.startLevel(this.levelNumber);
                             break;
@@ -2181,11 +2181,11 @@ public final class GameScreen extends BaseScreen {
                             this.flashing = false;
                             this.startLevel(this.levelNumber);
                             break;
-                        // playMode 3 resumes at levelNumber with savedLevel taken from savedStage.
+                        // playMode 3 resumes at levelNumber with carriedScore taken from savedScore.
                         case 3:
                             this.inGame = true;
                             this.createUi();
-                            this.savedLevel = this.savedStage;
+                            this.carriedScore = this.savedScore;
                             this.balance = 0;
                             this.startLevel(this.levelNumber);
                             break;
@@ -2283,15 +2283,15 @@ public final class GameScreen extends BaseScreen {
                     this.buttonBack = null;
                     ResourceCache.evict(this.gameBackground.id);
                     this.gameBackground = null;
-                    // Only a result of at least thresholds[0] goes to state 24, after
+                    // Only a result of at least highScores[0] goes to state 24, after
                     // shiftRecords. Mode -1 never goes there.
-                    if (this.remainingTime >= this.thresholds[0] && this.levelNumber != -1) {
+                    if (this.totalScore >= this.highScores[0] && this.levelNumber != -1) {
                         this.shiftRecords();
                         this.state = 24;
                         this.musicLevel = this.levelNumber;
-                        this.savedStage = this.savedLevel;
+                        this.savedScore = this.carriedScore;
                         this.saveRecordAt(1, this.musicLevel);
-                        this.saveRecordAt(2, this.savedStage);
+                        this.saveRecordAt(2, this.savedScore);
                         if (this.levelNumber > this.maxLevel) {
                             this.maxLevel = this.levelNumber;
                             this.saveRecordAt(17, this.maxLevel);
@@ -2302,9 +2302,9 @@ public final class GameScreen extends BaseScreen {
                     // at this same level.
                     this.inGame = false;
                     this.musicLevel = this.levelNumber;
-                    this.savedStage = this.savedLevel;
+                    this.savedScore = this.carriedScore;
                     this.saveRecordAt(1, this.musicLevel);
-                    this.saveRecordAt(2, this.savedStage);
+                    this.saveRecordAt(2, this.savedScore);
                     if (this.levelNumber > this.maxLevel) {
                         this.maxLevel = this.levelNumber;
                         this.saveRecordAt(17, this.maxLevel);
@@ -2519,11 +2519,11 @@ public final class GameScreen extends BaseScreen {
                         // later resume start at this level.
                         if (this.levelNumber != -1) {
                             this.musicLevel = this.levelNumber;
-                            this.savedStage = this.savedLevel;
+                            this.savedScore = this.carriedScore;
                             this.saveRecordAt(1, this.musicLevel);
-                            this.saveRecordAt(2, this.savedStage);
+                            this.saveRecordAt(2, this.savedScore);
                         }
-                        if (this.remainingTime > this.thresholds[0]) {
+                        if (this.totalScore > this.highScores[0]) {
                             this.shiftRecords();
                             this.state = 24;
                         } else {
@@ -2732,7 +2732,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void startLevel(int level) {
-        // prepareLevel and the remainingTime choice below read this.levelNumber, not the level
+        // prepareLevel and the totalScore choice below read this.levelNumber, not the level
         // argument. Callers must set levelNumber first and pass that same value, and every call in
         // updateState3 does.
         this.spawnItem(this.levelNumber);
@@ -2746,20 +2746,20 @@ public final class GameScreen extends BaseScreen {
         this.bestChain = 0;
         this.pendingCount = 0;
         this.elapsedTime = 0L;
-        this.levelDuration = this.getTargetScore(level);
+        this.targetScore = this.getTargetScore(level);
         if (level != -1) {
             // Integer division raises the limit every 8 levels. Levels 1–8 get 180, 9–16 get 240
             // and 17–24 get 300. Mode -1 gets a flat 100.
-            this.timeLeft = (3 + (level - 1) / 8) * 60;
+            this.timeLimit = (3 + (level - 1) / 8) * 60;
         } else {
-            this.timeLeft = 100L;
+            this.timeLimit = 100L;
         }
         if (this.levelNumber != -1) {
-            // Numbered levels start remainingTime from savedLevel, which carries over between
+            // Numbered levels start totalScore from carriedScore, which carries over between
             // levels. Mode -1 always starts at 0.
-            this.remainingTime = this.savedLevel;
+            this.totalScore = this.carriedScore;
         } else {
-            this.remainingTime = 0;
+            this.totalScore = 0;
         }
         this.hitCount = 0;
         this.comboCount = 0;
@@ -2976,12 +2976,12 @@ public final class GameScreen extends BaseScreen {
 			// The fast track starts below 30 units left and the normal track returns above 30. At
 			// exactly 30 neither branch runs, so the current track stays. The volume is
 			// musicVolume*33, so 3 gives 99.
-			if (timeLeft - elapsedTime / 15L < 30L && !fastMusic) {
+			if (timeLimit - elapsedTime / 15L < 30L && !fastMusic) {
 				fastMusic = true;
 				playMusic("gameMusicFast");
 				musicPlayer.setVolume(musicVolume * 33);
 			}
-			if (timeLeft - elapsedTime / 15L > 30L && fastMusic) {
+			if (timeLimit - elapsedTime / 15L > 30L && fastMusic) {
 				fastMusic = false;
 				playMusic("gameMusic");
 				musicPlayer.setVolume(musicVolume * 33);
@@ -3056,7 +3056,7 @@ public final class GameScreen extends BaseScreen {
 			comboSprite = null;
 
 		// 时间条位置
-		footerX = (int) ((timeLeft - elapsedTime / 15L) * 75L / timeLeft + 70L) + flashTicks;
+		footerX = (int) ((timeLimit - elapsedTime / 15L) * 75L / timeLimit + 70L) + flashTicks;
 				
 		if (exitLabel != null)
 			exitLabel.setPosition(footerX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
@@ -3238,7 +3238,7 @@ public final class GameScreen extends BaseScreen {
 					extraEffect = null;
 
 					if (levelNumber != -1)
-						savedLevel = remainingTime;
+						carriedScore = totalScore;
 					nextScreen = 2;
 					state = 13;
 					break;
@@ -3271,10 +3271,10 @@ public final class GameScreen extends BaseScreen {
 				boardRefilled = false;
 				handleInput();
 				if (levelNumber > 8) {
-					// For levels above 8 the bonus is placed once, when remainingTime reaches the
+					// For levels above 8 the bonus is placed once, when totalScore reaches the
 					// midpoint between the previous and current level targets. For example,
 					// targets 1000 and 2000 give 1500.
-					if (remainingTime >= (getTargetScore(levelNumber) - getTargetScore(levelNumber - 1)) / 2 + getTargetScore(levelNumber - 1)) {
+					if (totalScore >= (getTargetScore(levelNumber) - getTargetScore(levelNumber - 1)) / 2 + getTargetScore(levelNumber - 1)) {
 						if (!bonusGiven && !comboPaused) {
 							if (cursor2 != null) {
 								if (cursor2.delay == 1) {
@@ -3431,7 +3431,7 @@ public final class GameScreen extends BaseScreen {
 				}
 				boolean flag = false;
 				// Scoring runs once for all matched tiles, each adding width * difficulty to
-				// remainingTime, and flag then ends the scan.
+				// totalScore, and flag then ends the scan.
 				for (bRow = 0; bRow < 6 && !flag; bRow++) {
 					for (bCol = 0; bCol < 6 && !flag; bCol++) {
 						if (tiles[bRow][bCol].dirty
@@ -3440,7 +3440,7 @@ public final class GameScreen extends BaseScreen {
 							for (int type = 0; type < 6; type++) {
 								for (int col = 0; col < 6; col++) {
 									if (tiles[type][col].dirty) {
-										remainingTime += tiles[type][col]
+										totalScore += tiles[type][col]
 												.getWidth()
 												* difficulty;
 										tiles[type][col].animator = null;
@@ -3757,7 +3757,7 @@ public final class GameScreen extends BaseScreen {
 			// Both end checks need state 18, so a running cascade always finishes first. This
 			// check runs before the time-out check and moves to state 32, so reaching the goal on
 			// the same tick as time-out counts as completing the level.
-			if (remainingTime >= levelDuration && state2 == 18) {
+			if (totalScore >= targetScore && state2 == 18) {
 				state2 = 32;
 				introTicks2 = 0;
 			}
@@ -3769,7 +3769,7 @@ public final class GameScreen extends BaseScreen {
 			messageBox2 = null;
 
 		// 时间减到0后
-		if (timeLeft - elapsedTime / 15L <= 0L && state2 == 18) {
+		if (timeLimit - elapsedTime / 15L <= 0L && state2 == 18) {
 			if (levelNumber != -1) {
 				if (headerStrip == null)
 					headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
@@ -4393,7 +4393,7 @@ public final class GameScreen extends BaseScreen {
                     drawNumber(graphics, digitSprite.getImage(), (int) this.elapsedTime / 15, x, 132);
                     drawNumber(graphics, digitSprite.getImage(), this.hitCount, x, 160);
                     drawNumber(graphics, digitSprite.getImage(), this.comboCount, x, 190);
-                    drawNumber(graphics, digitSprite.getImage(), this.remainingTime, x, 215);
+                    drawNumber(graphics, digitSprite.getImage(), this.totalScore, x, 215);
 
                 } else {
                     // 绘制标签标题
@@ -4410,13 +4410,13 @@ public final class GameScreen extends BaseScreen {
                     drawNumber(graphics, digitSprite.getImage(), this.bestChain + 1, x, 105);
                     drawNumber(graphics, digitSprite.getImage(), this.hitCount, x, 135);
                     drawNumber(graphics, digitSprite.getImage(), this.comboCount, x, 165);
-                    drawNumber(graphics, digitSprite.getImage(), this.remainingTime, x, 195);
-                    // An altValue of 0 means nothing separate to show, so the fifth row repeats
-                    // remainingTime.
-                    if (this.altValue == 0) {
-                        drawNumber(graphics, digitSprite.getImage(), this.remainingTime, x, 225);
+                    drawNumber(graphics, digitSprite.getImage(), this.totalScore, x, 195);
+                    // A challengeBest of 0 means nothing separate to show, so the fifth row repeats
+                    // totalScore.
+                    if (this.challengeBest == 0) {
+                        drawNumber(graphics, digitSprite.getImage(), this.totalScore, x, 225);
                     } else {
-                        drawNumber(graphics, digitSprite.getImage(), this.altValue, x, 225);
+                        drawNumber(graphics, digitSprite.getImage(), this.challengeBest, x, 225);
                     }
                 }
                 Resource.drawRegion(graphics, footerBar.getImage(),
@@ -4444,7 +4444,7 @@ public final class GameScreen extends BaseScreen {
                 // A score2 of 4 hides the bonus icon and its duration.
                 if (playMode != 4) {
                     bonusIcon.draw(graphics, (240 - bonusIcon.getWidth()) / 2 - 35, 240, 0);
-                    drawNumber(graphics, digitSprite.getImage(), levelDuration, 130, 245);
+                    drawNumber(graphics, digitSprite.getImage(), targetScore, 130, 245);
                 }
                 break;
 
@@ -4544,16 +4544,16 @@ public final class GameScreen extends BaseScreen {
                         7, 0, (240 - buttonExit.getWidth()) / 2, 30, 0
                 );
 
-                // This draws five rows, so labels and thresholds need at least five entries. The
-                // numbers step 30 px and the labels step 31 px; by row 4, the numbers are at y 230
-                // and the label at y 224.
+                // This draws five rows, so highScoreNames and highScores need at least five
+                // entries. The numbers step 30 px and the labels step 31 px; by row 4, the numbers
+                // are at y 230 and the label at y 224.
                 for (int i = 0; i < 5; i++) {
                     drawNumber(graphics, digitSprite.getImage(), i + 1, 30,
                             110 + i * 30
                     );
                     // The label is centred and then moved 25 px left.
-                    graphics.drawString(this.labels[i], (240 - font.stringWidth(this.labels[i])) / 2 - 25, 100 + i * 31, 0);
-                    drawDigits(graphics, digitSprite.getImage(), this.thresholds[i], 205,
+                    graphics.drawString(this.highScoreNames[i], (240 - font.stringWidth(this.highScoreNames[i])) / 2 - 25, 100 + i * 31, 0);
+                    drawDigits(graphics, digitSprite.getImage(), this.highScores[i], 205,
                             110 + i * 30
                     );
                 }
@@ -4851,9 +4851,9 @@ public final class GameScreen extends BaseScreen {
 
                 bonusIcon.draw(graphics, (240 - bonusIcon.getWidth()) / 2, 106, 0);
                 if (levelNumber != -1) {
-                    // When levelNumber is -1, the screen shows 0 at x 120 instead of levelDuration
+                    // When levelNumber is -1, the screen shows 0 at x 120 instead of targetScore
                     // at x 95.
-                    drawNumber(graphics, digitSprite.getImage(), levelDuration, 95, 150);
+                    drawNumber(graphics, digitSprite.getImage(), targetScore, 95, 150);
                 } else {
                     drawNumber(graphics, digitSprite.getImage(), 0, 120, 150);
                 }
@@ -5141,14 +5141,14 @@ public final class GameScreen extends BaseScreen {
         graphics.fillRect(0, 0, 240, 320);
         if (!effectA) {
             gameBackground.draw(graphics, 0 + offsetX, 0 + offsetY, 0);
-            drawDigits(graphics, moveButton.getImage(), remainingTime, 220, 1);
+            drawDigits(graphics, moveButton.getImage(), totalScore, 220, 1);
             // The panel is placed from the same value as the digits drawn at 220, so its x follows
             // the digit count.
-            paintCombo(graphics, remainingTime);
+            paintCombo(graphics, totalScore);
             drawNumber(graphics, moveButton.getImage(), levelNumber, 50, 1);
-            // The shown count drops by one for every 15 ticks of elapsedTime, e.g. timeLeft 120 at
+            // The shown count drops by one for every 15 ticks of elapsedTime, e.g. timeLimit 120 at
             // elapsedTime 45 shows 117.
-            drawPrice(graphics, digitSprite.getImage(), (int) (timeLeft - elapsedTime / 15), 186, 267);
+            drawPrice(graphics, digitSprite.getImage(), (int) (timeLimit - elapsedTime / 15), 186, 267);
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);

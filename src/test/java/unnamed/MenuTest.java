@@ -175,7 +175,7 @@ public class MenuTest {
 		newGame();
 		Emu.park(true, 0);
 		Emu.set(Emu.game, "levelNumber", Integer.valueOf(3));
-		Emu.set(Emu.game, "savedLevel", Integer.valueOf(4000));
+		Emu.set(Emu.game, "carriedScore", Integer.valueOf(4000));
 		Emu.park(false, 10);
 		quit();
 		assertEquals(3, rec(1));
@@ -184,7 +184,7 @@ public class MenuTest {
 		Emu.press(Emu.FIRE, () -> Emu.i("state") == 15);
 		Emu.waitFor("the saved level", 20, Emu.PLAYING);
 		assertEquals(3, Emu.i("levelNumber"));
-		assertEquals(4000, Emu.i("remainingTime"));
+		assertEquals(4000, Emu.i("totalScore"));
 		quit();
 		// a new game over a saved level above 1 asks first: right keeps the save, left starts over
 		choose(0, on(28));
@@ -204,11 +204,11 @@ public class MenuTest {
 		playKey(Emu.SOFT_RIGHT, on(22));
 		paint();
 		int count = ((int[]) Emu.get(Emu.game, "inventory"))[0];
-		long time = ((Long) Emu.get(Emu.game, "timeLeft")).longValue();
+		long time = ((Long) Emu.get(Emu.game, "timeLimit")).longValue();
 		Emu.press(Emu.FIRE, () -> Emu.i("nextScreen") == 10);
 		assertEquals(count - 1, ((int[]) Emu.get(Emu.game, "inventory"))[0]);
 		assertEquals(count - 1, rec(14));
-		assertEquals(time + 30, ((Long) Emu.get(Emu.game, "timeLeft")).longValue());
+		assertEquals(time + 30, ((Long) Emu.get(Emu.game, "timeLimit")).longValue());
 		((int[]) Emu.get(Emu.game, "inventory"))[0] = 0;
 		playKey(Emu.SOFT_RIGHT, on(22));
 		Emu.key(Emu.FIRE);
@@ -221,8 +221,8 @@ public class MenuTest {
 	@Test
 	public void theNameFormStoresTheNewHighScoreNameInTheRanking() throws Throwable {
 		newGame();
-		int score = ((int[]) Emu.get(Emu.game, "thresholds"))[0] + 1000;
-		Emu.set(Emu.game, "remainingTime", Integer.valueOf(score));
+		int score = ((int[]) Emu.get(Emu.game, "highScores"))[0] + 1000;
+		Emu.set(Emu.game, "totalScore", Integer.valueOf(score));
 		playKey(Emu.SOFT_LEFT, on(4));
 		choose(Emu.DOWN, 5, on(32));
 		Emu.press(Emu.SOFT_LEFT, on(24));
@@ -237,7 +237,7 @@ public class MenuTest {
 			MIDletBridge.getMIDletAccess(Emu.midlet).getDisplayAccess()
 					.commandAction((Command) Emu.get(Emu.midlet.getClass(), command), (Displayable) form);
 			Emu.waitFor("the game screen", 2, () -> display.getCurrent() == canvas);
-			assertEquals("okCommand".equals(command) ? "Ann" : "xxxx", ((String[]) Emu.get(Emu.game, "labels"))[0]);
+			assertEquals("okCommand".equals(command) ? "Ann" : "xxxx", ((String[]) Emu.get(Emu.game, "highScoreNames"))[0]);
 		}
 		assertEquals("Ann", Emu.call(Emu.game, "loadString", 3));
 		assertEquals(score, rec(4));
@@ -246,7 +246,7 @@ public class MenuTest {
 		Emu.press(Emu.SOFT_LEFT, on(24));
 		Emu.press(Emu.SOFT_RIGHT, on(12));
 		choose(5, on(20));
-		assertEquals(score, ((int[]) Emu.get(Emu.game, "thresholds"))[0]);
+		assertEquals(score, ((int[]) Emu.get(Emu.game, "highScores"))[0]);
 		Emu.press(Emu.SOFT_LEFT, on(12));
 	}
 
@@ -262,14 +262,14 @@ public class MenuTest {
 		Emu.waitFor("level -1", 20, Emu.PLAYING);
 		assertEquals(-1, Emu.i("levelNumber"));
 		Emu.park(true, 0);
-		int best = Emu.i("altValue") + 700;
-		Emu.set(Emu.game, "remainingTime", Integer.valueOf(best));
-		Emu.set(Emu.game, "elapsedTime", Long.valueOf(((Long) Emu.get(Emu.game, "timeLeft")).longValue() * 15));
+		int best = Emu.i("challengeBest") + 700;
+		Emu.set(Emu.game, "totalScore", Integer.valueOf(best));
+		Emu.set(Emu.game, "elapsedTime", Long.valueOf(((Long) Emu.get(Emu.game, "timeLimit")).longValue() * 15));
 		Emu.park(false, 10);
 		Emu.waitFor("the result", 20, on(13));
 		paint();
 		Emu.press(Emu.FIRE, on(12));
-		assertEquals(best, Emu.i("altValue"));
+		assertEquals(best, Emu.i("challengeBest"));
 		assertEquals(best, rec(18));
 		assertEquals(0, Emu.i("bonusUnlocked"));
 		Emu.set(Emu.game, "maxLevel", Integer.valueOf(maxLevel));

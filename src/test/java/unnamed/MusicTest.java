@@ -58,7 +58,7 @@ public class MusicTest {
 	/** Sets the play clock to the given seconds left, with the loop parked. */
 	private static void secondsLeft(long seconds) throws Exception {
 		Emu.park(true, 0);
-		long limit = ((Number) Emu.get(Emu.game, "timeLeft")).longValue();
+		long limit = ((Number) Emu.get(Emu.game, "timeLimit")).longValue();
 		Emu.set(Emu.game, "elapsedTime", Long.valueOf((limit - seconds) * 15));
 		Emu.set(Emu.game, "nextScreen", Integer.valueOf(10));
 	}

@@ -62,7 +62,7 @@ public class PlayTest {
 		Emu.set(Emu.game, "cursorCol", 0);
 		Emu.set(Emu.game, "cursorX", 26);
 		Emu.set(Emu.game, "cursorY", 36);
-		Emu.set(Emu.game, "remainingTime", 0);
+		Emu.set(Emu.game, "totalScore", 0);
 		Emu.set(Emu.game, "nextScreen", 10);
 	}
 
@@ -81,10 +81,10 @@ public class PlayTest {
 		Emu.press(Emu.RIGHT, () -> Emu.i("state2") != 18);
 		Emu.waitFor("the run to clear and score", 10, new Emu.Condition() {
 			public boolean holds() throws Exception {
-				return Emu.i("remainingTime") > 0 && Emu.i("state2") == 18;
+				return Emu.i("totalScore") > 0 && Emu.i("state2") == 18;
 			}
 		});
-		assertTrue(Emu.i("remainingTime") >= 3 * 10 * 2);
+		assertTrue(Emu.i("totalScore") >= 3 * 10 * 2);
 		assertTrue(third != tile(0, 3));
 	}
 
@@ -99,7 +99,7 @@ public class PlayTest {
 		assertSame(first, tile(0, 0));
 		assertSame(second, tile(0, 1));
 		assertEquals(26, Emu.get(Emu.get(first, "animator"), "x"));
-		assertEquals(0, Emu.i("remainingTime"));
+		assertEquals(0, Emu.i("totalScore"));
 	}
 
 	static void waitForState(final int screen, final int state) throws Exception {
@@ -113,24 +113,24 @@ public class PlayTest {
 	@Test
 	public void reachingTheTargetClearsTheLevelSavesProgressAndStartsTheNext() throws Exception {
 		board(NO_RUN);
-		Emu.set(Emu.game, "remainingTime", Emu.i("levelDuration"));
+		Emu.set(Emu.game, "totalScore", Emu.i("targetScore"));
 		waitForState(2, 13);
-		assertEquals(Emu.i("levelDuration"), Emu.i("savedLevel"));
+		assertEquals(Emu.i("targetScore"), Emu.i("carriedScore"));
 		// level 2 announces the new kind (state 38) before level 3
 		Emu.press(Emu.FIRE, () -> Emu.i("state") == 38);
 		assertEquals(3, Emu.call(Emu.game, "loadInt", 1));
-		assertEquals(Emu.i("savedLevel"), Emu.call(Emu.game, "loadInt", 2));
+		assertEquals(Emu.i("carriedScore"), Emu.call(Emu.game, "loadInt", 2));
 		Emu.press(Emu.FIRE, () -> Emu.i("state") == 15);
 		waitForInput();
 		assertEquals(3, Emu.i("levelNumber"));
-		assertEquals(Emu.call(Emu.game, "getTargetScore", 3), Emu.get(Emu.game, "levelDuration"));
+		assertEquals(Emu.call(Emu.game, "getTargetScore", 3), Emu.get(Emu.game, "targetScore"));
 	}
 
 	@Test
 	public void runningOutOfTimeEndsTheGameAndRetryRestartsTheLevel() throws Exception {
 		board(NO_RUN);
 		int level = Emu.i("levelNumber");
-		Emu.set(Emu.game, "elapsedTime", new Long(((Long) Emu.get(Emu.game, "timeLeft")).longValue() * 15));
+		Emu.set(Emu.game, "elapsedTime", new Long(((Long) Emu.get(Emu.game, "timeLimit")).longValue() * 15));
 		waitForState(2, 11);
 		waitForState(2, 18);
 		Emu.press(Emu.SOFT_LEFT, () -> Emu.i("state") == 15);

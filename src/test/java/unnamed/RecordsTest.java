@@ -41,14 +41,14 @@ public class RecordsTest {
 	@Test
 	public void shiftRecordsPutsTheNewEntryOnTopAndDropsTheLast() throws Throwable {
 		Emu.park(true, 0);
-		Emu.set(Emu.game, "labels", new String[] { "a", "b", "c", "d", "e" });
-		Emu.set(Emu.game, "thresholds", new int[] { 50, 40, 30, 20, 10 });
+		Emu.set(Emu.game, "highScoreNames", new String[] { "a", "b", "c", "d", "e" });
+		Emu.set(Emu.game, "highScores", new int[] { 50, 40, 30, 20, 10 });
 		Emu.set(Emu.game, "playerName", "f");
-		Emu.set(Emu.game, "remainingTime", Integer.valueOf(60));
+		Emu.set(Emu.game, "totalScore", Integer.valueOf(60));
 		Emu.call(Emu.game, "shiftRecords");
 		Emu.park(false, 2);
-		assertArrayEquals(new String[] { "f", "a", "b", "c", "d" }, (String[]) Emu.get(Emu.game, "labels"));
-		assertArrayEquals(new int[] { 60, 50, 40, 30, 20 }, (int[]) Emu.get(Emu.game, "thresholds"));
+		assertArrayEquals(new String[] { "f", "a", "b", "c", "d" }, (String[]) Emu.get(Emu.game, "highScoreNames"));
+		assertArrayEquals(new int[] { 60, 50, 40, 30, 20 }, (int[]) Emu.get(Emu.game, "highScores"));
 		Object[] saved = { "f", 60, "a", 50, "b", 40, "c", 30, "d", 20 };
 		for (int id = 3; id <= 12; id++) {
 			assertEquals("record " + id, saved[id - 3], rec(Emu.game, id));
@@ -72,13 +72,13 @@ public class RecordsTest {
 		Object game = Emu.type("GameScreen").newInstance();
 		Emu.call(game, "init");
 		assertEquals(101, Emu.get(game, "musicLevel"));
-		assertEquals(102, Emu.get(game, "savedStage"));
-		assertArrayEquals(new String[] { "n3", "n5", "n7", "n9", "n11" }, (String[]) Emu.get(game, "labels"));
-		assertArrayEquals(new int[] { 104, 106, 108, 110, 112 }, (int[]) Emu.get(game, "thresholds"));
+		assertEquals(102, Emu.get(game, "savedScore"));
+		assertArrayEquals(new String[] { "n3", "n5", "n7", "n9", "n11" }, (String[]) Emu.get(game, "highScoreNames"));
+		assertArrayEquals(new int[] { 104, 106, 108, 110, 112 }, (int[]) Emu.get(game, "highScores"));
 		assertEquals(113, Emu.get(game, "difficulty"));
 		assertArrayEquals(new int[] { 114, 115, 116 }, (int[]) Emu.get(game, "inventory"));
 		assertEquals(117, Emu.get(game, "maxLevel"));
-		assertEquals(118, Emu.get(game, "altValue"));
+		assertEquals(118, Emu.get(game, "challengeBest"));
 		assertEquals(119, Emu.get(game, "bonusUnlocked"));
 	}
 }
