@@ -17,7 +17,7 @@ public final class GameScreen extends BaseScreen {
 	// current screen state, dispatched by updateState() and paint()
 	public int nextScreen;
 	public int state;
-	public int state2;
+	public int playState;
 	/**
 	 * font is static and must be set before any state that measures or draws text.
 	 */
@@ -32,8 +32,8 @@ public final class GameScreen extends BaseScreen {
 	private static short offsetX;
 	private static short offsetY;
 	private ActorSprite[][] tiles;
-	private ActorSprite[][] boardMarks;
-	public ActorSprite cursor2;
+	private ActorSprite[][] newTiles;
+	public ActorSprite character;
 	private Sprite buttonBack;
 	private Sprite boardSprite;
 	private Sprite buttonExit;
@@ -47,18 +47,18 @@ public final class GameScreen extends BaseScreen {
 	private SpriteAnimator matchHighlight;
 	private SpriteAnimator effectPanel;
 	private SpriteAnimator bonusAnim;
-	private SpriteAnimator backButton;
-	private SpriteAnimator flashAnimAlt;
+	private SpriteAnimator lightningAnim;
+	private SpriteAnimator blastAnim;
 	public int levelNumber;
 	private int match;
 	private int refreshCount;
 	private int cursorCol;
 	private int cursorRow;
-	private int dragX;
-	private int dragY;
-	private int selRow;
-	private int selCol;
-	private int bonusStage;
+	private int blastX;
+	private int blastY;
+	private int hintRow;
+	private int hintCol;
+	private int tutorialStep;
 	private int comboCount;
 	private long timeLimit;
 	private String[] menuItems;
@@ -73,12 +73,12 @@ public final class GameScreen extends BaseScreen {
 			"\u6d88\u9664\u540e\u79ef\u5206\u83b7\u5f97\u53cc\u500d" };
 	public static final String[] aboutText = { "\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4\n\u5ba2\u670d\u7535\u8bdd\uff1a000-0000000\n\u5ba2\u670d\u90ae\u7bb1:support@mail.example" };
 	private String[] highScoreNames;
-	private boolean lockSpecialOne;
+	private boolean specialsLocked;
 	// bonus kinds that may not be released
-	private boolean effectA;
-	private boolean effectB;
-	private boolean effectC;
-	private boolean effectD;
+	private boolean kind1Active;
+	private boolean kind2Active;
+	private boolean kind4Active;
+	private boolean kind3Active;
 	private RecordStore recordStore;
 	public int musicLevel;
 	private int savedScore;
@@ -103,9 +103,9 @@ public final class GameScreen extends BaseScreen {
 	private Sprite pauseFrame;
 	private Sprite pauseCursor;
 	private SpriteAnimator freezeAnim;
-	private SpriteAnimator comboSprite;
-	private boolean comboPaused;
-	private int comboTicks;
+	private SpriteAnimator freezeEffect;
+	private boolean frozen;
+	private int frozenTicks;
 	private int freezeTicks;
 	private Sprite storyFrame;
 	private Sprite storyPortrait;
@@ -194,8 +194,8 @@ public final class GameScreen extends BaseScreen {
 	public short[] levelData;
 
 	// score gauge panel offset
-	private int footerX;
-	public int scrollOffset;
+	private int timeBarX;
+	public int stateTicks;
 	private int introTimer;  // intro ticks between phase steps
 	/**
 	 * balance is the highlighted option on whichever screen is shown, and each screen sets its own
@@ -246,16 +246,16 @@ public final class GameScreen extends BaseScreen {
 	private Sprite bottomBarImage;
 	private Sprite backdrop;
 	public int playMode;
-	private int pendingCount;
+	private int chainCount;
 	private int bestChain;
 	private int carriedScore;
 	private int totalScore;
 	private int targetScore;
-	private int bonusValue;
+	private int skillCount;
 	private int vibration;
 	private long elapsedTime;
 	public boolean inGame;
-	private boolean flashing;
+	private boolean tileSelected;
 	private boolean warningShown;
 	private boolean comboShown;
 	private boolean clearShown;
@@ -269,7 +269,7 @@ public final class GameScreen extends BaseScreen {
 	private boolean hintShown;
 	private Sprite buttonReplay;
 	private Sprite buttonRetry;
-	private boolean bonusGiven;
+	private boolean skillUsed;
 	private Sprite tipPanel;
 	private Sprite buttonLevel3;
 	private Sprite arrowSprite;
@@ -296,14 +296,14 @@ public final class GameScreen extends BaseScreen {
 	 */
 	private int dropOffset;
 	private int pendingSlides;
-	private int saveIDX;
-	private int introTicks2;
-	private boolean hasMatches;
-	private boolean hintShown2;
-	private int swapTicks;
-	private SpriteAnimator messageBox2;
+	private int landedTiles;
+	private int fallTicks;
+	private boolean tilesFalling;
+	private boolean hudLeftShown;
+	private int hintTicks;
+	private SpriteAnimator defeatAnim;
 	private SpriteAnimator extraEffect;
-	private int flashTicks;
+	private int hitShift;
 	private long lastHitTime;
 	private boolean fastMusic;
 	private boolean boardRefilled;
@@ -410,10 +410,10 @@ public final class GameScreen extends BaseScreen {
 						effectPanel.y + offsetY);
 			}
 
-			// Unlike the tiles, cursor2 and bonusAnim are placed at a fixed base plus the offset,
+			// Unlike the tiles, character and bonusAnim are placed at a fixed base plus the offset,
 			// so they never drift.
-			if (cursor2 != null) {
-				cursor2.setPosition(
+			if (character != null) {
+				character.setPosition(
 						27 + offsetX,
 						320 - Resource.getSprite(87).getFrameHeight(0)
 								+ offsetY);
@@ -453,20 +453,20 @@ public final class GameScreen extends BaseScreen {
 		refreshCount = 2;
 		cursorCol = 0;
 		cursorRow = 0;
-		bonusValue = 2;
+		skillCount = 2;
 		animOffset = 0;
 		vibration = 1;
-		// -1 in selRow and selCol means no tile is selected. drawCursor and the hint action index
+		// -1 in hintRow and hintCol means no tile is selected. drawCursor and the hint action index
 		// tiles with these values, so they must be set before either runs.
-		selRow = -1;
-		selCol = -1;
-		bonusStage = -1;
+		hintRow = -1;
+		hintCol = -1;
+		tutorialStep = -1;
 		menuItems = (new String[] { "\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f",
 				"", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u6392\u884c",
 				"\u5173\u4e8e\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u9000\u51fa\u6e38\u620f" });
 		messages = (new String[] { "\u5de6\u8f6f\u952e\uff1a\u8fd4\u56de/\u7cfb\u7edf\u83dc\u5355\n\u53f3\u8f6f\u952e\uff1a\u9053\u5177\n\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\uff1a\u786e\u8ba4\n\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e2/8/4/6\uff1a\u4e0a/\u4e0b/\u5de6/\u53f3\n\u50f5\u5c38\u88ab\u653b\u51fb\u4e00\u5b9a\u6b21\u6570\u540e\u4f1a\u4f7f\u7528\u7279\u6b8a\u6280\u80fd" });
 		highScoreNames = (new String[] { "xxxx", "xxxx", "xxxx", "xxxx", "xxxx" });
-		hintShown2 = true;
+		hudLeftShown = true;
 		highScores = (new int[] { 0, 0, 0, 0, 0 });
 		playerName = "xxxx";
 		difficulty = 1;
@@ -487,9 +487,9 @@ public final class GameScreen extends BaseScreen {
 		ResourceCache.init(null, 10, 1000000);
 
 		nextScreen = 0;
-		// The board is always 6x6; every loop over tiles and boardMarks assumes this size.
+		// The board is always 6x6; every loop over tiles and newTiles assumes this size.
 		tiles = new ActorSprite[6][6];
-		boardMarks = new ActorSprite[6][6];
+		newTiles = new ActorSprite[6][6];
 
 		inventory = new int[3];
 		cursorX = 26;
@@ -503,33 +503,33 @@ public final class GameScreen extends BaseScreen {
 	 * Indices below 9 map straight to index + 9. From 9 upward the id cycles through eight values
 	 * with period 8. For example, 9 gives 18, 13 gives 14, 16 gives 17 and 17 gives 18 again.
 	 */
-	public final void spawnItem(int index) {
+	public final void spawnCharacter(int index) {
 		if (index < 9) {
-			cursor2 = new ActorSprite(index + 9, -20, 197);
+			character = new ActorSprite(index + 9, -20, 197);
 		} else {
 			if ((index - 1) % 8 == 0) {
-				cursor2 = new ActorSprite(18, -20, 197);
+				character = new ActorSprite(18, -20, 197);
 			} else if ((index - 2) % 8 == 0) {
-				cursor2 = new ActorSprite(19, -20, 197);
+				character = new ActorSprite(19, -20, 197);
 			} else if ((index - 3) % 8 == 0) {
-				cursor2 = new ActorSprite(20, -20, 197);
+				character = new ActorSprite(20, -20, 197);
 			} else if ((index - 4) % 8 == 0) {
-				cursor2 = new ActorSprite(21, -20, 197);
+				character = new ActorSprite(21, -20, 197);
 			} else if ((index - 5) % 8 == 0) {
-				cursor2 = new ActorSprite(14, -20, 197);
+				character = new ActorSprite(14, -20, 197);
 			} else if ((index - 6) % 8 == 0) {
-				cursor2 = new ActorSprite(15, -20, 197);
+				character = new ActorSprite(15, -20, 197);
 			} else if ((index - 7) % 8 == 0) {
-				cursor2 = new ActorSprite(16, -20, 197);
+				character = new ActorSprite(16, -20, 197);
 			} else if ((index - 8) % 8 == 0) {
-				cursor2 = new ActorSprite(17, -20, 197);
+				character = new ActorSprite(17, -20, 197);
 			}
 		}
 
 		// -1 first takes the index + 9 branch and is then replaced here, so it ends up as id 10,
 		// not 8.
 		if (index == -1)
-			cursor2 = new ActorSprite(10, -20, 197);
+			character = new ActorSprite(10, -20, 197);
 	}
 
 	/**
@@ -639,23 +639,23 @@ public final class GameScreen extends BaseScreen {
 	public final void drawCursor(Graphics g, int selScrollY) {
 		switch (selScrollY) {
 		case 0:
-			Resource.drawById(g, 646, tiles[selRow][selCol].x - 7,
-					tiles[selRow][selCol].y - 18 - 15, 0);
+			Resource.drawById(g, 646, tiles[hintRow][hintCol].x - 7,
+					tiles[hintRow][hintCol].y - 18 - 15, 0);
 			break;
 
 		case 1:
-			Resource.drawById(g, 646, tiles[selRow][selCol].x - 7,
-					tiles[selRow][selCol].y + 18 - 15, 0);
+			Resource.drawById(g, 646, tiles[hintRow][hintCol].x - 7,
+					tiles[hintRow][hintCol].y + 18 - 15, 0);
 			break;
 
 		case 2:
-			Resource.drawById(g, 645, tiles[selRow][selCol].x - 18
-					- 15, tiles[selRow][selCol].y - 10, 0);
+			Resource.drawById(g, 645, tiles[hintRow][hintCol].x - 18
+					- 15, tiles[hintRow][hintCol].y - 10, 0);
 			break;
 
 		case 3:
-			Resource.drawById(g, 645, tiles[selRow][selCol].x + 18
-					- 15, tiles[selRow][selCol].y - 10, 0);
+			Resource.drawById(g, 645, tiles[hintRow][hintCol].x + 18
+					- 15, tiles[hintRow][hintCol].y - 10, 0);
 			break;
 		}
 	}
@@ -679,20 +679,20 @@ public final class GameScreen extends BaseScreen {
 			// findHints sets animating only when it found a pair. If it found none, no item is
 			// used and the screen does not change.
 			if (hintAvailable) {
-				cursorX = tiles[selRow][selCol].x;
-				cursorY = tiles[selRow][selCol].y;
-				cursorRow = tiles[selRow][selCol].startFrame;
-				cursorCol = tiles[selRow][selCol].frame;
+				cursorX = tiles[hintRow][hintCol].x;
+				cursorY = tiles[hintRow][hintCol].y;
+				cursorRow = tiles[hintRow][hintCol].startFrame;
+				cursorCol = tiles[hintRow][hintCol].frame;
 				inventory[1]--;
 				saveInt(15, inventory[1]);
-				state2 = 30;
+				playState = 30;
 				nextScreen = 10;
 			}
 			break;
 		// rearrange the board
 		case 2:
 			nextScreen = 10;
-			state2 = 38;
+			playState = 38;
 			inventory[2]--;
 			saveInt(16, inventory[2]);
 			break;
@@ -737,24 +737,24 @@ public final class GameScreen extends BaseScreen {
 			for (idx = 0; idx < 6; idx++) {
 				for (jdx = 0; jdx < 6; jdx++) {
 					if (tiles[idx][jdx].getGroupId() == di.getGroupId()) {
-						// Clearing a matching tile on level 3 moves bonusStage from 2 to 3.
-						if (levelNumber == 3 && bonusStage == 2) {
-							bonusStage = 3;
+						// Clearing a matching tile on level 3 moves tutorialStep from 2 to 3.
+						if (levelNumber == 3 && tutorialStep == 2) {
+							tutorialStep = 3;
 						}
 						tiles[idx][jdx].dirty = true;
 						// One animator is created, at the first matching tile; drawMarkers then
 						// draws it again at each tile it covers.
-						if (backButton == null) {
-							backButton = new SpriteAnimator(
+						if (lightningAnim == null) {
+							lightningAnim = new SpriteAnimator(
 									Resource.getSprite(146),
 									tiles[idx][jdx].x,
 									tiles[idx][jdx].y);
-							backButton.play(0, 0);
+							lightningAnim.play(0, 0);
 						}
 					}
 				}
 			}
-			effectA = true;
+			kind1Active = true;
 			shaking = true;
 			setShakeMode((short) 3);
 			// The device vibrates only while slotIndex is 1.
@@ -762,31 +762,31 @@ public final class GameScreen extends BaseScreen {
 				Display.getDisplay(MainMIDlet.getInstance()).vibrate(250);
 			break;
 		case 3:
-			comboSprite = new SpriteAnimator(Resource.getSprite(85), 27, 320
+			freezeEffect = new SpriteAnimator(Resource.getSprite(85), 27, 320
 					- Resource.getSprite(87).getFrameHeight(0), 0);
-			comboSprite.play(0, -1);
-			comboSprite.play(0, 0);
-			comboTicks = 0;
-			comboPaused = true;
-			effectD = true;
+			freezeEffect.play(0, -1);
+			freezeEffect.play(0, 0);
+			frozenTicks = 0;
+			frozen = true;
+			kind3Active = true;
 			break;
 
 		case 2:
 			int idxStart = di.startFrame;
 			int jdxStart = di.frame;
-			dragX = di.x;
-			dragY = di.y;
+			blastX = di.x;
+			blastY = di.y;
 
 			// clear the 3x3 area around the tile
 			idx = idxStart;
 			jdx = jdxStart;
 			// The eight neighbours are bounds-checked one by one, so a corner tile affects only
 			// three. The centre tile itself is not marked here. Each neighbour with group 72
-			// lowers bestChain, and clearing an active neighbour drops matchHighlight.
+			// lowers skillCount, and clearing an active neighbour drops matchHighlight.
 			if (idx - 1 >= 0 && jdx - 1 >= 0) {
 				tiles[idx - 1][jdx - 1].dirty = true;
 				if (tiles[idx - 1][jdx - 1].getGroupId() == 72) {
-					bonusValue--;
+					skillCount--;
 				}
 				if (tiles[idx - 1][jdx - 1].active) {
 					matchHighlight = null;
@@ -795,7 +795,7 @@ public final class GameScreen extends BaseScreen {
 			if (idx - 1 >= 0) {
 				tiles[idx - 1][jdx].dirty = true;
 				if (tiles[idx - 1][jdx].getGroupId() == 72) {
-					bonusValue--;
+					skillCount--;
 				}
 				if (tiles[idx - 1][jdx].active) {
 					matchHighlight = null;
@@ -804,7 +804,7 @@ public final class GameScreen extends BaseScreen {
 			if (idx - 1 >= 0 && jdx + 1 < 6) {
 				tiles[idx - 1][jdx + 1].dirty = true;
 				if (tiles[idx - 1][jdx + 1].getGroupId() == 72) {
-					bonusValue--;
+					skillCount--;
 				}
 				if (tiles[idx - 1][jdx + 1].active) {
 					matchHighlight = null;
@@ -813,7 +813,7 @@ public final class GameScreen extends BaseScreen {
 			if (jdx - 1 >= 0) {
 				tiles[idx][jdx - 1].dirty = true;
 				if (tiles[idx][jdx - 1].getGroupId() == 72) {
-					bonusValue--;
+					skillCount--;
 				}
 				if (tiles[idx][jdx - 1].active) {
 					matchHighlight = null;
@@ -822,7 +822,7 @@ public final class GameScreen extends BaseScreen {
 			if (jdx + 1 < 6) {
 				tiles[idx][jdx + 1].dirty = true;
 				if (tiles[idx][jdx + 1].getGroupId() == 72) {
-					bonusValue--;
+					skillCount--;
 				}
 				if (tiles[idx][jdx + 1].active) {
 					matchHighlight = null;
@@ -831,7 +831,7 @@ public final class GameScreen extends BaseScreen {
 			if (idx + 1 < 6 && jdx - 1 >= 0) {
 				tiles[idx + 1][jdx - 1].dirty = true;
 				if (tiles[idx + 1][jdx - 1].getGroupId() == 72) {
-					bonusValue--;
+					skillCount--;
 				}
 				if (tiles[idx + 1][jdx - 1].active) {
 					matchHighlight = null;
@@ -840,22 +840,22 @@ public final class GameScreen extends BaseScreen {
 			if (idx + 1 < 6) {
 				tiles[idx + 1][jdx].dirty = true;
 				if (tiles[idx + 1][jdx].getGroupId() == 72)
-					bonusValue--;
+					skillCount--;
 				if (tiles[idx + 1][jdx].active)
 					matchHighlight = null;
 			}
 			if (idx + 1 < 6 && jdx + 1 < 6) {
 				tiles[idx + 1][jdx + 1].dirty = true;
 				if (tiles[idx + 1][jdx + 1].getGroupId() == 72)
-					bonusValue--;
+					skillCount--;
 				if (tiles[idx + 1][jdx + 1].active)
 					matchHighlight = null;
 			}
-			effectB = true;
+			kind2Active = true;
 
-			flashAnimAlt = new SpriteAnimator(Resource.getSprite(616),
+			blastAnim = new SpriteAnimator(Resource.getSprite(616),
 					di.x, di.y);
-			flashAnimAlt.play(0, 0);
+			blastAnim.play(0, 0);
 			shaking = true;
 			setShakeMode((short) 3);
 			if (vibration == 1)
@@ -883,11 +883,11 @@ public final class GameScreen extends BaseScreen {
 					matchHighlight = null;
 			}
 
-			effectC = true;
+			kind4Active = true;
 
-			flashAnimAlt = new SpriteAnimator(Resource.getSprite(616),
+			blastAnim = new SpriteAnimator(Resource.getSprite(616),
 					di.x, di.y);
-			flashAnimAlt.play(0, 0);
+			blastAnim.play(0, 0);
 			shaking = true;
 			setShakeMode((short) 3);
 			if (vibration == 1)
@@ -895,7 +895,7 @@ public final class GameScreen extends BaseScreen {
 			break;
 		}
 		// Set for every kind, including kinds that match no case.
-		lockSpecialOne = true;
+		specialsLocked = true;
 		comboCount++;
 	}
 
@@ -908,27 +908,27 @@ public final class GameScreen extends BaseScreen {
 		switch (effect) {
 		case 2:
 			// Draws at the four diagonal corners 38 px out and then at the centre.
-			flashAnimAlt.setPosition(wrapX - 38, wrapY - 38);
-			flashAnimAlt.draw(g, 0);
-			flashAnimAlt.setPosition(wrapX + 38, wrapY - 38);
-			flashAnimAlt.draw(g, 0);
-			flashAnimAlt.setPosition(wrapX - 38, wrapY + 38);
-			flashAnimAlt.draw(g, 0);
-			flashAnimAlt.setPosition(wrapX + 38, wrapY + 38);
-			flashAnimAlt.draw(g, 0);
-			flashAnimAlt.setPosition(wrapX, wrapY);
-			flashAnimAlt.draw(g, 0);
+			blastAnim.setPosition(wrapX - 38, wrapY - 38);
+			blastAnim.draw(g, 0);
+			blastAnim.setPosition(wrapX + 38, wrapY - 38);
+			blastAnim.draw(g, 0);
+			blastAnim.setPosition(wrapX - 38, wrapY + 38);
+			blastAnim.draw(g, 0);
+			blastAnim.setPosition(wrapX + 38, wrapY + 38);
+			blastAnim.draw(g, 0);
+			blastAnim.setPosition(wrapX, wrapY);
+			blastAnim.draw(g, 0);
 			break;
 
 		case 4:
 			for (idx = 0; idx < 6; idx++) {
 				// Six points at idx * 230 / 5, giving 0, 46, 92, 138, 184 and 230, laid along the
 				// row and the column through (wrapX, wrapY).
-				flashAnimAlt.setPosition(idx * 230 / 5, wrapY);
-				flashAnimAlt.draw(g, 0);
+				blastAnim.setPosition(idx * 230 / 5, wrapY);
+				blastAnim.draw(g, 0);
 
-				flashAnimAlt.setPosition(wrapX, idx * 230 / 5);
-				flashAnimAlt.draw(g, 0);
+				blastAnim.setPosition(wrapX, idx * 230 / 5);
+				blastAnim.draw(g, 0);
 			}
 
 			break;
@@ -937,11 +937,11 @@ public final class GameScreen extends BaseScreen {
 			for (idx = 0; idx < 6; idx++) {
 				for (jdx = 0; jdx < 6; jdx++) {
 					if (tiles[idx][jdx].getGroupId() == 73) {
-						// backButton is only created by applyEffect kind 1, so this case needs
+						// lightningAnim is only created by applyEffect kind 1, so this case needs
 						// that to have run first.
-						backButton.setPosition(tiles[idx][jdx].x,
+						lightningAnim.setPosition(tiles[idx][jdx].x,
 								tiles[idx][jdx].y);
-						backButton.draw(g, 0);
+						lightningAnim.draw(g, 0);
 					}
 				}
 			}
@@ -957,14 +957,14 @@ public final class GameScreen extends BaseScreen {
 	public final void placeSprites(int spriteType, int rnd) {
 		int idx, i, j, n, tileY;
 		if (spriteType == 1) {
-			// Clearing boardMarks keeps an old mark from staying on the new sprite.
+			// Clearing newTiles keeps an old tile from staying on the new sprite.
 			for (n = 0; n < rnd; n++) {
 				i = Random.nextInt(6);
 				j = Random.nextInt(6);
 				idx = tiles[i][j].x;
 				tileY = tiles[i][j].y;
 				tiles[i][j] = null;
-				boardMarks[i][j] = null;
+				newTiles[i][j] = null;
 				tiles[i][j] = new ActorSprite(9, idx, tileY);
 			}
 
@@ -976,7 +976,7 @@ public final class GameScreen extends BaseScreen {
 			matchHighlight.play(0, -1);
 		}
 		// Set for every spriteType, including values that change nothing.
-		bonusGiven = true;
+		skillUsed = true;
 	}
 
 /*
@@ -1111,27 +1111,27 @@ public final class GameScreen extends BaseScreen {
         // matched tiles of a bonus kind mark that kind as pending
         for (int var1 = 0; var1 < 6; ++var1) {
             for (int var2 = 0; var2 < 6; ++var2) {
-                // Only dirty tiles in state 0 raise a bonus, and bonusDisabled suppresses all four
+                // Only dirty tiles in state 0 raise a bonus, and specialsLocked suppresses all four
                 // kinds. This method only sets the pending flags and never clears them.
-                if (tiles[var1][var2].dirty && board[var1][var2].state == 0 && !lockSpecialOne) {
+                if (tiles[var1][var2].dirty && board[var1][var2].state == 0 && !specialsLocked) {
                     switch (board[var1][var2].kind) {
                         case 1:
-                            if (!effectA) {
+                            if (!kind1Active) {
                                 pendingKind1 = true;
                             }
                             break;
                         case 2:
-                            if (!effectB) {
+                            if (!kind2Active) {
                                 pendingKind2 = true;
                             }
                             break;
                         case 3:
-                            if (!effectD) {
+                            if (!kind3Active) {
                                 pendingKind3 = true;
                             }
                             break;
                         case 4:
-                            if (!effectC) {
+                            if (!kind4Active) {
                                 pendingKind4 = true;
                             }
                             break;
@@ -1174,16 +1174,16 @@ public final class GameScreen extends BaseScreen {
                                 hintAvailable = true;
                                 // Hint coordinates come from the target tile's startFrame and
                                 // frame fields, not from the loop indices.
-                                selRow = board[var1][var2 + 1].startFrame;
-                                selCol = board[var1][var2 + 1].frame;
+                                hintRow = board[var1][var2 + 1].startFrame;
+                                hintCol = board[var1][var2 + 1].frame;
                                 hintDirection = 0;
                             }
                             if (var1 + 1 < 6
                                     && board[var1 + 1][var2 + 1].getGroupId() == board[var1][var2].getGroupId()
                                     && !board[var1 + 1][var2 + 1].active) {
                                 hintAvailable = true;
-                                selRow = board[var1][var2 + 1].startFrame;
-                                selCol = board[var1][var2 + 1].frame;
+                                hintRow = board[var1][var2 + 1].startFrame;
+                                hintCol = board[var1][var2 + 1].frame;
                                 hintDirection = 1;
                             }
                         }
@@ -1193,16 +1193,16 @@ public final class GameScreen extends BaseScreen {
                                     && board[var1 - 1][var2 + 2].getGroupId() == board[var1][var2].getGroupId()
                                     && !board[var1 - 1][var2 + 2].active) {
                                 hintAvailable = true;
-                                selRow = board[var1][var2 + 2].startFrame;
-                                selCol = board[var1][var2 + 2].frame;
+                                hintRow = board[var1][var2 + 2].startFrame;
+                                hintCol = board[var1][var2 + 2].frame;
                                 hintDirection = 0;
                             }
                             if (var1 + 1 < 6
                                     && board[var1 + 1][var2 + 2].getGroupId() == board[var1][var2].getGroupId()
                                     && !board[var1 + 1][var2 + 2].active) {
                                 hintAvailable = true;
-                                selRow = board[var1][var2 + 2].startFrame;
-                                selCol = board[var1][var2 + 2].frame;
+                                hintRow = board[var1][var2 + 2].startFrame;
+                                hintCol = board[var1][var2 + 2].frame;
                                 hintDirection = 1;
                             }
                             // Pattern x x . with the partner one further along the same row at
@@ -1211,8 +1211,8 @@ public final class GameScreen extends BaseScreen {
                                     && board[var1][var2 + 3].getGroupId() == board[var1][var2].getGroupId()
                                     && !board[var1][var2 + 3].active) {
                                 hintAvailable = true;
-                                selRow = board[var1][var2 + 2].startFrame;
-                                selCol = board[var1][var2 + 2].frame;
+                                hintRow = board[var1][var2 + 2].startFrame;
+                                hintCol = board[var1][var2 + 2].frame;
                                 hintDirection = 3;
                             }
                         }
@@ -1226,24 +1226,24 @@ public final class GameScreen extends BaseScreen {
                                 && board[var1 - 1][var2 - 1].getGroupId() == board[var1][var2].getGroupId()
                                 && !board[var1 - 1][var2 - 1].active) {
                             hintAvailable = true;
-                            selRow = board[var1][var2 - 1].startFrame;
-                            selCol = board[var1][var2 - 1].frame;
+                            hintRow = board[var1][var2 - 1].startFrame;
+                            hintCol = board[var1][var2 - 1].frame;
                             hintDirection = 0;
                         }
                         if (var1 + 1 < 6
                                 && board[var1 + 1][var2 - 1].getGroupId() == board[var1][var2].getGroupId()
                                 && !board[var1 + 1][var2 - 1].active) {
                             hintAvailable = true;
-                            selRow = board[var1][var2 - 1].startFrame;
-                            selCol = board[var1][var2 - 1].frame;
+                            hintRow = board[var1][var2 - 1].startFrame;
+                            hintCol = board[var1][var2 - 1].frame;
                             hintDirection = 1;
                         }
                         if (var2 - 2 >= 0
                                 && board[var1][var2 - 2].getGroupId() == board[var1][var2].getGroupId()
                                 && !board[var1][var2 - 2].active) {
                             hintAvailable = true;
-                            selRow = board[var1][var2 - 1].startFrame;
-                            selCol = board[var1][var2 - 1].frame;
+                            hintRow = board[var1][var2 - 1].startFrame;
+                            hintCol = board[var1][var2 - 1].frame;
                             hintDirection = 2;
                         }
                     }
@@ -1265,16 +1265,16 @@ public final class GameScreen extends BaseScreen {
                                     && board[var2 + 1][var1 - 1].getGroupId() == board[var2][var1].getGroupId()
                                     && !board[var2 + 1][var1 - 1].active) {
                                 hintAvailable = true;
-                                selRow = board[var2 + 1][var1].startFrame;
-                                selCol = board[var2 + 1][var1].frame;
+                                hintRow = board[var2 + 1][var1].startFrame;
+                                hintCol = board[var2 + 1][var1].frame;
                                 hintDirection = 2;
                             }
                             if (var1 + 1 < 6
                                     && board[var2 + 1][var1 + 1].getGroupId() == board[var2][var1].getGroupId()
                                     && !board[var2 + 1][var1 + 1].active) {
                                 hintAvailable = true;
-                                selRow = board[var2 + 1][var1].startFrame;
-                                selCol = board[var2 + 1][var1].frame;
+                                hintRow = board[var2 + 1][var1].startFrame;
+                                hintCol = board[var2 + 1][var1].frame;
                                 hintDirection = 3;
                             }
                         }
@@ -1284,24 +1284,24 @@ public final class GameScreen extends BaseScreen {
                                     && board[var2 + 2][var1 - 1].getGroupId() == board[var2][var1].getGroupId()
                                     && !board[var2 + 2][var1 - 1].active) {
                                 hintAvailable = true;
-                                selRow = board[var2 + 2][var1].startFrame;
-                                selCol = board[var2 + 2][var1].frame;
+                                hintRow = board[var2 + 2][var1].startFrame;
+                                hintCol = board[var2 + 2][var1].frame;
                                 hintDirection = 2;
                             }
                             if (var2 + 3 < 6
                                     && board[var2 + 3][var1].getGroupId() == board[var2][var1].getGroupId()
                                     && !board[var2 + 3][var1].active) {
                                 hintAvailable = true;
-                                selRow = board[var2 + 2][var1].startFrame;
-                                selCol = board[var2 + 2][var1].frame;
+                                hintRow = board[var2 + 2][var1].startFrame;
+                                hintCol = board[var2 + 2][var1].frame;
                                 hintDirection = 1;
                             }
                             if (var1 + 1 < 6
                                     && board[var2 + 2][var1 + 1].getGroupId() == board[var2][var1].getGroupId()
                                     && !board[var2 + 2][var1 + 1].active) {
                                 hintAvailable = true;
-                                selRow = board[var2 + 2][var1].startFrame;
-                                selCol = board[var2 + 2][var1].frame;
+                                hintRow = board[var2 + 2][var1].startFrame;
+                                hintCol = board[var2 + 2][var1].frame;
                                 hintDirection = 3;
                             }
                         }
@@ -1315,24 +1315,24 @@ public final class GameScreen extends BaseScreen {
                                 && board[var2 - 1][var1 - 1].getGroupId() == board[var2][var1].getGroupId()
                                 && !board[var2 - 1][var1 - 1].active) {
                             hintAvailable = true;
-                            selRow = board[var2 - 1][var1].startFrame;
-                            selCol = board[var2 - 1][var1].frame;
+                            hintRow = board[var2 - 1][var1].startFrame;
+                            hintCol = board[var2 - 1][var1].frame;
                             hintDirection = 2;
                         }
                         if (var2 - 2 >= 0
                                 && board[var2 - 2][var1].getGroupId() == board[var2][var1].getGroupId()
                                 && !board[var2 - 2][var1].active) {
                             hintAvailable = true;
-                            selRow = board[var2 - 1][var1].startFrame;
-                            selCol = board[var2 - 1][var1].frame;
+                            hintRow = board[var2 - 1][var1].startFrame;
+                            hintCol = board[var2 - 1][var1].frame;
                             hintDirection = 0;
                         }
                         if (var1 + 1 < 6
                                 && board[var2 - 1][var1 + 1].getGroupId() == board[var2][var1].getGroupId()
                                 && !board[var2 - 1][var1 + 1].active) {
                             hintAvailable = true;
-                            selRow = board[var2 - 1][var1].startFrame;
-                            selCol = board[var2 - 1][var1].frame;
+                            hintRow = board[var2 - 1][var1].startFrame;
+                            hintCol = board[var2 - 1][var1].frame;
                             hintDirection = 3;
                         }
                     }
@@ -1374,8 +1374,8 @@ public final class GameScreen extends BaseScreen {
                             board[var2][var3].die();
                             // tutorialFlag is set once, and only on level 3 when a kind-1 tile is
                             // killed.
-                            if (levelNumber == 3 && bonusStage == 0) {
-                                bonusStage = 1;
+                            if (levelNumber == 3 && tutorialStep == 0) {
+                                tutorialStep = 1;
                             }
                             var5 = true;
                             break;
@@ -1566,9 +1566,9 @@ public final class GameScreen extends BaseScreen {
         progressBar = Resource.getImage(313);
         cursorImage = Resource.getImage(312);
 
-        // currentTile is used right after spawnItem, so it must be non-null by this point.
-        spawnItem(levelNumber);
-        cursor2.playAnim(5, -1);
+        // character is used right after spawnCharacter, so it must be non-null by this point.
+        spawnCharacter(levelNumber);
+        character.playAnim(5, -1);
 
         headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
         headerStrip.play(0, -1);
@@ -1624,12 +1624,12 @@ public final class GameScreen extends BaseScreen {
         bonusAnim = new SpriteAnimator(Resource.getSprite(87), 0, 320 - Resource.getSprite(87).getFrameHeight(0) + 4);
         bonusAnim.play(0, -1);
 
-        exitLabel = new SpriteAnimator(Resource.getSprite(382), footerX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
+        exitLabel = new SpriteAnimator(Resource.getSprite(382), timeBarX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
         exitLabel.play(0, -1);
 
         // gaugeX must be set before this method, because the panel and score animators take their
         // x from it.
-        effectPanel = new SpriteAnimator(Resource.getSprite(83), footerX, 300);
+        effectPanel = new SpriteAnimator(Resource.getSprite(83), timeBarX, 300);
         effectPanel.play(0, -1);
 
         hintIcon = Resource.getImage(600);
@@ -1889,8 +1889,8 @@ public final class GameScreen extends BaseScreen {
                     this.headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
                 }
                 this.headerStrip.update();
-                if (this.cursor2 != null) {
-                    this.cursor2.update();
+                if (this.character != null) {
+                    this.character.update();
                 }
                 // The strip slides 10 pixels per frame until animOffset reaches 150, which takes
                 // 15 frames. After that, onScreen counts frames, and at 32 the state moves to 18
@@ -1898,26 +1898,26 @@ public final class GameScreen extends BaseScreen {
                 if (this.animOffset < 150) {
                     this.animOffset += 10;
                     this.headerStrip.setPosition(this.animOffset, 197);
-                    if (this.cursor2 != null) {
-                        this.cursor2.setPosition(this.animOffset - 55, 192);
+                    if (this.character != null) {
+                        this.character.setPosition(this.animOffset - 55, 192);
                     }
                     break;
                 }
-                this.scrollOffset++;
+                this.stateTicks++;
                 // The second-phase animation is started once, on the first counted frame.
-                if (this.scrollOffset == 1) {
+                if (this.stateTicks == 1) {
                     this.headerStrip.play(1, 0);
                 }
                 if (!this.headerStrip.animating) {
                     this.headerStrip.setPosition(this.animOffset - 10, 187);
                     this.headerStrip.play(2, 0);
-                    if (this.cursor2 != null) {
-                        this.cursor2.playAnim(0, 0);
+                    if (this.character != null) {
+                        this.character.playAnim(0, 0);
                     }
                 }
-                if (this.scrollOffset == 32) {
+                if (this.stateTicks == 32) {
                     this.state = 18;
-                    this.scrollOffset = 0;
+                    this.stateTicks = 0;
                     this.animOffset = 0;
                 }
                 break;
@@ -1990,14 +1990,14 @@ public final class GameScreen extends BaseScreen {
                     case 1:
                         // This entry does nothing while musicLevel is 0.
                         if (this.musicLevel != 0) {
-                            this.scrollOffset = 0;
+                            this.stateTicks = 0;
                             this.animOffset = 0;
                             if (this.headerStrip == null) {
                                 this.headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
                             }
                             this.headerStrip.setPosition(this.animOffset, 197);
-                            if (this.cursor2 != null) {
-                                this.cursor2.setPosition(this.animOffset - 55, 192);
+                            if (this.character != null) {
+                                this.character.setPosition(this.animOffset - 55, 192);
                             }
                             this.playMode = 3;
                             this.headerStrip.play(0, -1);
@@ -2025,8 +2025,8 @@ public final class GameScreen extends BaseScreen {
                             this.headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
                         }
                         this.headerStrip.play(0, -1);
-                        if (this.cursor2 != null) {
-                            this.cursor2.setPosition(this.animOffset - 55, 192);
+                        if (this.character != null) {
+                            this.character.setPosition(this.animOffset - 55, 192);
                         }
                         ResourceCache.evict(this.buttonLevel2.id);
                         this.buttonLevel2 = null;
@@ -2161,10 +2161,10 @@ public final class GameScreen extends BaseScreen {
                 }
                 break;
             case 15:
-                this.scrollOffset++;
+                this.stateTicks++;
                 // The setup below runs only on the first frame of the transition. The slide after
                 // it runs every frame.
-                if (this.scrollOffset == 1) {
+                if (this.stateTicks == 1) {
                     switch (this.playMode) {
                         // playMode 1 is a new game: level 1 with carriedScore 0.
                         case 1:
@@ -2178,7 +2178,7 @@ public final class GameScreen extends BaseScreen {
                         // playMode 2 starts the next level or a retry and keeps the UI built by an
                         // earlier mode.
                         case 2:
-                            this.flashing = false;
+                            this.tileSelected = false;
                             this.startLevel(this.levelNumber);
                             break;
                         // playMode 3 resumes at levelNumber with carriedScore taken from savedScore.
@@ -2206,9 +2206,9 @@ public final class GameScreen extends BaseScreen {
                 }
                 this.animOffset += 10;
                 this.headerStrip.setPosition(this.animOffset, 197);
-                if (this.cursor2 != null) {
-                    this.cursor2.setPosition(this.animOffset - 55, 192);
-                    this.cursor2.update();
+                if (this.character != null) {
+                    this.character.setPosition(this.animOffset - 55, 192);
+                    this.character.update();
                 }
                 this.headerStrip.update();
                 // At 10 pixels per frame, the transition ends after 28 frames, once animOffset
@@ -2217,17 +2217,17 @@ public final class GameScreen extends BaseScreen {
                     this.animOffset = 0;
                     this.headerStrip.sprite.release();
                     this.headerStrip = null;
-                    if (this.cursor2 != null) {
-                        // hudLeft and effectPanel are used only under the cursor2 check, so they
-                        // must exist whenever cursor2 does.
-                        this.cursor2.setFrame(1, 0);
+                    if (this.character != null) {
+                        // hudLeft and effectPanel are used only under the character check, so they
+                        // must exist whenever character does.
+                        this.character.setFrame(1, 0);
                         this.hudLeft.setFrame(0, 0);
-                        this.cursor2.playAnim(1, -1);
+                        this.character.playAnim(1, -1);
                         this.hudLeft.play(0, -1);
                         this.effectPanel.play(0, -1);
-                        // This places cursor2 so that frame 0 of sprite 87 sits at the bottom of a
+                        // This places character so that frame 0 of sprite 87 sits at the bottom of a
                         // 320-pixel-high screen.
-                        this.cursor2.setPosition(27, 320 - Resource.getSprite(87).getFrameHeight(0));
+                        this.character.setPosition(27, 320 - Resource.getSprite(87).getFrameHeight(0));
                     }
                     if (this.musicVolume > 0) {
                         this.playMusic("gameMusic");
@@ -2236,12 +2236,12 @@ public final class GameScreen extends BaseScreen {
                         this.musicPlayer.setVolume(this.musicVolume * 33);
                     }
                     this.nextScreen = 10;
-                    this.state2 = 18;
+                    this.playState = 18;
                     if (this.backdrop != null) {
                         ResourceCache.evict(this.backdrop.id);
                         this.backdrop = null;
                     }
-                    this.scrollOffset = 0;
+                    this.stateTicks = 0;
                 }
                 break;
             case 16:
@@ -2322,10 +2322,10 @@ public final class GameScreen extends BaseScreen {
                 this.state = 15;
                 this.animOffset = 0;
                 this.headerStrip.setPosition(this.animOffset, 197);
-                if (this.cursor2 != null) {
-                    this.cursor2.setPosition(this.animOffset - 55, 192);
+                if (this.character != null) {
+                    this.character.setPosition(this.animOffset - 55, 192);
                 }
-                this.scrollOffset = 0;
+                this.stateTicks = 0;
                 this.headerStrip.play(0, -1);
                 this.playMode = 2;
                 ResourceCache.evict(this.buttonRetry.id);
@@ -2447,7 +2447,7 @@ public final class GameScreen extends BaseScreen {
                         this.inGame = false;
                         this.state = 12;
                         this.animOffset = 0;
-                        this.scrollOffset = 0;
+                        this.stateTicks = 0;
                         break;
                     }
                     MainMIDlet.getInstance().showNameForm();
@@ -2463,9 +2463,9 @@ public final class GameScreen extends BaseScreen {
                     if (!Input.isPressed(262144) && !Input.isPointerIn((byte) 1, 200, 300, 40, 20)) {
                         break;
                     }
-                    if (this.cursor2 != null) {
-                        this.cursor2.animator.sprite.release();
-                        this.cursor2 = null;
+                    if (this.character != null) {
+                        this.character.animator.sprite.release();
+                        this.character = null;
                     }
                     if (this.gameBackground != null) {
                         ResourceCache.evict(this.gameBackground.id);
@@ -2489,14 +2489,14 @@ public final class GameScreen extends BaseScreen {
                 ResourceCache.evict(this.buttonLevel2.id);
                 this.buttonLevel2 = null;
                 this.playMode = 1;
-                this.scrollOffset = 0;
+                this.stateTicks = 0;
                 this.animOffset = 0;
                 if (this.headerStrip == null) {
                     this.headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
                 }
                 this.headerStrip.setPosition(this.animOffset, 197);
-                if (this.cursor2 != null) {
-                    this.cursor2.setPosition(this.animOffset - 55, 192);
+                if (this.character != null) {
+                    this.character.setPosition(this.animOffset - 55, 192);
                 }
                 this.headerStrip.play(0, -1);
                 this.state = 15;
@@ -2735,16 +2735,16 @@ public final class GameScreen extends BaseScreen {
         // prepareLevel and the totalScore choice below read this.levelNumber, not the level
         // argument. Callers must set levelNumber first and pass that same value, and every call in
         // updateState3 does.
-        this.spawnItem(this.levelNumber);
-        // cursor2 is used here without a null check, so it must exist whenever a level starts.
-        this.cursor2.playAnim(5, -1);
+        this.spawnCharacter(this.levelNumber);
+        // character is used here without a null check, so it must exist whenever a level starts.
+        this.character.playAnim(5, -1);
         // The image is loaded only when absent. A retry from state 18 keeps gameBackground, and
         // that loaded image is reused here.
         if (this.gameBackground == null) {
             this.gameBackground = Resource.getImage(86);
         }
         this.bestChain = 0;
-        this.pendingCount = 0;
+        this.chainCount = 0;
         this.elapsedTime = 0L;
         this.targetScore = this.getTargetScore(level);
         if (level != -1) {
@@ -2763,12 +2763,12 @@ public final class GameScreen extends BaseScreen {
         }
         this.hitCount = 0;
         this.comboCount = 0;
-        this.bonusValue = 2;
-        this.comboTicks = 0;
+        this.skillCount = 2;
+        this.frozenTicks = 0;
         // A progress value of exactly 100 carries into the next level; any other value resets to
         // 0.
-        if (this.bonusStage != 100) {
-            this.bonusStage = 0;
+        if (this.tutorialStep != 100) {
+            this.tutorialStep = 0;
         }
         if (this.matchHighlight != null) {
             this.matchHighlight = null;
@@ -2778,11 +2778,11 @@ public final class GameScreen extends BaseScreen {
             this.cursorHint = null;
         }
         this.hintShown = false;
-        this.bonusGiven = false;
+        this.skillUsed = false;
         this.canSelect = true;
-        this.flashing = false;
+        this.tileSelected = false;
         this.bonusPending = false;
-        this.comboPaused = false;
+        this.frozen = false;
         // levelData is rebuilt before initBoard runs, so initBoard sees this level's data.
         this.levelData = this.loadPieceTypes(level);
         this.refillBoard(level);
@@ -2804,7 +2804,7 @@ public final class GameScreen extends BaseScreen {
     }
 
 /*
- * This is the match-three screen for a 6x6 board. Each call to update() is one tick, and state2
+ * This is the match-three screen for a 6x6 board. Each call to update() is one tick, and playState
  * selects the phase.
  */
 
@@ -2815,7 +2815,7 @@ public final class GameScreen extends BaseScreen {
 		for (int y = 0; y < 6; y++) {
 			for (offset = 0; offset < 6; offset++) {
 				tiles[y][offset] = null;
-				boardMarks[y][offset] = null;
+				newTiles[y][offset] = null;
 			}
 		}
 
@@ -2866,11 +2866,11 @@ public final class GameScreen extends BaseScreen {
 
 						for (int top = 0; top < count; ++top) {
 							randomIndex = Random.nextInt(levelData.length);
-							this.boardMarks[top][col] = new ActorSprite(levelData[randomIndex], col * 38 + 26, 36 + top * 38);
-							tiles[top][col] = this.boardMarks[top][col];
+							this.newTiles[top][col] = new ActorSprite(levelData[randomIndex], col * 38 + 26, 36 + top * 38);
+							tiles[top][col] = this.newTiles[top][col];
 							tiles[top][col].startFrame = top;
 							this.tiles[top][col].frame = col;
-							boardMarks[top][col] = null;
+							newTiles[top][col] = null;
 						}
 
 						break; // 重复数处理完毕 跳出for
@@ -2881,11 +2881,11 @@ public final class GameScreen extends BaseScreen {
 			resolveMatches(); // 再次查找重复
 		}
 
-		if (bonusGiven && bonusValue > 0 && cursor2 != null) {
-			if (cursor2.delay == 1)
-				placeSprites(cursor2.clipBounds[0], bonusValue);
-			else if (cursor2.delay == 2) {
-				placeSprites(cursor2.clipBounds[Random.nextInt(2)], bonusValue);
+		if (skillUsed && skillCount > 0 && character != null) {
+			if (character.delay == 1)
+				placeSprites(character.clipBounds[0], skillCount);
+			else if (character.delay == 2) {
+				placeSprites(character.clipBounds[Random.nextInt(2)], skillCount);
 			}
 		}
 	} // end refillBoard()
@@ -2963,12 +2963,12 @@ public final class GameScreen extends BaseScreen {
 
 	public final void update() {
 		if (levelNumber == 1) {
-			// Tutorial stage 4 ends when the cursor sits on the tile at selRow/selCol.
-			if (bonusStage == 4) {
-				if (cursorX == tiles[selRow][selCol].x && cursorY == tiles[selRow][selCol].y) {
-					bonusStage = 5;
+			// Tutorial stage 4 ends when the cursor sits on the tile at hintRow/hintCol.
+			if (tutorialStep == 4) {
+				if (cursorX == tiles[hintRow][hintCol].x && cursorY == tiles[hintRow][hintCol].y) {
+					tutorialStep = 5;
 					phaseStart = elapsedTime;
-					state2 = 40;
+					playState = 40;
 				}
 			}
 		}
@@ -2992,24 +2992,24 @@ public final class GameScreen extends BaseScreen {
 		} else {
 			resetShake();
 		}
-		if (!comboPaused) {
+		if (!frozen) {
 			// The clock stops during states 32, 34, 26 and 36, so those animations use no play
 			// time.
-			if (state2 != 32 && state2 != 34 && state2 != 26 && state2 != 36)
+			if (playState != 32 && playState != 34 && playState != 26 && playState != 36)
 				++elapsedTime;
-			if (cursor2 != null)
-				cursor2.update();
+			if (character != null)
+				character.update();
 			if (hudLeft != null)
 				hudLeft.update();
 			if (exitLabel != null)
 				exitLabel.update();
 		} else {
-			++comboTicks;
+			++frozenTicks;
 
-			// The combo pause lasts 15*15 = 225 ticks.
-			if (comboTicks / 15 >= 15) {
-				comboPaused = false;
-				this.comboSprite.play(1, 0);
+			// The freeze lasts 15*15 = 225 ticks.
+			if (frozenTicks / 15 >= 15) {
+				frozen = false;
+				this.freezeEffect.play(1, 0);
 			}
 		}
 		SlideSprite s;
@@ -3024,42 +3024,42 @@ public final class GameScreen extends BaseScreen {
 			// next 15 ticks.
 			if (s.x <= 26 && s.y >= 245) {
 				actors.removeElement(s);
-				cursor2.playAnim(2, 0);
-				hintShown2 = false;
-				flashTicks = 5;
+				character.playAnim(2, 0);
+				hudLeftShown = false;
+				hitShift = 5;
 				lastHitTime = elapsedTime;
-				if (bonusStage == 9) {
-					bonusStage = 10;
+				if (tutorialStep == 9) {
+					tutorialStep = 10;
 					phaseStart = elapsedTime;
 				}
 			}
 		}
 
-		if (flashTicks == 5 && elapsedTime - lastHitTime > 15L)
-			flashTicks = 0;
+		if (hitShift == 5 && elapsedTime - lastHitTime > 15L)
+			hitShift = 0;
 			
-		if (cursor2 != null) {
-			if (cursor2.getFrame() == 2 && cursor2.getSubFrame() == 4) {
-				hintShown2 = true;
-				cursor2.setFrame(1, 0);
+		if (character != null) {
+			if (character.getFrame() == 2 && character.getSubFrame() == 4) {
+				hudLeftShown = true;
+				character.setFrame(1, 0);
 				hudLeft.setFrame(0, 0);
-				cursor2.playAnim(1, -1);
+				character.playAnim(1, -1);
 				hudLeft.play(0, -1);
 			}
 		}
 
-		if (comboSprite != null)
-			comboSprite.update();
-		if (comboSprite != null && comboSprite.groupIndex == 0 && comboSprite.frameIndex == 5)
-			this.comboSprite.setFrame(0, 5);
-		if (comboSprite != null && comboSprite.groupIndex == 1 && comboSprite.frameIndex == 5)
-			comboSprite = null;
+		if (freezeEffect != null)
+			freezeEffect.update();
+		if (freezeEffect != null && freezeEffect.groupIndex == 0 && freezeEffect.frameIndex == 5)
+			this.freezeEffect.setFrame(0, 5);
+		if (freezeEffect != null && freezeEffect.groupIndex == 1 && freezeEffect.frameIndex == 5)
+			freezeEffect = null;
 
 		// 时间条位置
-		footerX = (int) ((timeLimit - elapsedTime / 15L) * 75L / timeLimit + 70L) + flashTicks;
+		timeBarX = (int) ((timeLimit - elapsedTime / 15L) * 75L / timeLimit + 70L) + hitShift;
 				
 		if (exitLabel != null)
-			exitLabel.setPosition(footerX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
+			exitLabel.setPosition(timeBarX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
 
 		// Every 10 ticks six random tiles play their idle animation. The same tile may be picked
 		// twice, and dead tiles are skipped.
@@ -3134,22 +3134,22 @@ public final class GameScreen extends BaseScreen {
 			}
 		}
 
-		if (backButton != null) {
-			backButton.update();
-			if (backButton.frameIndex == 6)
-				backButton = null;
+		if (lightningAnim != null) {
+			lightningAnim.update();
+			if (lightningAnim.frameIndex == 6)
+				lightningAnim = null;
 		}
 
-		if (flashAnimAlt != null) {
-			flashAnimAlt.update();
-			if (flashAnimAlt.frameIndex == 6)
-				flashAnimAlt = null;
+		if (blastAnim != null) {
+			blastAnim.update();
+			if (blastAnim.frameIndex == 6)
+				blastAnim = null;
 		}
 
-		switch (state2) { // 状态转移标识
+		switch (playState) { // 状态转移标识
 			case 32:
-				introTicks2++;
-				if (introTicks2 >= 1) { // 第3、4列开始下落
+				fallTicks++;
+				if (fallTicks >= 1) { // 第3、4列开始下落
 					for (bRow = 0; bRow < 6; bRow++) {
 						tiles[bRow][2].y += 20;
 						tiles[bRow][3].y += 20;
@@ -3159,7 +3159,7 @@ public final class GameScreen extends BaseScreen {
 								tiles[bRow][3].y);
 					}
 				}
-				if (introTicks2 >= 3) { // 第2、5列开始下落
+				if (fallTicks >= 3) { // 第2、5列开始下落
 					for (bRow = 0; bRow < 6; bRow++) {
 						tiles[bRow][1].y += 20;
 						tiles[bRow][4].y += 20;
@@ -3169,7 +3169,7 @@ public final class GameScreen extends BaseScreen {
 								tiles[bRow][4].y);
 					}
 				}
-				if (introTicks2 >= 5) { // 第1、6列开始下落
+				if (fallTicks >= 5) { // 第1、6列开始下落
 					for (bRow = 0; bRow < 6; bRow++) {
 						tiles[bRow][0].y += 20;
 						tiles[bRow][5].y += 20;
@@ -3182,8 +3182,8 @@ public final class GameScreen extends BaseScreen {
 
 				// 进入动画&动画结束后进入状态
 				if (tiles[0][0].y >= 290) {
-					state2 = 36;
-					scrollOffset = 0;
+					playState = 36;
+					stateTicks = 0;
 				}
 
 				if (tiles[3][0].y >= 270) {
@@ -3202,30 +3202,30 @@ public final class GameScreen extends BaseScreen {
 				break;
 
 			case 34:
-				if (cursor2 != null) {
-					hintShown2 = false;
+				if (character != null) {
+					hudLeftShown = false;
 					effectPanel.play(1, -1);
-					cursor2.playAnim(4, 0);
-					messageBox2 = new SpriteAnimator(Resource.getSprite(299), 55, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
-					messageBox2.play(0, 0);
-					if (comboSprite != null) {
-						comboSprite.play(1, 0);
-						comboPaused = false;
+					character.playAnim(4, 0);
+					defeatAnim = new SpriteAnimator(Resource.getSprite(299), 55, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
+					defeatAnim.play(0, 0);
+					if (freezeEffect != null) {
+						freezeEffect.play(1, 0);
+						frozen = false;
 					}
-					state2 = 26;
+					playState = 26;
 					break;
 				}
 				break;
 
 			case 26:
-				if (cursor2 != null) {
-					if (cursor2.getSubFrame() == 17) {
+				if (character != null) {
+					if (character.getSubFrame() == 17) {
 						dialog = new SpriteAnimator(Resource.getSprite(340), 70, 320);
 						dialog.play(0, 0);
 					}
-					if (cursor2.getSubFrame() == 18) {
-						cursor2.animator.sprite.release();
-						cursor2 = null;
+					if (character.getSubFrame() == 18) {
+						character.animator.sprite.release();
+						character = null;
 					}
 				}
 				if (dialog != null)
@@ -3248,22 +3248,22 @@ public final class GameScreen extends BaseScreen {
 			case 30:
 				// 选择方块
 				if (Input.isPressed(65536)) {
-					flashing = true;
+					tileSelected = true;
 					cursorSprite.setPosition(cursorX, cursorY);
 					if (!tiles[cursorRow][cursorCol].dead) {
 						cursorSprite.play(0, -1); // 选择
 						tiles[this.cursorRow][this.cursorCol].setFrame(1, 0); // 选择
 					}
-					state2 = 18;
-					swapTicks = 0;
-					if (bonusStage == 2) {
-						bonusStage = 3;
+					playState = 18;
+					hintTicks = 0;
+					if (tutorialStep == 2) {
+						tutorialStep = 3;
 					}
 				}
-				this.swapTicks++;
-				if (swapTicks > 30) {
-					state2 = 18;
-					swapTicks = 0;
+				this.hintTicks++;
+				if (hintTicks > 30) {
+					playState = 18;
+					hintTicks = 0;
 				}
 				break;
 
@@ -3275,14 +3275,14 @@ public final class GameScreen extends BaseScreen {
 					// midpoint between the previous and current level targets. For example,
 					// targets 1000 and 2000 give 1500.
 					if (totalScore >= (getTargetScore(levelNumber) - getTargetScore(levelNumber - 1)) / 2 + getTargetScore(levelNumber - 1)) {
-						if (!bonusGiven && !comboPaused) {
-							if (cursor2 != null) {
-								if (cursor2.delay == 1) {
-									placeSprites(cursor2.clipBounds[0], bonusValue);
-									bonusGiven = true;
-								} else if (cursor2.delay == 2) {
-									placeSprites(cursor2.clipBounds[Random.nextInt(2)], bonusValue);
-									bonusGiven = true;
+						if (!skillUsed && !frozen) {
+							if (character != null) {
+								if (character.delay == 1) {
+									placeSprites(character.clipBounds[0], skillCount);
+									skillUsed = true;
+								} else if (character.delay == 2) {
+									placeSprites(character.clipBounds[Random.nextInt(2)], skillCount);
+									skillUsed = true;
 								}
 							}
 						}
@@ -3292,26 +3292,26 @@ public final class GameScreen extends BaseScreen {
 				// When findHints leaves animating false, the board drops away and is rebuilt in
 				// state 38.
 				if (!hintAvailable) {
-					state2 = 38;
+					playState = 38;
 				}
 				break;
 
 			case 1: // first move(if待swapWithNeighbor()执行成功)
 				slideTile(this.slideDirection);
-				scrollOffset++;
+				stateTicks++;
 				// The swap slide takes 5 ticks, and swapWithNeighbor updates the array only after
 				// that animation.
-				if (scrollOffset == 5) { // 滑动完毕
+				if (stateTicks == 5) { // 滑动完毕
 					swapWithNeighbor(slideDirection);
 					resolveMatches();
 					if (cascadeFlag) {
 						this.dropOffset = 0;
-						scrollOffset = 0;
-						state2 = 20;
+						stateTicks = 0;
+						playState = 20;
 					} else {
 						this.dropOffset = 0;
-						this.scrollOffset = 0;
-						state2 = 15;
+						this.stateTicks = 0;
+						playState = 15;
 						break;
 					}
 				}
@@ -3319,27 +3319,27 @@ public final class GameScreen extends BaseScreen {
 
 			case 15: // second move(if待swapWithNeighbor()执行成功)
 				slideTile(this.slideDirection);
-				scrollOffset++;
+				stateTicks++;
 				// When there is no match, the pieces slide 2 more ticks and swapWithNeighbor is
 				// called again with the same direction before input resumes.
-				if (scrollOffset == 2) { // 滑动完毕
+				if (stateTicks == 2) { // 滑动完毕
 					swapWithNeighbor(this.slideDirection);
 					this.dropOffset = 0;
-					this.scrollOffset = 0;
-					state2 = 18;
+					this.stateTicks = 0;
+					playState = 18;
 					break;
 				}
 				break;
 
 			case 20: // "消失"动画对象放入Vector
-				if (bonusStage == 8)
-					bonusStage = 9;
+				if (tutorialStep == 8)
+					tutorialStep = 9;
 				// The cursor wraps: columns 0-5 map to x 26..216 and rows 0-5 to y 36..226. While
-				// a tile is selected (flashing), an arrow starts a swap only away from the edge
-				// and only if neither tile is active. bonusStage 6 blocks all movement.
+				// a tile is selected (tileSelected), an arrow starts a swap only away from the edge
+				// and only if neither tile is active. tutorialStep 6 blocks all movement.
 				if (Input.isPressed(1)) { // up
-					if (bonusStage != 6) {
-						if (!flashing) {
+					if (tutorialStep != 6) {
+						if (!tileSelected) {
 							cursorY -= 38;
 							cursorRow--;
 							if (cursorY < 36) {
@@ -3351,14 +3351,14 @@ public final class GameScreen extends BaseScreen {
 								if (!tiles[cursorRow][cursorCol].active
 										&& !tiles[cursorRow - 1][cursorCol].active) {
 									slideDirection = 0;
-									state2 = 1;
+									playState = 1;
 								}
 							}
 						}
 					}
 				} else if (Input.isPressed(2)) { // down
-					if (bonusStage != 6) {
-						if (!flashing) {
+					if (tutorialStep != 6) {
+						if (!tileSelected) {
 							cursorY += 38;
 							cursorRow++;
 							if (cursorY > 226) {
@@ -3370,14 +3370,14 @@ public final class GameScreen extends BaseScreen {
 								if (!tiles[cursorRow][cursorCol].active
 										&& !tiles[cursorRow + 1][cursorCol].active) {
 									slideDirection = 1;
-									state2 = 1;
+									playState = 1;
 								}
 							}
 						}
 					}
 				} else if (Input.isPressed(4)) { // left
-					if (bonusStage != 6) {
-						if (!flashing) {
+					if (tutorialStep != 6) {
+						if (!tileSelected) {
 							cursorX -= 38;
 							cursorCol--;
 							if (cursorX < 26) {
@@ -3389,14 +3389,14 @@ public final class GameScreen extends BaseScreen {
 								if (!tiles[cursorRow][cursorCol].active
 										&& !tiles[cursorRow][cursorCol - 1].active) {
 									slideDirection = 2;
-									state2 = 1;
+									playState = 1;
 								}
 							}
 						}
 					}
 				} else if (Input.isPressed(8)
-						&& bonusStage != 6) {
-					if (!flashing) {
+						&& tutorialStep != 6) {
+					if (!tileSelected) {
 						cursorX += 38;
 						++cursorCol;
 						if (cursorX > 216) {
@@ -3408,15 +3408,15 @@ public final class GameScreen extends BaseScreen {
 							if (!tiles[this.cursorRow][this.cursorCol].active
 									&& !tiles[this.cursorRow][this.cursorCol + 1].active) {
 								slideDirection = 3;
-								state2 = 1;
+								playState = 1;
 							}
 						}
 					}
 				}
-				scrollOffset++;
+				stateTicks++;
 				// SlideSprites are spawned only on the first tick of this state, one for each
 				// matched tile.
-				if (scrollOffset == 1) {
+				if (stateTicks == 1) {
 					updateTiles();
 					for (bRow = 0; bRow < 6; bRow++) {
 						for (bCol = 0; bCol < 6; bCol++) {
@@ -3449,8 +3449,8 @@ public final class GameScreen extends BaseScreen {
 							}
 							countMatchedTiles();
 							cascadeFlag = false;
-							scrollOffset = 0;
-							state2 = 24;
+							stateTicks = 0;
+							playState = 24;
 							flag = true;
 						}
 					}
@@ -3459,10 +3459,10 @@ public final class GameScreen extends BaseScreen {
 
 			case 22: // 方块下落
 				// The key handling here is the same as in state 20: the cursor wraps, a swap needs
-				// a selected tile with an inactive neighbour, and bonusStage 6 blocks it.
+				// a selected tile with an inactive neighbour, and tutorialStep 6 blocks it.
 				if (Input.isPressed(1)) { // up
-					if (bonusStage != 6) {
-						if (!flashing) {
+					if (tutorialStep != 6) {
+						if (!tileSelected) {
 							cursorY -= 38;
 							cursorRow--;
 							if (cursorY < 36) {
@@ -3474,14 +3474,14 @@ public final class GameScreen extends BaseScreen {
 								if (!tiles[cursorRow][cursorCol].active
 										&& !tiles[cursorRow - 1][cursorCol].active) {
 									slideDirection = 0;
-									state2 = 1;
+									playState = 1;
 								}
 							}
 						}
 					}
 				} else if (Input.isPressed(2)) { // down
-					if (bonusStage != 6) {
-						if (!flashing) {
+					if (tutorialStep != 6) {
+						if (!tileSelected) {
 							cursorY += 38;
 							cursorRow++;
 							if (cursorY > 226) {
@@ -3493,14 +3493,14 @@ public final class GameScreen extends BaseScreen {
 								if (!tiles[cursorRow][cursorCol].active
 										&& !tiles[cursorRow + 1][cursorCol].active) {
 									slideDirection = 1;
-									state2 = 1;
+									playState = 1;
 								}
 							}
 						}
 					}
 				} else if (Input.isPressed(4)) { // left
-					if (bonusStage != 6) {
-						if (!flashing) {
+					if (tutorialStep != 6) {
+						if (!tileSelected) {
 							cursorX -= 38;
 							cursorCol--;
 							if (cursorX < 26) {
@@ -3512,14 +3512,14 @@ public final class GameScreen extends BaseScreen {
 								if (!tiles[cursorRow][cursorCol].active
 										&& !tiles[cursorRow][cursorCol - 1].active) {
 									slideDirection = 2;
-									state2 = 1;
+									playState = 1;
 								}
 							}
 						}
 					}
 				} else if (Input.isPressed(8)
-						&& bonusStage != 6) {
-					if (!flashing) {
+						&& tutorialStep != 6) {
+					if (!tileSelected) {
 						cursorX += 38;
 						cursorCol++;
 						if (cursorX > 216) {
@@ -3531,7 +3531,7 @@ public final class GameScreen extends BaseScreen {
 							if (!tiles[cursorRow][cursorCol].active
 									&& !tiles[cursorRow][cursorCol + 1].active) {
 								slideDirection = 3;
-								state2 = 1;
+								playState = 1;
 							}
 						}
 					}
@@ -3556,19 +3556,19 @@ public final class GameScreen extends BaseScreen {
 								&& dropOffset >= tiles[bRow][bCol].width) {
 							tiles[bRow][bCol].layer++;
 							if (tiles[bRow][bCol].layer == 1)
-								saveIDX++;
+								landedTiles++;
 						}
 					}
 				}
 
 				// Drop example: a tile with width 76 moves 19 px on each of the first four ticks.
-				// On the fifth tick its layer reaches 1 and it is counted once in saveIDX. Width
+				// On the fifth tick its layer reaches 1 and it is counted once in landedTiles. Width
 				// is used here as the drop distance in pixels.
 				dropOffset += 19;
 
 				// 动画结束后进入状态
-				if (saveIDX == pendingSlides) {
-					saveIDX = 0;
+				if (landedTiles == pendingSlides) {
+					landedTiles = 0;
 					pendingSlides = 0;
 					for (bRow = 0; bRow < 6; bRow++) {
 						for (bCol = 0; bCol < 6; bCol++) {
@@ -3577,18 +3577,18 @@ public final class GameScreen extends BaseScreen {
 						}
 					}
 					triggerBonus();
-					hasMatches = false;
+					tilesFalling = false;
 					dropOffset = 0;
-					state2 = 24;
-					effectA = false;
-					effectB = false;
-					effectC = false;
-					effectD = false;
+					playState = 24;
+					kind1Active = false;
+					kind2Active = false;
+					kind4Active = false;
+					kind3Active = false;
 					pendingKind1 = false;
 					pendingKind2 = false;
 					pendingKind3 = false;
 					pendingKind4 = false;
-					lockSpecialOne = false;
+					specialsLocked = false;
 				}
 
 				break;
@@ -3600,20 +3600,20 @@ public final class GameScreen extends BaseScreen {
 				for (bRow = 0; bRow < 6; bRow++) {
 					for (bCol = 0; bCol < 6; bCol++) {
 						if (tiles[bRow][bCol].flipped) {
-							hasMatches = true;
+							tilesFalling = true;
 						}
-						if (hasMatches) {
+						if (tilesFalling) {
 							break;
 						}
 					}
-					if (hasMatches) {
+					if (tilesFalling) {
 						break;
 					}
 				}
 
 				// pendingSlides counts the flipped tiles that state 22 must land before it moves
 				// on.
-				if (hasMatches) {
+				if (tilesFalling) {
 					for (bRow = 0; bRow < 6; bRow++) {
 						for (bCol = 0; bCol < 6; bCol++) {
 							if (tiles[bRow][bCol].flipped) {
@@ -3621,16 +3621,16 @@ public final class GameScreen extends BaseScreen {
 							}
 						}
 					}
-					state2 = 22; // 设置每个"slided Piece"的状态
+					playState = 22; // 设置每个"slided Piece"的状态
 				} else {
 					resolveMatches(); // 再次查找
-					// pendingCount counts chained clears within one move. Vibration, if enabled,
+					// chainCount counts chained clears within one move. Vibration, if enabled,
 					// and the shake start only on the first clear.
 					if (cascadeFlag) { // 新的可消除方块
-						state2 = 20;
-						pendingCount++;
+						playState = 20;
+						chainCount++;
 						if (vibration == 1) {
-							if (pendingCount == 1) {
+							if (chainCount == 1) {
 								// 手机震动
 								Display.getDisplay(
 										MainMIDlet
@@ -3638,17 +3638,17 @@ public final class GameScreen extends BaseScreen {
 										.vibrate(250);
 							}
 						}
-						if (pendingCount == 1) {
+						if (chainCount == 1) {
 							shaking = true;
 							setShakeMode((short) 3);
 						}
 					} else {
 						// bestChain keeps the longest chain seen so far.
-						if (pendingCount >= bestChain) {
-							bestChain = pendingCount;
+						if (chainCount >= bestChain) {
+							bestChain = chainCount;
 						}
-						pendingCount = 0;
-						state2 = 18; // 返回原始状态
+						chainCount = 0;
+						playState = 18; // 返回原始状态
 					}
 				}
 				break;
@@ -3686,7 +3686,7 @@ public final class GameScreen extends BaseScreen {
 					// The 38 px steps can pass 226, so every tile is snapped back to x = col*38+26
 					// and y = row*38+36.
 					if (tiles[5][0].y >= 226) {
-						state2 = 18;
+						playState = 18;
 						for (bRow = 0; bRow < 6; bRow++) {
 							for (bCol = 0; bCol < 6; bCol++) {
 								tiles[bRow][bCol].x = bCol * 38 + 26;
@@ -3703,7 +3703,7 @@ public final class GameScreen extends BaseScreen {
 			case 36:
 				if (levelNumber != -1) {
 					if (extraEffect.frameIndex == 10) {
-						state2 = 34;
+						playState = 34;
 						extraEffect.setFrame(0, 10);
 						break;
 					}
@@ -3722,34 +3722,34 @@ public final class GameScreen extends BaseScreen {
 				// The tutorial steps go as follows: 0 becomes 1 after 35 ticks, and 1 becomes 2
 				// after 65 ticks with a hint. Stages 2 and 3 pass straight to 4 in the same tick.
 				// Stages 5 and 7 advance by one. Every step hands control back to state 18.
-				if (bonusStage == 0) {
+				if (tutorialStep == 0) {
 					if (elapsedTime > 35L) {
-						bonusStage = 1;
+						tutorialStep = 1;
 					}
 				}
-				if (bonusStage == 1) {
+				if (tutorialStep == 1) {
 					if (elapsedTime > 65L) {
-						bonusStage = 2;
+						tutorialStep = 2;
 						findHints(); // 提醒
 					}
 				}
-				if (bonusStage == 2) {
-					bonusStage = 3;
+				if (tutorialStep == 2) {
+					tutorialStep = 3;
 				}
-				if (bonusStage == 3) {
-					bonusStage = 4;
-					state2 = 18;
+				if (tutorialStep == 3) {
+					tutorialStep = 4;
+					playState = 18;
 				}
-				if (bonusStage == 5) {
-					bonusStage = 6;
-					state2 = 18;
+				if (tutorialStep == 5) {
+					tutorialStep = 6;
+					playState = 18;
 				}
-				if (bonusStage == 7) {
-					bonusStage = 8;
-					state2 = 18;
+				if (tutorialStep == 7) {
+					tutorialStep = 8;
+					playState = 18;
 				}
 				break;
-		} // end switch state2
+		} // end switch playState
 		// Keys are cleared every tick, so a press acts on one tick only.
 		Input.clearKeys();
 
@@ -3757,31 +3757,31 @@ public final class GameScreen extends BaseScreen {
 			// Both end checks need state 18, so a running cascade always finishes first. This
 			// check runs before the time-out check and moves to state 32, so reaching the goal on
 			// the same tick as time-out counts as completing the level.
-			if (totalScore >= targetScore && state2 == 18) {
-				state2 = 32;
-				introTicks2 = 0;
+			if (totalScore >= targetScore && playState == 18) {
+				playState = 32;
+				fallTicks = 0;
 			}
 		}
-		if (messageBox2 != null)
-			messageBox2.update();
+		if (defeatAnim != null)
+			defeatAnim.update();
 
-		if (messageBox2 != null && messageBox2.frameIndex == 3)
-			messageBox2 = null;
+		if (defeatAnim != null && defeatAnim.frameIndex == 3)
+			defeatAnim = null;
 
 		// 时间减到0后
-		if (timeLimit - elapsedTime / 15L <= 0L && state2 == 18) {
+		if (timeLimit - elapsedTime / 15L <= 0L && playState == 18) {
 			if (levelNumber != -1) {
 				if (headerStrip == null)
 					headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
 				headerStrip.play(0, -1);
-				if (cursor2 != null)
-					cursor2.playAnim(5, -1);
-				scrollOffset = 0;
+				if (character != null)
+					character.playAnim(5, -1);
+				stateTicks = 0;
 				nextScreen = 2;
 				state = 11;
 			} else {
-				state2 = 32;
-				introTicks2 = 0;
+				playState = 32;
+				fallTicks = 0;
 			}
 		}
 
@@ -3790,10 +3790,10 @@ public final class GameScreen extends BaseScreen {
 		if (endDialog != null)
 			endDialog.update();
 
-		// For level 1, state 40 is entered on every tick after tick 10 until bonusStage leaves 0.
+		// For level 1, state 40 is entered on every tick after tick 10 until tutorialStep leaves 0.
 		if (elapsedTime > 10L && levelNumber == 1) {
-			if (bonusStage == 0) {
-				state2 = 40;
+			if (tutorialStep == 0) {
+				playState = 40;
 			}
 		}
 	} // end update()
@@ -3837,12 +3837,12 @@ public final class GameScreen extends BaseScreen {
                     randomIndex = Random.nextInt(levelData.length);
                     // New tiles start stacked above the board. With holeCount 2, row 0 starts at y
                     // -78 and row 1 at y -40.
-                    boardMarks[fillRow][col] = new ActorSprite(levelData[randomIndex], (col * 38) + 26, (36 - ((holeCount - fillRow) * 38)) - 38);
+                    newTiles[fillRow][col] = new ActorSprite(levelData[randomIndex], (col * 38) + 26, (36 - ((holeCount - fillRow) * 38)) - 38);
                     // The 240s cancel exactly in integer arithmetic, giving holeCount * 38 + 38,
                     // e.g. 114 for two holes.
-                    boardMarks[fillRow][col].width = holeCount * 240 * 38 / 240 + 38;
-                    boardMarks[fillRow][col].flipped = true;
-                    tiles[fillRow][col] = boardMarks[fillRow][col];
+                    newTiles[fillRow][col].width = holeCount * 240 * 38 / 240 + 38;
+                    newTiles[fillRow][col].flipped = true;
+                    tiles[fillRow][col] = newTiles[fillRow][col];
                     tiles[fillRow][col].startFrame = fillRow;
                     tiles[fillRow][col].frame = col;
                 }
@@ -3852,10 +3852,10 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Does nothing unless scrollOffset is 1.
+     * Does nothing unless stateTicks is 1.
      */
     public final void updateTiles() {
-        if (scrollOffset == 1) {
+        if (stateTicks == 1) {
             for (int r = 0; r < 6; r++) {
                 for (int c = 0; c < 6; c++) {
                     if (tiles[r][c].dirty) {
@@ -3923,7 +3923,7 @@ public final class GameScreen extends BaseScreen {
         if (dropOffset < 38) {
             switch (direction) {
                 case 0:
-                    flashing = false;
+                    tileSelected = false;
                     tiles[cursorRow][cursorCol].y -= 19;
                     tiles[cursorRow - 1][cursorCol].y += 19;
                     dropOffset += 19;
@@ -3935,7 +3935,7 @@ public final class GameScreen extends BaseScreen {
                     } 
                     break;
                 case 1:
-                    flashing = false;
+                    tileSelected = false;
                     tiles[cursorRow][cursorCol].y += 19;
                     tiles[cursorRow + 1][cursorCol].y -= 19;
                     dropOffset += 19;
@@ -3946,7 +3946,7 @@ public final class GameScreen extends BaseScreen {
                     } 
                     break;
                 case 2:
-                    flashing = false;
+                    tileSelected = false;
                     tiles[cursorRow][cursorCol].x -= 19;
                     tiles[cursorRow][cursorCol - 1].x += 19;
                     dropOffset += 19;
@@ -3957,7 +3957,7 @@ public final class GameScreen extends BaseScreen {
                     } 
                     break;
                 case 3:
-                    flashing = false;
+                    tileSelected = false;
                     tiles[cursorRow][cursorCol].x += 19;
                     tiles[cursorRow][cursorCol + 1].x -= 19;
                     dropOffset += 19;
@@ -3980,7 +3980,7 @@ public final class GameScreen extends BaseScreen {
     private void handleInput() {
         // Key 131072 or a tap in the 40x20 area at (0, 300) requests screen 2 with state 4.
         if (Input.isPressed(131072) || Input.isPointerIn((byte) 1, 0, 300, 40, 20)) {
-            flashing = false;
+            tileSelected = false;
             if (!tiles[cursorRow][cursorCol].dead) {
                 tiles[cursorRow][cursorCol].playAnim(0, -1);
                 slideDirection = 4;
@@ -3988,7 +3988,7 @@ public final class GameScreen extends BaseScreen {
             nextScreen = 2;
             state = 4;
         } else if (Input.isPressed(262144) || Input.isPointerIn((byte) 1, 200, 300, 40, 20)) {
-            flashing = false;
+            tileSelected = false;
             if (!tiles[cursorRow][cursorCol].dead) {
                 tiles[cursorRow][cursorCol].playAnim(0, -1);
                 slideDirection = 4;
@@ -3997,10 +3997,10 @@ public final class GameScreen extends BaseScreen {
             state = 22;
             balance = 0;  
         } else if (Input.isPressed(1)) {
-            // Direction keys are ignored while bonusStage is 6. Without a selection they move the
+            // Direction keys are ignored while tutorialStep is 6. Without a selection they move the
             // cursor with wrap-around. With one they request a slide.
-            if (bonusStage != 6) {
-                if (!flashing) {
+            if (tutorialStep != 6) {
+                if (!tileSelected) {
                     cursorY -= 38;
                     cursorRow--;
                     // Moving up from row 0 wraps to row 5.
@@ -4010,12 +4010,12 @@ public final class GameScreen extends BaseScreen {
                     } 
                 } else if (cursorRow != 0 && !tiles[cursorRow][cursorCol].active && !tiles[cursorRow - 1][cursorCol].active) {
                     slideDirection = 0;
-                    state2 = 1;
+                    playState = 1;
                 } 
             } 
         } else if (Input.isPressed(2)) {
-            if (bonusStage != 6) {
-                if (!flashing) {
+            if (tutorialStep != 6) {
+                if (!tileSelected) {
                     cursorY += 38;
                     cursorRow++;
                     if (cursorY > 226) {
@@ -4024,12 +4024,12 @@ public final class GameScreen extends BaseScreen {
                     } 
                 } else if (cursorRow != 5 && !tiles[cursorRow][cursorCol].active && !tiles[cursorRow + 1][cursorCol].active) {
                     slideDirection = 1;
-                    state2 = 1;
+                    playState = 1;
                 } 
             } 
         } else if (Input.isPressed(4)) {
-            if (bonusStage != 6) {
-                if (!flashing) {
+            if (tutorialStep != 6) {
+                if (!tileSelected) {
                     cursorX -= 38;
                     cursorCol--;
                     if (cursorX < 26) {
@@ -4038,12 +4038,12 @@ public final class GameScreen extends BaseScreen {
                     } 
                 } else if (cursorCol != 0 && !tiles[cursorRow][cursorCol].active && !tiles[cursorRow][cursorCol - 1].active) {
                     slideDirection = 2;
-                    state2 = 1;
+                    playState = 1;
                 } 
             } 
         } else if (Input.isPressed(8)) {
-            if (bonusStage != 6) {
-                if (!flashing) {
+            if (tutorialStep != 6) {
+                if (!tileSelected) {
                     cursorX += 38;
                     cursorCol++;
                     if (cursorX > 216) {
@@ -4052,27 +4052,27 @@ public final class GameScreen extends BaseScreen {
                     } 
                 } else if (cursorCol != 5 && !tiles[cursorRow][cursorCol].active && !tiles[cursorRow][cursorCol + 1].active) {
                     slideDirection = 3;
-                    state2 = 1;
+                    playState = 1;
                 }
             }
-        } else if (Input.isPressed(65536) && !tiles[cursorRow][cursorCol].active && (levelNumber != 1 || bonusStage != 4)) {
-            if (flashing) {
-                flashing = false;
+        } else if (Input.isPressed(65536) && !tiles[cursorRow][cursorCol].active && (levelNumber != 1 || tutorialStep != 4)) {
+            if (tileSelected) {
+                tileSelected = false;
             } else {
-                flashing = true;
+                tileSelected = true;
             }
-            if (flashing) {
+            if (tileSelected) {
                 cursorSprite.setPosition(cursorX, cursorY);
                 if (!tiles[cursorRow][cursorCol].dead) {
                     cursorSprite.play(0, -1);
                     tiles[cursorRow][cursorCol].setFrame(1, 0);
                 } 
-                // Selecting while bonusStage is 6 moves it to 7, stamps phaseStart with
-                // elapsedTime and sets state2 to 40.
-                if (bonusStage == 6) {
-                    bonusStage = 7;
+                // Selecting while tutorialStep is 6 moves it to 7, stamps phaseStart with
+                // elapsedTime and sets playState to 40.
+                if (tutorialStep == 6) {
+                    tutorialStep = 7;
                     phaseStart = elapsedTime;
-                    state2 = 40;
+                    playState = 40;
                 } 
             } else if (!tiles[cursorRow][cursorCol].dead) {
                 tiles[cursorRow][cursorCol].playAnim(0, -1);
@@ -4315,9 +4315,9 @@ public final class GameScreen extends BaseScreen {
                 // headerStrip is not created in this state. Within this method, only state 15
                 // creates it, so it must already be set when state 11 is drawn.
                 headerStrip.draw(graphics, 0); // 头部动画条
-                // When cursor2 is null, only the background and the strip are shown.
-                if (cursor2 != null) {
-                    cursor2.draw(graphics);
+                // When character is null, only the background and the strip are shown.
+                if (character != null) {
+                    character.draw(graphics);
                 }
                 break;
 
@@ -4438,8 +4438,8 @@ public final class GameScreen extends BaseScreen {
                     headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
                 }
                 headerStrip.draw(graphics, 0); // 头部动画条
-                if (cursor2 != null) {
-                    cursor2.draw(graphics);
+                if (character != null) {
+                    character.draw(graphics);
                 }
                 // A score2 of 4 hides the bonus icon and its duration.
                 if (playMode != 4) {
@@ -5139,7 +5139,7 @@ public final class GameScreen extends BaseScreen {
     private void paintScene(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        if (!effectA) {
+        if (!kind1Active) {
             gameBackground.draw(graphics, 0 + offsetX, 0 + offsetY, 0);
             drawDigits(graphics, moveButton.getImage(), totalScore, 220, 1);
             // The panel is placed from the same value as the digits drawn at 220, so its x follows
@@ -5153,10 +5153,10 @@ public final class GameScreen extends BaseScreen {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
         }
-        if (flashing && state2 != 32) {
+        if (tileSelected && playState != 32) {
             cursorSprite.draw(graphics, 0);
         }
-        // Only the tiles and flashEffect are clipped to the 228 by 228 board area. The clip is
+        // Only the tiles and matchHighlight are clipped to the 228 by 228 board area. The clip is
         // reset to the full 240 by 320 screen before anything else is drawn.
         graphics.setClip(7, 18, 228, 228);
         for (int i = 0; i < 6; i++) {
@@ -5174,14 +5174,14 @@ public final class GameScreen extends BaseScreen {
             matchHighlight.draw(graphics, 0);
         }
         graphics.setClip(0, 0, 240, 320);
-        if (effectB && flashAnimAlt != null) {
-            drawMarkers(graphics, dragX, dragY, 2);
+        if (kind2Active && blastAnim != null) {
+            drawMarkers(graphics, blastX, blastY, 2);
         }
-        if (effectC && flashAnimAlt != null) {
+        if (kind4Active && blastAnim != null) {
             drawMarkers(graphics, lineX, lineY, 4);
         }
-        if (effectA && backButton != null) {
-            drawMarkers(graphics, dragX, dragY, 1);
+        if (kind1Active && lightningAnim != null) {
+            drawMarkers(graphics, blastX, blastY, 1);
         }
         // Walking backwards paints the last actor first, so element 0 ends up on top.
         for (int i = actors.size() - 1; i >= 0; i--) {
@@ -5189,41 +5189,41 @@ public final class GameScreen extends BaseScreen {
             (slide = (SlideSprite) actors.elementAt(i)).draw(graphics);
         }
         bonusAnim.draw(graphics, 0);
-        // footerX, curCol and curRow are shifted by the same offsetX and offsetY as gemSprite, so
-        // they move together with it.
-        effectPanel.setPosition(footerX + offsetX, 300 + offsetY);
+        // effectPanel and cursorEffect are shifted by the same offsetX and offsetY as
+        // gameBackground, so they move together with it.
+        effectPanel.setPosition(timeBarX + offsetX, 300 + offsetY);
         effectPanel.draw(graphics, 0);
-        if (cursor2 != null) {
-            cursor2.draw(graphics);
+        if (character != null) {
+            character.draw(graphics);
         }
-        if (state2 != 26) {
+        if (playState != 26) {
             exitLabel.draw(graphics, 0);
         }
-        if (hintShown2) {
+        if (hudLeftShown) {
             hudLeft.draw(graphics, 0);
         }
         cursorEffect.setPosition(cursorX + offsetX, cursorY + offsetY);
         // The cursor effect is hidden in states 26, 32, 34, 36 and 38.
-        if (state2 != 32 && state2 != 34 && state2 != 26 && state2 != 36 && state2 != 38) {
+        if (playState != 32 && playState != 34 && playState != 26 && playState != 36 && playState != 38) {
             cursorEffect.draw(graphics, 0);
         }
-        if (state2 == 30) {
+        if (playState == 30) {
             drawCursor(graphics, hintDirection);
         }
-        if (pendingCount >= 1) {
+        if (chainCount >= 1) {
             boardFrame.draw(graphics, 120, (320 - boardFrame.getHeight()) / 2, 0);
             // The centring assumes two digit cells, each one tenth of hintIcon's width. The shown
-            // number is pendingCount + 1, so a pendingCount of 1 shows 2.
-            drawDigits(graphics, hintIcon.getImage(), pendingCount + 1, (240 - hintIcon.getWidth() / 10 * 2) / 2, (320 - boardFrame.getHeight()) / 2 + 3);
+            // number is chainCount + 1, so a chainCount of 1 shows 2.
+            drawDigits(graphics, hintIcon.getImage(), chainCount + 1, (240 - hintIcon.getWidth() / 10 * 2) / 2, (320 - boardFrame.getHeight()) / 2 + 3);
         }
-        if (comboSprite != null) {
-            comboSprite.draw(graphics, 0);
+        if (freezeEffect != null) {
+            freezeEffect.draw(graphics, 0);
         }
         if (dialog != null) {
             dialog.draw(graphics, 0);
         }
-        if (messageBox2 != null) {
-            messageBox2.draw(graphics, 0);
+        if (defeatAnim != null) {
+            defeatAnim.draw(graphics, 0);
         }
         // level intro: black bars closing in, then the level banner
         if (elapsedTime < 10) {
@@ -5255,22 +5255,22 @@ public final class GameScreen extends BaseScreen {
         if (endDialog != null) {
             endDialog.draw(graphics, 0);
         }
-        if (state2 == 38) {
+        if (playState == 38) {
             // finishSprite must already be loaded, because only its size is used to centre image
             // 599.
             Resource.drawById(graphics, 599, (240 - finishSprite.getWidth()) / 2, (320 - finishSprite.getHeight()) / 2, 0);
         }
         // tutorial hints shown on the first level
-        if (levelNumber == 1 && (bonusStage == 2 || bonusStage == 4 || bonusStage == 3)) {
+        if (levelNumber == 1 && (tutorialStep == 2 || tutorialStep == 4 || tutorialStep == 3)) {
             if (cursorHint == null) {
                 // The hint is created once at the selected tile and then drifts up by velocity (0,
                 // -1). It is not recreated while it exists.
-                cursorHint = new SpriteAnimator(Resource.getSprite(698), tiles[selRow][selCol].x, tiles[selRow][selCol].y);
+                cursorHint = new SpriteAnimator(Resource.getSprite(698), tiles[hintRow][hintCol].x, tiles[hintRow][hintCol].y);
                 cursorHint.setVelocity(0, -1);
             }
             cursorHint.draw(graphics, 0);
         }
-        if (levelNumber == 1 && bonusStage < 9 && elapsedTime > 10) {
+        if (levelNumber == 1 && tutorialStep < 9 && elapsedTime > 10) {
             // The tip images load on first use and stay cached.
             if (tipPanel == null) {
                 tipPanel = Resource.getImage(693);
@@ -5292,25 +5292,25 @@ public final class GameScreen extends BaseScreen {
             }
             // Stages 0 and 1 put the panel at y 106. Later stages put it at y 242. Stage 2 shows
             // the panel with no step picture.
-            if (bonusStage == 0 || bonusStage == 1) {
+            if (tutorialStep == 0 || tutorialStep == 1) {
                 Resource.drawIfPresent(graphics, tipPanel, 0, 106, 0);
             } else {
                 Resource.drawIfPresent(graphics, tipPanel, 1, 242, 0);
             }
-            if (bonusStage == 0) {
+            if (tutorialStep == 0) {
                 Resource.drawIfPresent(graphics, buttonLevel3, 120 - buttonLevel3.getWidth() / 2, 151, 0);
-            } else if (bonusStage == 1) {
+            } else if (tutorialStep == 1) {
                 Resource.drawIfPresent(graphics, arrowSprite, 120 - arrowSprite.getWidth() / 2, 153, 0);
-            } else if (bonusStage == 3 || bonusStage == 4) {
+            } else if (tutorialStep == 3 || tutorialStep == 4) {
                 Resource.drawIfPresent(graphics, buttonLevel7, 120 - buttonLevel7.getWidth() / 2 - 5, 288, 0);
-            } else if (bonusStage == 5 || bonusStage == 6) {
+            } else if (tutorialStep == 5 || tutorialStep == 6) {
                 Resource.drawIfPresent(graphics, buttonLevel8, 120 - buttonLevel8.getWidth() / 2, 288, 0);
-            } else if (bonusStage == 7 || bonusStage == 8) {
+            } else if (tutorialStep == 7 || tutorialStep == 8) {
                 Resource.drawIfPresent(graphics, buttonLevel9, 120 - buttonLevel9.getWidth() / 2, 288, 0);
             }
         }
         // The stage 10 tip shows for 25 ticks after phaseStart.
-        if (levelNumber == 1 && bonusStage == 10 && elapsedTime - phaseStart < 25) {
+        if (levelNumber == 1 && tutorialStep == 10 && elapsedTime - phaseStart < 25) {
             if (tipPanel == null) {
                 tipPanel = Resource.getImage(693);
             }
@@ -5320,7 +5320,7 @@ public final class GameScreen extends BaseScreen {
             }
             Resource.drawIfPresent(graphics, buttonLevel6, 120 - buttonLevel6.getWidth() / 2, 151, 0);
         }
-        if (levelNumber == 1 && bonusStage == 8) {
+        if (levelNumber == 1 && tutorialStep == 8) {
             if (buttonLevel5 == null) {
                 buttonLevel5 = Resource.getImage(686);
             }
@@ -5328,13 +5328,13 @@ public final class GameScreen extends BaseScreen {
             // frame 3, direction 2 uses frame 0 and direction 3 uses frame 2. Each frame is offset
             // from the selected tile.
             if (hintDirection == 0) {
-                Resource.drawRegion(graphics, buttonLevel5.getImage(), buttonLevel5.getWidth() / 4, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[selRow][selCol].x - 10, tiles[selRow][selCol].y - 35, 0);
+                Resource.drawRegion(graphics, buttonLevel5.getImage(), buttonLevel5.getWidth() / 4, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[hintRow][hintCol].x - 10, tiles[hintRow][hintCol].y - 35, 0);
             } else if (hintDirection == 1) {
-                Resource.drawRegion(graphics, buttonLevel5.getImage(), buttonLevel5.getWidth() / 4 * 3, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[selRow][selCol].x - 10, tiles[selRow][selCol].y + 25, 0);
+                Resource.drawRegion(graphics, buttonLevel5.getImage(), buttonLevel5.getWidth() / 4 * 3, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[hintRow][hintCol].x - 10, tiles[hintRow][hintCol].y + 25, 0);
             } else if (hintDirection == 2) {
-                Resource.drawRegion(graphics, buttonLevel5.getImage(), 0, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[selRow][selCol].x - 35, tiles[selRow][selCol].y - 13, 0);
+                Resource.drawRegion(graphics, buttonLevel5.getImage(), 0, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[hintRow][hintCol].x - 35, tiles[hintRow][hintCol].y - 13, 0);
             } else if (hintDirection == 3) {
-                Resource.drawRegion(graphics, buttonLevel5.getImage(), buttonLevel5.getWidth() / 4 * 2, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[selRow][selCol].x + 10, tiles[selRow][selCol].y - 13, 0);
+                Resource.drawRegion(graphics, buttonLevel5.getImage(), buttonLevel5.getWidth() / 4 * 2, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[hintRow][hintCol].x + 10, tiles[hintRow][hintCol].y - 13, 0);
             }
         }
     }
@@ -6276,9 +6276,9 @@ public final class GameScreen extends BaseScreen {
      * evicted on every call.
      */
     public final void releaseResources() {
-        if (cursor2 != null) {
-            cursor2.animator.sprite.release();
-            cursor2 = null;
+        if (character != null) {
+            character.animator.sprite.release();
+            character = null;
         }
         if (gameBackground != null) {
             ResourceCache.evict(gameBackground.id);
@@ -6312,13 +6312,13 @@ public final class GameScreen extends BaseScreen {
             ResourceCache.evict(boardSprite.id);
             boardSprite = null;
         }
-        if (flashAnimAlt != null) {
-            flashAnimAlt.sprite.release();
-            flashAnimAlt = null;
+        if (blastAnim != null) {
+            blastAnim.sprite.release();
+            blastAnim = null;
         }
-        if (backButton != null) {
-            backButton.sprite.release();
-            backButton = null;
+        if (lightningAnim != null) {
+            lightningAnim.sprite.release();
+            lightningAnim = null;
         }
         ResourceCache.evict(346);
         ResourceCache.evict(347);

@@ -110,7 +110,7 @@ final class Emu {
 	}
 
 	/** Play waiting for input. */
-	static final Condition PLAYING = () -> i("nextScreen") == 10 && i("state2") == 18;
+	static final Condition PLAYING = () -> i("nextScreen") == 10 && i("playState") == 18;
 
 	/**
 	 * parked: stops the game loop (screen 1 has no update or paint), so that several fields can be

@@ -68,7 +68,7 @@ public class PlayTest {
 
 	/** Selects the tile under the cursor. */
 	static void select() throws Exception {
-		Emu.press(Emu.FIRE, () -> Emu.get(Emu.game, "flashing").equals(Boolean.TRUE));
+		Emu.press(Emu.FIRE, () -> Emu.get(Emu.game, "tileSelected").equals(Boolean.TRUE));
 	}
 
 	@Test
@@ -78,10 +78,10 @@ public class PlayTest {
 		board(kinds);
 		Object third = tile(0, 3);
 		select();
-		Emu.press(Emu.RIGHT, () -> Emu.i("state2") != 18);
+		Emu.press(Emu.RIGHT, () -> Emu.i("playState") != 18);
 		Emu.waitFor("the run to clear and score", 10, new Emu.Condition() {
 			public boolean holds() throws Exception {
-				return Emu.i("totalScore") > 0 && Emu.i("state2") == 18;
+				return Emu.i("totalScore") > 0 && Emu.i("playState") == 18;
 			}
 		});
 		assertTrue(Emu.i("totalScore") >= 3 * 10 * 2);
@@ -94,7 +94,7 @@ public class PlayTest {
 		Object first = tile(0, 0);
 		Object second = tile(0, 1);
 		select();
-		Emu.press(Emu.RIGHT, () -> Emu.i("state2") != 18);
+		Emu.press(Emu.RIGHT, () -> Emu.i("playState") != 18);
 		waitForInput();
 		assertSame(first, tile(0, 0));
 		assertSame(second, tile(0, 1));
@@ -145,7 +145,7 @@ public class PlayTest {
 		Object first = tile(0, 0);
 		Emu.waitFor("the rebuild", 5, new Emu.Condition() {
 			public boolean holds() throws Exception {
-				return Emu.i("state2") == 38;
+				return Emu.i("playState") == 38;
 			}
 		});
 		waitForInput();

@@ -97,7 +97,7 @@ public class PurchaseTest {
 		// a plain new game, then the items page with item 0 used up
 		Emu.set(Emu.game, "easyMode", false);
 		Emu.press(Emu.FIRE, () -> Emu.i("nextScreen") == 10);
-		Emu.waitFor("play", 10, () -> Emu.i("state2") == 18);
+		Emu.waitFor("play", 10, () -> Emu.i("playState") == 18);
 		Emu.press(Emu.SOFT_RIGHT, () -> Emu.i("nextScreen") == 2 && Emu.i("state") == 22);
 		Emu.park(true, 0);
 		((int[]) Emu.get(Emu.game, "inventory"))[0] = 0;

@@ -59,7 +59,7 @@ public class RulesTest {
 		PlayTest.lay(PlayTest.NO_RUN);
 		Emu.call(Emu.game, "findHints");
 		assertTrue(((Boolean) Emu.get(Emu.game, "hintAvailable")).booleanValue());
-		int row = Emu.i("selRow"), col = Emu.i("selCol"), dir = Emu.i("hintDirection");
+		int row = Emu.i("hintRow"), col = Emu.i("hintCol"), dir = Emu.i("hintDirection");
 		int otherCol = col + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
 		assertEquals(5, row);
 		assertEquals(5, row + (dir == 0 ? -1 : dir == 1 ? 1 : 0));
@@ -110,7 +110,7 @@ public class RulesTest {
 
 	@Test
 	public void theFreezeTileStopsTheClockFor225Ticks() throws Exception {
-		Emu.set(Emu.game, "state2", 18);
+		Emu.set(Emu.game, "playState", 18);
 		int[][] kinds = (int[][]) PlayTest.NO_RUN.clone();
 		kinds[0] = new int[] { 104, 1, 2, 3, 4, 0 };
 		PlayTest.lay(kinds);
@@ -121,7 +121,7 @@ public class RulesTest {
 		}
 		assertEquals(start, Emu.get(Emu.game, "elapsedTime"));
 		Emu.call(Emu.game, "update");
-		assertFalse(((Boolean) Emu.get(Emu.game, "comboPaused")).booleanValue());
+		assertFalse(((Boolean) Emu.get(Emu.game, "frozen")).booleanValue());
 		Emu.call(Emu.game, "update");
 		assertEquals(((Long) start).longValue() + 1, ((Long) Emu.get(Emu.game, "elapsedTime")).longValue());
 	}
