@@ -11,7 +11,7 @@ public final class ActorSprite {
 	public int resId;
 	public short state;
 	public short kind;
-	public int[] clipBounds = {
+	public int[] skills = {
 		-1, -1
 	};
 	public boolean dirty = false;
@@ -22,27 +22,27 @@ public final class ActorSprite {
 	public int x;
 	public int y;
 
-	public int startFrame = 0;
-	public int frame = 0;
-	public int width;
+	public int row = 0;
+	public int column = 0;
+	public int dropDistance;
 
-	public boolean flipped;
+	public boolean falling;
 	public boolean dead = false;
 	public boolean effectPlaying;
-	public int layer = 0;
+	public int landedTicks = 0;
 
-	public int delay;
+	public int skillMode;
 
 	public ActorSprite(int resId, int x, int y) {
 		this.data = new SpriteData();
 		this.resId = resId;
 		this.x = x;
 		this.y = y;
-		// reload replaces data with the Hud.sprites entry, so it must run before delay and
-		// clipBounds are read.
+		// reload replaces data with the Hud.sprites entry, so it must run before skillMode and
+		// skills are read.
 		reload();
-		this.delay = this.data.delay;
-		this.clipBounds = this.data.clipBounds;
+		this.skillMode = this.data.skillMode;
+		this.skills = this.data.skills;
 		this.dirty = false;
 	}
 
@@ -110,8 +110,8 @@ public final class ActorSprite {
 		return this.animator.groupIndex;
 	}
 
-	public final short getWidth() {
-		return this.data.width;
+	public final short getPoints() {
+		return this.data.points;
 	}
 
 	public final int getSubFrame() {

@@ -681,8 +681,8 @@ public final class GameScreen extends BaseScreen {
 			if (hintAvailable) {
 				cursorX = tiles[hintRow][hintCol].x;
 				cursorY = tiles[hintRow][hintCol].y;
-				cursorRow = tiles[hintRow][hintCol].startFrame;
-				cursorCol = tiles[hintRow][hintCol].frame;
+				cursorRow = tiles[hintRow][hintCol].row;
+				cursorCol = tiles[hintRow][hintCol].column;
 				inventory[1]--;
 				saveInt(15, inventory[1]);
 				playState = 30;
@@ -772,8 +772,8 @@ public final class GameScreen extends BaseScreen {
 			break;
 
 		case 2:
-			int idxStart = di.startFrame;
-			int jdxStart = di.frame;
+			int idxStart = di.row;
+			int jdxStart = di.column;
 			blastX = di.x;
 			blastY = di.y;
 
@@ -863,8 +863,8 @@ public final class GameScreen extends BaseScreen {
 			break;
 
 		case 4:
-			int idxStart2 = di.startFrame;
-			int jdxStart2 = di.frame;
+			int idxStart2 = di.row;
+			int jdxStart2 = di.column;
 			lineX = di.x;
 			lineY = di.y;
 
@@ -1172,18 +1172,18 @@ public final class GameScreen extends BaseScreen {
                                     && board[var1 - 1][var2 + 1].getGroupId() == board[var1][var2].getGroupId()
                                     && !board[var1 - 1][var2 + 1].active) {
                                 hintAvailable = true;
-                                // Hint coordinates come from the target tile's startFrame and
-                                // frame fields, not from the loop indices.
-                                hintRow = board[var1][var2 + 1].startFrame;
-                                hintCol = board[var1][var2 + 1].frame;
+                                // Hint coordinates come from the target tile's row and column
+                                // fields, not from the loop indices.
+                                hintRow = board[var1][var2 + 1].row;
+                                hintCol = board[var1][var2 + 1].column;
                                 hintDirection = 0;
                             }
                             if (var1 + 1 < 6
                                     && board[var1 + 1][var2 + 1].getGroupId() == board[var1][var2].getGroupId()
                                     && !board[var1 + 1][var2 + 1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var1][var2 + 1].startFrame;
-                                hintCol = board[var1][var2 + 1].frame;
+                                hintRow = board[var1][var2 + 1].row;
+                                hintCol = board[var1][var2 + 1].column;
                                 hintDirection = 1;
                             }
                         }
@@ -1193,16 +1193,16 @@ public final class GameScreen extends BaseScreen {
                                     && board[var1 - 1][var2 + 2].getGroupId() == board[var1][var2].getGroupId()
                                     && !board[var1 - 1][var2 + 2].active) {
                                 hintAvailable = true;
-                                hintRow = board[var1][var2 + 2].startFrame;
-                                hintCol = board[var1][var2 + 2].frame;
+                                hintRow = board[var1][var2 + 2].row;
+                                hintCol = board[var1][var2 + 2].column;
                                 hintDirection = 0;
                             }
                             if (var1 + 1 < 6
                                     && board[var1 + 1][var2 + 2].getGroupId() == board[var1][var2].getGroupId()
                                     && !board[var1 + 1][var2 + 2].active) {
                                 hintAvailable = true;
-                                hintRow = board[var1][var2 + 2].startFrame;
-                                hintCol = board[var1][var2 + 2].frame;
+                                hintRow = board[var1][var2 + 2].row;
+                                hintCol = board[var1][var2 + 2].column;
                                 hintDirection = 1;
                             }
                             // Pattern x x . with the partner one further along the same row at
@@ -1211,8 +1211,8 @@ public final class GameScreen extends BaseScreen {
                                     && board[var1][var2 + 3].getGroupId() == board[var1][var2].getGroupId()
                                     && !board[var1][var2 + 3].active) {
                                 hintAvailable = true;
-                                hintRow = board[var1][var2 + 2].startFrame;
-                                hintCol = board[var1][var2 + 2].frame;
+                                hintRow = board[var1][var2 + 2].row;
+                                hintCol = board[var1][var2 + 2].column;
                                 hintDirection = 3;
                             }
                         }
@@ -1226,24 +1226,24 @@ public final class GameScreen extends BaseScreen {
                                 && board[var1 - 1][var2 - 1].getGroupId() == board[var1][var2].getGroupId()
                                 && !board[var1 - 1][var2 - 1].active) {
                             hintAvailable = true;
-                            hintRow = board[var1][var2 - 1].startFrame;
-                            hintCol = board[var1][var2 - 1].frame;
+                            hintRow = board[var1][var2 - 1].row;
+                            hintCol = board[var1][var2 - 1].column;
                             hintDirection = 0;
                         }
                         if (var1 + 1 < 6
                                 && board[var1 + 1][var2 - 1].getGroupId() == board[var1][var2].getGroupId()
                                 && !board[var1 + 1][var2 - 1].active) {
                             hintAvailable = true;
-                            hintRow = board[var1][var2 - 1].startFrame;
-                            hintCol = board[var1][var2 - 1].frame;
+                            hintRow = board[var1][var2 - 1].row;
+                            hintCol = board[var1][var2 - 1].column;
                             hintDirection = 1;
                         }
                         if (var2 - 2 >= 0
                                 && board[var1][var2 - 2].getGroupId() == board[var1][var2].getGroupId()
                                 && !board[var1][var2 - 2].active) {
                             hintAvailable = true;
-                            hintRow = board[var1][var2 - 1].startFrame;
-                            hintCol = board[var1][var2 - 1].frame;
+                            hintRow = board[var1][var2 - 1].row;
+                            hintCol = board[var1][var2 - 1].column;
                             hintDirection = 2;
                         }
                     }
@@ -1265,16 +1265,16 @@ public final class GameScreen extends BaseScreen {
                                     && board[var2 + 1][var1 - 1].getGroupId() == board[var2][var1].getGroupId()
                                     && !board[var2 + 1][var1 - 1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var2 + 1][var1].startFrame;
-                                hintCol = board[var2 + 1][var1].frame;
+                                hintRow = board[var2 + 1][var1].row;
+                                hintCol = board[var2 + 1][var1].column;
                                 hintDirection = 2;
                             }
                             if (var1 + 1 < 6
                                     && board[var2 + 1][var1 + 1].getGroupId() == board[var2][var1].getGroupId()
                                     && !board[var2 + 1][var1 + 1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var2 + 1][var1].startFrame;
-                                hintCol = board[var2 + 1][var1].frame;
+                                hintRow = board[var2 + 1][var1].row;
+                                hintCol = board[var2 + 1][var1].column;
                                 hintDirection = 3;
                             }
                         }
@@ -1284,24 +1284,24 @@ public final class GameScreen extends BaseScreen {
                                     && board[var2 + 2][var1 - 1].getGroupId() == board[var2][var1].getGroupId()
                                     && !board[var2 + 2][var1 - 1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var2 + 2][var1].startFrame;
-                                hintCol = board[var2 + 2][var1].frame;
+                                hintRow = board[var2 + 2][var1].row;
+                                hintCol = board[var2 + 2][var1].column;
                                 hintDirection = 2;
                             }
                             if (var2 + 3 < 6
                                     && board[var2 + 3][var1].getGroupId() == board[var2][var1].getGroupId()
                                     && !board[var2 + 3][var1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var2 + 2][var1].startFrame;
-                                hintCol = board[var2 + 2][var1].frame;
+                                hintRow = board[var2 + 2][var1].row;
+                                hintCol = board[var2 + 2][var1].column;
                                 hintDirection = 1;
                             }
                             if (var1 + 1 < 6
                                     && board[var2 + 2][var1 + 1].getGroupId() == board[var2][var1].getGroupId()
                                     && !board[var2 + 2][var1 + 1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var2 + 2][var1].startFrame;
-                                hintCol = board[var2 + 2][var1].frame;
+                                hintRow = board[var2 + 2][var1].row;
+                                hintCol = board[var2 + 2][var1].column;
                                 hintDirection = 3;
                             }
                         }
@@ -1315,24 +1315,24 @@ public final class GameScreen extends BaseScreen {
                                 && board[var2 - 1][var1 - 1].getGroupId() == board[var2][var1].getGroupId()
                                 && !board[var2 - 1][var1 - 1].active) {
                             hintAvailable = true;
-                            hintRow = board[var2 - 1][var1].startFrame;
-                            hintCol = board[var2 - 1][var1].frame;
+                            hintRow = board[var2 - 1][var1].row;
+                            hintCol = board[var2 - 1][var1].column;
                             hintDirection = 2;
                         }
                         if (var2 - 2 >= 0
                                 && board[var2 - 2][var1].getGroupId() == board[var2][var1].getGroupId()
                                 && !board[var2 - 2][var1].active) {
                             hintAvailable = true;
-                            hintRow = board[var2 - 1][var1].startFrame;
-                            hintCol = board[var2 - 1][var1].frame;
+                            hintRow = board[var2 - 1][var1].row;
+                            hintCol = board[var2 - 1][var1].column;
                             hintDirection = 0;
                         }
                         if (var1 + 1 < 6
                                 && board[var2 - 1][var1 + 1].getGroupId() == board[var2][var1].getGroupId()
                                 && !board[var2 - 1][var1 + 1].active) {
                             hintAvailable = true;
-                            hintRow = board[var2 - 1][var1].startFrame;
-                            hintCol = board[var2 - 1][var1].frame;
+                            hintRow = board[var2 - 1][var1].row;
+                            hintCol = board[var2 - 1][var1].column;
                             hintDirection = 3;
                         }
                     }
@@ -2824,8 +2824,8 @@ public final class GameScreen extends BaseScreen {
 				randomIndex = Random.nextInt(levelData.length);
 				// 创建方块精灵对象(sp:index, pX, pY)
 				this.tiles[y][x] = new ActorSprite(levelData[randomIndex], x * 38 + 26, y * 38 + 36);
-				tiles[y][x].startFrame = y;
-				this.tiles[y][x].frame = x;
+				tiles[y][x].row = y;
+				this.tiles[y][x].column = x;
 			}
 		}
 		resolveMatches(); // 查找消除
@@ -2855,21 +2855,21 @@ public final class GameScreen extends BaseScreen {
 						}
 
 						// Array slots are shifted to follow the new pixel positions, and
-						// startFrame and frame are kept equal to the tile's row and column. In the
+						// each tile's row and column fields are kept equal to its cell. In the
 						// same example, row 4 takes row 2, row 3 takes row 1 and row 2 takes row
 						// 0, which leaves rows 0-1 for new pieces.
 						for (int i2 = row; i2 - count >= 0; --i2) {
 							tiles[i2][col] = tiles[i2 - count][col];
-							tiles[i2][col].startFrame = i2;
-							tiles[i2][col].frame = col;
+							tiles[i2][col].row = i2;
+							tiles[i2][col].column = col;
 						}
 
 						for (int top = 0; top < count; ++top) {
 							randomIndex = Random.nextInt(levelData.length);
 							this.newTiles[top][col] = new ActorSprite(levelData[randomIndex], col * 38 + 26, 36 + top * 38);
 							tiles[top][col] = this.newTiles[top][col];
-							tiles[top][col].startFrame = top;
-							this.tiles[top][col].frame = col;
+							tiles[top][col].row = top;
+							this.tiles[top][col].column = col;
 							newTiles[top][col] = null;
 						}
 
@@ -2882,10 +2882,10 @@ public final class GameScreen extends BaseScreen {
 		}
 
 		if (skillUsed && skillCount > 0 && character != null) {
-			if (character.delay == 1)
-				placeSprites(character.clipBounds[0], skillCount);
-			else if (character.delay == 2) {
-				placeSprites(character.clipBounds[Random.nextInt(2)], skillCount);
+			if (character.skillMode == 1)
+				placeSprites(character.skills[0], skillCount);
+			else if (character.skillMode == 2) {
+				placeSprites(character.skills[Random.nextInt(2)], skillCount);
 			}
 		}
 	} // end refillBoard()
@@ -3277,11 +3277,11 @@ public final class GameScreen extends BaseScreen {
 					if (totalScore >= (getTargetScore(levelNumber) - getTargetScore(levelNumber - 1)) / 2 + getTargetScore(levelNumber - 1)) {
 						if (!skillUsed && !frozen) {
 							if (character != null) {
-								if (character.delay == 1) {
-									placeSprites(character.clipBounds[0], skillCount);
+								if (character.skillMode == 1) {
+									placeSprites(character.skills[0], skillCount);
 									skillUsed = true;
-								} else if (character.delay == 2) {
-									placeSprites(character.clipBounds[Random.nextInt(2)], skillCount);
+								} else if (character.skillMode == 2) {
+									placeSprites(character.skills[Random.nextInt(2)], skillCount);
 									skillUsed = true;
 								}
 							}
@@ -3441,7 +3441,7 @@ public final class GameScreen extends BaseScreen {
 								for (int col = 0; col < 6; col++) {
 									if (tiles[type][col].dirty) {
 										totalScore += tiles[type][col]
-												.getWidth()
+												.getPoints()
 												* difficulty;
 										tiles[type][col].animator = null;
 									}
@@ -3540,8 +3540,8 @@ public final class GameScreen extends BaseScreen {
 				// 向下滑动(6x6)
 				for (bRow = 0; bRow < 6; bRow++) {
 					for (bCol = 0; bCol < 6; bCol++) {
-						if (tiles[bRow][bCol].flipped
-								&& dropOffset < tiles[bRow][bCol].width) {
+						if (tiles[bRow][bCol].falling
+								&& dropOffset < tiles[bRow][bCol].dropDistance) {
 							tiles[bRow][bCol].y += 19;
 							tiles[bRow][bCol].setPosition(
 									tiles[bRow][bCol].x, tiles[bRow][bCol].y);
@@ -3552,18 +3552,18 @@ public final class GameScreen extends BaseScreen {
 				// 对应方块动画(设置6x6)
 				for (bRow = 0; bRow < 6; bRow++) {
 					for (bCol = 0; bCol < 6; bCol++) {
-						if (tiles[bRow][bCol].flipped
-								&& dropOffset >= tiles[bRow][bCol].width) {
-							tiles[bRow][bCol].layer++;
-							if (tiles[bRow][bCol].layer == 1)
+						if (tiles[bRow][bCol].falling
+								&& dropOffset >= tiles[bRow][bCol].dropDistance) {
+							tiles[bRow][bCol].landedTicks++;
+							if (tiles[bRow][bCol].landedTicks == 1)
 								landedTiles++;
 						}
 					}
 				}
 
-				// Drop example: a tile with width 76 moves 19 px on each of the first four ticks.
-				// On the fifth tick its layer reaches 1 and it is counted once in landedTiles. Width
-				// is used here as the drop distance in pixels.
+				// Drop example: a tile with dropDistance 76 moves 19 px on each of the first four
+				// ticks. On the fifth tick its landedTicks reaches 1 and it is counted once in
+				// landedTiles.
 				dropOffset += 19;
 
 				// 动画结束后进入状态
@@ -3572,8 +3572,8 @@ public final class GameScreen extends BaseScreen {
 					pendingSlides = 0;
 					for (bRow = 0; bRow < 6; bRow++) {
 						for (bCol = 0; bCol < 6; bCol++) {
-							tiles[bRow][bCol].flipped = false;
-							tiles[bRow][bCol].layer = 0;
+							tiles[bRow][bCol].falling = false;
+							tiles[bRow][bCol].landedTicks = 0;
 						}
 					}
 					triggerBonus();
@@ -3599,7 +3599,7 @@ public final class GameScreen extends BaseScreen {
 				}
 				for (bRow = 0; bRow < 6; bRow++) {
 					for (bCol = 0; bCol < 6; bCol++) {
-						if (tiles[bRow][bCol].flipped) {
+						if (tiles[bRow][bCol].falling) {
 							tilesFalling = true;
 						}
 						if (tilesFalling) {
@@ -3611,12 +3611,12 @@ public final class GameScreen extends BaseScreen {
 					}
 				}
 
-				// pendingSlides counts the flipped tiles that state 22 must land before it moves
+				// pendingSlides counts the falling tiles that state 22 must land before it moves
 				// on.
 				if (tilesFalling) {
 					for (bRow = 0; bRow < 6; bRow++) {
 						for (bCol = 0; bCol < 6; bCol++) {
-							if (tiles[bRow][bCol].flipped) {
+							if (tiles[bRow][bCol].falling) {
 								pendingSlides++;
 							}
 						}
@@ -3824,12 +3824,12 @@ public final class GameScreen extends BaseScreen {
                     // drop out. Rows 0 to holeCount-1 are left as duplicates until the refill
                     // below replaces them.
                     tiles[destRow][col] = tiles[destRow - holeCount][col];
-                    // Row and column are rewritten to the new cell, and width gets 38 per missing
-                    // row, e.g. 76 for two.
-                    tiles[destRow][col].startFrame = destRow;
-                    tiles[destRow][col].frame = col;
-                    tiles[destRow][col].flipped = true;
-                    tiles[destRow][col].width = holeCount * 38;
+                    // Row and column are rewritten to the new cell, and dropDistance gets 38 per
+                    // missing row, e.g. 76 for two.
+                    tiles[destRow][col].row = destRow;
+                    tiles[destRow][col].column = col;
+                    tiles[destRow][col].falling = true;
+                    tiles[destRow][col].dropDistance = holeCount * 38;
                 }
                 // drop new random tiles in from above the board
                 for (int fillRow = 0; fillRow < holeCount; fillRow++) {
@@ -3840,11 +3840,11 @@ public final class GameScreen extends BaseScreen {
                     newTiles[fillRow][col] = new ActorSprite(levelData[randomIndex], (col * 38) + 26, (36 - ((holeCount - fillRow) * 38)) - 38);
                     // The 240s cancel exactly in integer arithmetic, giving holeCount * 38 + 38,
                     // e.g. 114 for two holes.
-                    newTiles[fillRow][col].width = holeCount * 240 * 38 / 240 + 38;
-                    newTiles[fillRow][col].flipped = true;
+                    newTiles[fillRow][col].dropDistance = holeCount * 240 * 38 / 240 + 38;
+                    newTiles[fillRow][col].falling = true;
                     tiles[fillRow][col] = newTiles[fillRow][col];
-                    tiles[fillRow][col].startFrame = fillRow;
-                    tiles[fillRow][col].frame = col;
+                    tiles[fillRow][col].row = fillRow;
+                    tiles[fillRow][col].column = col;
                 }
                 return;
             }
@@ -3867,8 +3867,8 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Exchanges the cursor tile with its neighbour and rewrites both tiles' row (startFrame) and
-     * column (frame). The neighbour must exist; handleInput only requests a slide when it does.
+     * Exchanges the cursor tile with its neighbour and rewrites both tiles' row and
+     * column. The neighbour must exist; handleInput only requests a slide when it does.
      * Other direction values change nothing.
      */
     public final void swapWithNeighbor(int direction) {
@@ -3876,38 +3876,38 @@ public final class GameScreen extends BaseScreen {
             case 0:
                 selectedCell = tiles[cursorRow][cursorCol];
                 tiles[cursorRow][cursorCol] = tiles[cursorRow - 1][cursorCol];
-                tiles[cursorRow][cursorCol].startFrame = cursorRow;
-                tiles[cursorRow][cursorCol].frame = cursorCol;
+                tiles[cursorRow][cursorCol].row = cursorRow;
+                tiles[cursorRow][cursorCol].column = cursorCol;
                 tiles[cursorRow - 1][cursorCol] = selectedCell;
-                tiles[cursorRow - 1][cursorCol].startFrame = cursorRow - 1;
-                tiles[cursorRow - 1][cursorCol].frame = cursorCol;
+                tiles[cursorRow - 1][cursorCol].row = cursorRow - 1;
+                tiles[cursorRow - 1][cursorCol].column = cursorCol;
                 break;
             case 1:
                 selectedCell = tiles[cursorRow][cursorCol];
                 tiles[cursorRow][cursorCol] = tiles[cursorRow + 1][cursorCol];
-                tiles[cursorRow][cursorCol].startFrame = cursorRow;
-                tiles[cursorRow][cursorCol].frame = cursorCol;
+                tiles[cursorRow][cursorCol].row = cursorRow;
+                tiles[cursorRow][cursorCol].column = cursorCol;
                 tiles[cursorRow + 1][cursorCol] = selectedCell;
-                tiles[cursorRow + 1][cursorCol].startFrame = cursorRow + 1;
-                tiles[cursorRow + 1][cursorCol].frame = cursorCol;
+                tiles[cursorRow + 1][cursorCol].row = cursorRow + 1;
+                tiles[cursorRow + 1][cursorCol].column = cursorCol;
                 break;
             case 2:
                 selectedCell = tiles[cursorRow][cursorCol];
                 tiles[cursorRow][cursorCol] = tiles[cursorRow][cursorCol - 1];
-                tiles[cursorRow][cursorCol].startFrame = cursorRow;
-                tiles[cursorRow][cursorCol].frame = cursorCol;
+                tiles[cursorRow][cursorCol].row = cursorRow;
+                tiles[cursorRow][cursorCol].column = cursorCol;
                 tiles[cursorRow][cursorCol - 1] = selectedCell;
-                tiles[cursorRow][cursorCol - 1].startFrame = cursorRow;
-                tiles[cursorRow][cursorCol - 1].frame = cursorCol - 1;
+                tiles[cursorRow][cursorCol - 1].row = cursorRow;
+                tiles[cursorRow][cursorCol - 1].column = cursorCol - 1;
                 break;
             case 3:
                 selectedCell = tiles[cursorRow][cursorCol];
                 tiles[cursorRow][cursorCol] = tiles[cursorRow][cursorCol + 1];
-                tiles[cursorRow][cursorCol].startFrame = cursorRow;
-                tiles[cursorRow][cursorCol].frame = cursorCol;
+                tiles[cursorRow][cursorCol].row = cursorRow;
+                tiles[cursorRow][cursorCol].column = cursorCol;
                 tiles[cursorRow][cursorCol + 1] = selectedCell;
-                tiles[cursorRow][cursorCol + 1].startFrame = cursorRow;
-                tiles[cursorRow][cursorCol + 1].frame = cursorCol + 1;
+                tiles[cursorRow][cursorCol + 1].row = cursorRow;
+                tiles[cursorRow][cursorCol + 1].column = cursorCol + 1;
                 break;
             default:
                 break;
@@ -5166,7 +5166,7 @@ public final class GameScreen extends BaseScreen {
                     // hitStep is a single counter shared by all tiles. Each matched tile painted
                     // in a frame advances it by one, so several matches make the effect run
                     // faster.
-                    paintHitEffect(graphics, tiles[i][j].getWidth() * difficulty, tiles[i][j].x, tiles[i][j].y);
+                    paintHitEffect(graphics, tiles[i][j].getPoints() * difficulty, tiles[i][j].x, tiles[i][j].y);
                 }
             }
         }

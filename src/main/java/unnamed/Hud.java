@@ -47,13 +47,13 @@ public final class Hud {
 		put(21, 71, 0, 2, 0, 1);
 	}
 
-	private static void put(int resId, int animation, int points, int delay, int skill,
+	private static void put(int resId, int animation, int points, int skillMode, int skill,
 			int skill2) {
 		SpriteData data = new SpriteData();
 		data.resourceId = animation;
-		data.width = (short) points;
-		data.delay = delay;
-		data.clipBounds = new int[] {
+		data.points = (short) points;
+		data.skillMode = skillMode;
+		data.skills = new int[] {
 			skill, skill2
 		};
 		sprites.put(new Integer(resId), data);

@@ -48,8 +48,8 @@ public class PlayTest {
 				Emu.set(t, "resId", kinds[r][c] < 100 ? PLAIN[kinds[r][c]] : kinds[r][c] - 100);
 				Emu.set(t, "dirty", Boolean.FALSE);
 				Emu.set(t, "active", Boolean.FALSE);
-				Emu.set(t, "startFrame", r);
-				Emu.set(t, "frame", c);
+				Emu.set(t, "row", r);
+				Emu.set(t, "column", c);
 				Emu.call(t, "reload");
 			}
 		}

@@ -75,12 +75,12 @@ public class RulesTest {
 		Emu.set(PlayTest.tile(4, 2), "dirty", Boolean.TRUE);
 		Emu.call(Emu.game, "refillColumn", 2);
 		assertTrue(above == PlayTest.tile(4, 2) && top == PlayTest.tile(2, 2));
-		assertEquals(4, Emu.get(above, "startFrame"));
-		assertEquals(76, Emu.get(above, "width"));
-		assertTrue(((Boolean) Emu.get(above, "flipped")).booleanValue());
+		assertEquals(4, Emu.get(above, "row"));
+		assertEquals(76, Emu.get(above, "dropDistance"));
+		assertTrue(((Boolean) Emu.get(above, "falling")).booleanValue());
 		for (int r = 0; r < 2; r++) {
 			assertFalse(dirty(r, 2));
-			assertEquals(r, Emu.get(PlayTest.tile(r, 2), "startFrame"));
+			assertEquals(r, Emu.get(PlayTest.tile(r, 2), "row"));
 		}
 		assertFalse(dirty(5, 2));
 	}
