@@ -34,19 +34,19 @@ public final class GameScreen extends BaseScreen {
 	private ActorSprite[][] tiles;
 	private ActorSprite[][] newTiles;
 	public ActorSprite character;
-	private Sprite buttonBack;
+	private Sprite menuBackground;
 	private Sprite boardSprite;
-	private Sprite buttonExit;
-	private Sprite buttonPause;
+	private Sprite screenTitles;
+	private Sprite titlePlate;
 	private Sprite buttonScores;
 	private Sprite buttonSound;
-	private Sprite buttonInfoA;
-	private Sprite buttonInfoB;
-	private Sprite buttonInfoC;
+	private Sprite itemLabels;
+	private Sprite itemIcons;
+	private Sprite itemDigits;
 	// ---- animators ----
 	private SpriteAnimator matchHighlight;
 	private SpriteAnimator effectPanel;
-	private SpriteAnimator bonusAnim;
+	private SpriteAnimator bottomStrip;
 	private SpriteAnimator lightningAnim;
 	private SpriteAnimator blastAnim;
 	public int levelNumber;
@@ -166,24 +166,24 @@ public final class GameScreen extends BaseScreen {
 
 	// ---- screen sprites ----
 	private Sprite gameBackground;
-	private Sprite moveButton;
+	private Sprite hudDigits;
 	private Sprite digitSprite;
-	private SpriteAnimator exitLabel;
+	private SpriteAnimator timeBar;
 	private Sprite arrowImage;
 	private Sprite footerBar;
-	private Sprite cursorImage;
-	private Sprite progressBar;
-	private Sprite boardFrame;
-	private Sprite hintIcon;
+	private Sprite volumeFrame;
+	private Sprite volumeBar;
+	private Sprite chainPanel;
+	private Sprite chainDigits;
 	private Sprite bannerLeft;
 	private Sprite bonusIcon;
-	private Sprite bombIcon;
+	private Sprite vibrationIcon;
 	private Sprite choiceImage;
 	private Sprite rainbowIcon;
-	private Sprite gemIconOne;
-	private Sprite gemIconTwo;
-	private Sprite gemIconThree;
-	private Sprite gemIconFour;
+	private Sprite floatDigitsOne;
+	private Sprite floatDigitsTwo;
+	private Sprite floatDigitsThree;
+	private Sprite floatDigitsFour;
 	private Sprite finishSprite;
 	public SpriteAnimator headerStrip;
 	private SpriteAnimator hudLeft;
@@ -240,10 +240,10 @@ public final class GameScreen extends BaseScreen {
 	private Image introTitle;
 	public int score2;
 	private static Assets assets;
-	private Sprite buttonNext;
+	private Sprite mainMenuBackground;
 	private Sprite buttonLevel2;
 	private Sprite menuButton;
-	private Sprite bottomBarImage;
+	private Sprite cornerImage;
 	private Sprite backdrop;
 	public int playMode;
 	private int chainCount;
@@ -267,18 +267,18 @@ public final class GameScreen extends BaseScreen {
 	private boolean canSelect;
 	private boolean bonusPending;
 	private boolean hintShown;
-	private Sprite buttonReplay;
+	private Sprite mainMenuEntries;
 	private Sprite buttonRetry;
 	private boolean skillUsed;
 	private Sprite tipPanel;
-	private Sprite buttonLevel3;
-	private Sprite arrowSprite;
-	private Sprite buttonLevel5;
-	private Sprite buttonLevel6;
+	private Sprite tutorialTip0;
+	private Sprite tutorialTip1;
+	private Sprite tutorialArrows;
+	private Sprite tutorialTip10;
 	private SpriteAnimator cursorHint;
-	private Sprite buttonLevel7;
-	private Sprite buttonLevel8;
-	private Sprite buttonLevel9;
+	private Sprite tutorialTip3;
+	private Sprite tutorialTip5;
+	private Sprite tutorialTip7;
 	private Sprite awardPanel;
 	private Sprite awardIcons;
 	private Sprite noticeImage;
@@ -410,7 +410,7 @@ public final class GameScreen extends BaseScreen {
 						effectPanel.y + offsetY);
 			}
 
-			// Unlike the tiles, character and bonusAnim are placed at a fixed base plus the offset,
+			// Unlike the tiles, character and bottomStrip are placed at a fixed base plus the offset,
 			// so they never drift.
 			if (character != null) {
 				character.setPosition(
@@ -419,8 +419,8 @@ public final class GameScreen extends BaseScreen {
 								+ offsetY);
 			}
 
-			if (bonusAnim != null) {
-				bonusAnim.setPosition(offsetX, 320
+			if (bottomStrip != null) {
+				bottomStrip.setPosition(offsetX, 320
 						- Resource.getSprite(87).getFrameHeight(0) + 4
 						+ offsetY);
 			}
@@ -708,23 +708,23 @@ public final class GameScreen extends BaseScreen {
 
 		// Runs for every keyCode, and the fields are nulled afterwards. These sprites must be
 		// loaded again before this method is called another time.
-		ResourceCache.evict(buttonBack.id);
-		buttonBack = null;
+		ResourceCache.evict(menuBackground.id);
+		menuBackground = null;
 		ResourceCache.evict(boardSprite.id);
 		boardSprite = null;
 
-		ResourceCache.evict(buttonExit.id);
-		buttonExit = null;
+		ResourceCache.evict(screenTitles.id);
+		screenTitles = null;
 		ResourceCache.evict(buttonScores.id);
 		buttonScores = null;
-		ResourceCache.evict(buttonPause.id);
-		buttonPause = null;
-		ResourceCache.evict(buttonInfoC.id);
-		buttonInfoC = null;
-		ResourceCache.evict(buttonInfoA.id);
-		buttonInfoA = null;
-		ResourceCache.evict(buttonInfoB.id);
-		buttonInfoB = null;
+		ResourceCache.evict(titlePlate.id);
+		titlePlate = null;
+		ResourceCache.evict(itemDigits.id);
+		itemDigits = null;
+		ResourceCache.evict(itemLabels.id);
+		itemLabels = null;
+		ResourceCache.evict(itemIcons.id);
+		itemIcons = null;
 	}
 
 	/*
@@ -1563,8 +1563,8 @@ public final class GameScreen extends BaseScreen {
         }
 
         footerBar = Resource.getImage(308);
-        progressBar = Resource.getImage(313);
-        cursorImage = Resource.getImage(312);
+        volumeBar = Resource.getImage(313);
+        volumeFrame = Resource.getImage(312);
 
         // character is used right after spawnCharacter, so it must be non-null by this point.
         spawnCharacter(levelNumber);
@@ -1575,7 +1575,7 @@ public final class GameScreen extends BaseScreen {
 
         bonusIcon = Resource.getImage(563);
         arrowImage = Resource.getImage(314);
-        bombIcon = Resource.getImage(589);
+        vibrationIcon = Resource.getImage(589);
         choiceImage = Resource.getImage(590);
         rainbowIcon = Resource.getImage(345);
         bannerLeft = Resource.getImage(598);
@@ -1607,7 +1607,7 @@ public final class GameScreen extends BaseScreen {
     private void createUi() {
         gameBackground = Resource.getImage(86);
         Resource.getImage(344);
-        moveButton = Resource.getImage(0);
+        hudDigits = Resource.getImage(0);
 
         // The highlight and cursor animators receive the current cursorX and cursorY values, so
         // the cursor must be positioned before createUi runs.
@@ -1615,30 +1615,30 @@ public final class GameScreen extends BaseScreen {
         cursorEffect.play(0, -1);
 
         cursorSprite = new SpriteAnimator(Resource.getSprite(84), cursorX, cursorY);
-        boardFrame = Resource.getImage(597);
+        chainPanel = Resource.getImage(597);
 
         // bars anchored to the bottom of the 320 px screen
         hudLeft = new SpriteAnimator(Resource.getSprite(632), 27, 320 - Resource.getSprite(87).getFrameHeight(0));
         hudLeft.play(0, -1);
 
-        bonusAnim = new SpriteAnimator(Resource.getSprite(87), 0, 320 - Resource.getSprite(87).getFrameHeight(0) + 4);
-        bonusAnim.play(0, -1);
+        bottomStrip = new SpriteAnimator(Resource.getSprite(87), 0, 320 - Resource.getSprite(87).getFrameHeight(0) + 4);
+        bottomStrip.play(0, -1);
 
-        exitLabel = new SpriteAnimator(Resource.getSprite(382), timeBarX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
-        exitLabel.play(0, -1);
+        timeBar = new SpriteAnimator(Resource.getSprite(382), timeBarX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
+        timeBar.play(0, -1);
 
-        // gaugeX must be set before this method, because the panel and score animators take their
+        // timeBarX must be set before this method, because the panel and score animators take their
         // x from it.
         effectPanel = new SpriteAnimator(Resource.getSprite(83), timeBarX, 300);
         effectPanel.play(0, -1);
 
-        hintIcon = Resource.getImage(600);
+        chainDigits = Resource.getImage(600);
         finishSprite = Resource.getImage(599);
 
-        gemIconOne = Resource.getImage(385);
-        gemIconTwo = Resource.getImage(386);
-        gemIconThree = Resource.getImage(387);
-        gemIconFour = Resource.getImage(388);
+        floatDigitsOne = Resource.getImage(385);
+        floatDigitsTwo = Resource.getImage(386);
+        floatDigitsThree = Resource.getImage(387);
+        floatDigitsFour = Resource.getImage(388);
 
         levelBanner = Resource.getImage(644);
         scorePanel = Resource.getImage(639);
@@ -1755,25 +1755,25 @@ public final class GameScreen extends BaseScreen {
                     case 0:
                         // Each button is freed only if loaded, so leaving for screen 10 works
                         // whichever of them are present.
-                        if (this.buttonBack != null) {
-                            ResourceCache.evict(this.buttonBack.id);
-                            this.buttonBack = null;
+                        if (this.menuBackground != null) {
+                            ResourceCache.evict(this.menuBackground.id);
+                            this.menuBackground = null;
                         }
                         if (this.menuButton != null) {
                             ResourceCache.evict(this.menuButton.id);
                             this.menuButton = null;
                         }
-                        if (this.bottomBarImage != null) {
-                            ResourceCache.evict(this.bottomBarImage.id);
-                            this.bottomBarImage = null;
+                        if (this.cornerImage != null) {
+                            ResourceCache.evict(this.cornerImage.id);
+                            this.cornerImage = null;
                         }
-                        if (this.buttonPause != null) {
-                            ResourceCache.evict(this.buttonPause.id);
-                            this.buttonPause = null;
+                        if (this.titlePlate != null) {
+                            ResourceCache.evict(this.titlePlate.id);
+                            this.titlePlate = null;
                         }
-                        if (this.buttonExit != null) {
-                            ResourceCache.evict(this.buttonExit.id);
-                            this.buttonExit = null;
+                        if (this.screenTitles != null) {
+                            ResourceCache.evict(this.screenTitles.id);
+                            this.screenTitles = null;
                         }
                         this.nextScreen = 10;
                         break;
@@ -1964,10 +1964,10 @@ public final class GameScreen extends BaseScreen {
                             }
                             // These three buttons are evicted without null checks, so they must be
                             // loaded whenever state 12 accepts a selection.
-                            ResourceCache.evict(this.buttonNext.id);
-                            this.buttonNext = null;
-                            ResourceCache.evict(this.buttonReplay.id);
-                            this.buttonReplay = null;
+                            ResourceCache.evict(this.mainMenuBackground.id);
+                            this.mainMenuBackground = null;
+                            ResourceCache.evict(this.mainMenuEntries.id);
+                            this.mainMenuEntries = null;
                             ResourceCache.evict(this.buttonLevel2.id);
                             this.buttonLevel2 = null;
                             this.state = 15;
@@ -1978,10 +1978,10 @@ public final class GameScreen extends BaseScreen {
                             this.state = 28;
                             break;
                         }
-                        ResourceCache.evict(this.buttonNext.id);
-                        this.buttonNext = null;
-                        ResourceCache.evict(this.buttonReplay.id);
-                        this.buttonReplay = null;
+                        ResourceCache.evict(this.mainMenuBackground.id);
+                        this.mainMenuBackground = null;
+                        ResourceCache.evict(this.mainMenuEntries.id);
+                        this.mainMenuEntries = null;
                         ResourceCache.evict(this.buttonLevel2.id);
                         this.buttonLevel2 = null;
                         this.state = 15;
@@ -2007,10 +2007,10 @@ public final class GameScreen extends BaseScreen {
                             this.state = 15;
                             ResourceCache.evict(this.buttonLevel2.id);
                             this.buttonLevel2 = null;
-                            ResourceCache.evict(this.buttonNext.id);
-                            this.buttonNext = null;
-                            ResourceCache.evict(this.buttonReplay.id);
-                            this.buttonReplay = null;
+                            ResourceCache.evict(this.mainMenuBackground.id);
+                            this.mainMenuBackground = null;
+                            ResourceCache.evict(this.mainMenuEntries.id);
+                            this.mainMenuEntries = null;
                         }
                         break;
                     case 2:
@@ -2030,10 +2030,10 @@ public final class GameScreen extends BaseScreen {
                         }
                         ResourceCache.evict(this.buttonLevel2.id);
                         this.buttonLevel2 = null;
-                        ResourceCache.evict(this.buttonNext.id);
-                        this.buttonNext = null;
-                        ResourceCache.evict(this.buttonReplay.id);
-                        this.buttonReplay = null;
+                        ResourceCache.evict(this.mainMenuBackground.id);
+                        this.mainMenuBackground = null;
+                        ResourceCache.evict(this.mainMenuEntries.id);
+                        this.mainMenuEntries = null;
                         this.state = 15;
                         break;
                     case 3:
@@ -2075,12 +2075,12 @@ public final class GameScreen extends BaseScreen {
                 this.buttonSound = null;
                 ResourceCache.evict(this.buttonScores.id);
                 this.buttonScores = null;
-                ResourceCache.evict(this.buttonPause.id);
-                this.buttonPause = null;
-                ResourceCache.evict(this.buttonExit.id);
-                this.buttonExit = null;
-                ResourceCache.evict(this.buttonBack.id);
-                this.buttonBack = null;
+                ResourceCache.evict(this.titlePlate.id);
+                this.titlePlate = null;
+                ResourceCache.evict(this.screenTitles.id);
+                this.screenTitles = null;
+                ResourceCache.evict(this.menuBackground.id);
+                this.menuBackground = null;
                 // maxLevel, stored in record 17, only ever grows.
                 if (this.levelNumber > this.maxLevel) {
                     this.maxLevel = this.levelNumber;
@@ -2103,27 +2103,27 @@ public final class GameScreen extends BaseScreen {
                     this.saveInt(19, this.bonusUnlocked);
                     break;
                 }
-                // These sprites are freed after level 1. Only buttonLevel6 is null-checked here;
+                // These sprites are freed after level 1. Only tutorialTip10 is null-checked here;
                 // the others must still be loaded.
                 if (this.levelNumber == 1) {
                     ResourceCache.evict(this.tipPanel.id);
                     this.tipPanel = null;
-                    ResourceCache.evict(this.buttonLevel3.id);
-                    this.buttonLevel3 = null;
-                    ResourceCache.evict(this.arrowSprite.id);
-                    this.arrowSprite = null;
-                    ResourceCache.evict(this.buttonLevel5.id);
-                    this.buttonLevel5 = null;
-                    if (this.buttonLevel6 != null) {
-                        ResourceCache.evict(this.buttonLevel6.id);
-                        this.buttonLevel6 = null;
+                    ResourceCache.evict(this.tutorialTip0.id);
+                    this.tutorialTip0 = null;
+                    ResourceCache.evict(this.tutorialTip1.id);
+                    this.tutorialTip1 = null;
+                    ResourceCache.evict(this.tutorialArrows.id);
+                    this.tutorialArrows = null;
+                    if (this.tutorialTip10 != null) {
+                        ResourceCache.evict(this.tutorialTip10.id);
+                        this.tutorialTip10 = null;
                     }
-                    ResourceCache.evict(this.buttonLevel7.id);
-                    this.buttonLevel7 = null;
-                    ResourceCache.evict(this.buttonLevel8.id);
-                    this.buttonLevel8 = null;
-                    ResourceCache.evict(this.buttonLevel9.id);
-                    this.buttonLevel9 = null;
+                    ResourceCache.evict(this.tutorialTip3.id);
+                    this.tutorialTip3 = null;
+                    ResourceCache.evict(this.tutorialTip5.id);
+                    this.tutorialTip5 = null;
+                    ResourceCache.evict(this.tutorialTip7.id);
+                    this.tutorialTip7 = null;
                     this.cursorHint.sprite.release();
                     this.cursorHint = null;
                 }
@@ -2273,14 +2273,14 @@ public final class GameScreen extends BaseScreen {
                     if (!Input.isPressed(262144) && !Input.isPointerIn((byte) 1, 200, 300, 40, 20)) {
                         break;
                     }
-                    // headerStrip, resultPanel, buttonBack and gameBackground are all used without
-                    // null checks, so each must be loaded when state 18 takes this key.
+                    // headerStrip, buttonRetry, menuBackground and gameBackground are all used
+                    // without null checks, so each must be loaded when state 18 takes this key.
                     this.headerStrip.sprite.release();
                     this.headerStrip = null;
                     ResourceCache.evict(this.buttonRetry.id);
                     this.buttonRetry = null;
-                    ResourceCache.evict(this.buttonBack.id);
-                    this.buttonBack = null;
+                    ResourceCache.evict(this.menuBackground.id);
+                    this.menuBackground = null;
                     ResourceCache.evict(this.gameBackground.id);
                     this.gameBackground = null;
                     // Only a result of at least highScores[0] goes to state 24, after
@@ -2330,8 +2330,8 @@ public final class GameScreen extends BaseScreen {
                 this.playMode = 2;
                 ResourceCache.evict(this.buttonRetry.id);
                 this.buttonRetry = null;
-                ResourceCache.evict(this.buttonBack.id);
-                this.buttonBack = null;
+                ResourceCache.evict(this.menuBackground.id);
+                this.menuBackground = null;
                 break;
             case 20:
                 if (!Input.isPressed(131072) && !Input.isPressed(262144)
@@ -2405,22 +2405,22 @@ public final class GameScreen extends BaseScreen {
                 // The right key leaves to screen 10 and frees the page's buttons. None of them are
                 // null-checked, so all must be loaded.
                 this.nextScreen = 10;
-                ResourceCache.evict(this.buttonBack.id);
-                this.buttonBack = null;
+                ResourceCache.evict(this.menuBackground.id);
+                this.menuBackground = null;
                 ResourceCache.evict(this.boardSprite.id);
                 this.boardSprite = null;
-                ResourceCache.evict(this.buttonExit.id);
-                this.buttonExit = null;
+                ResourceCache.evict(this.screenTitles.id);
+                this.screenTitles = null;
                 ResourceCache.evict(this.buttonScores.id);
                 this.buttonScores = null;
-                ResourceCache.evict(this.buttonPause.id);
-                this.buttonPause = null;
-                ResourceCache.evict(this.buttonInfoC.id);
-                this.buttonInfoC = null;
-                ResourceCache.evict(this.buttonInfoA.id);
-                this.buttonInfoA = null;
-                ResourceCache.evict(this.buttonInfoB.id);
-                this.buttonInfoB = null;
+                ResourceCache.evict(this.titlePlate.id);
+                this.titlePlate = null;
+                ResourceCache.evict(this.itemDigits.id);
+                this.itemDigits = null;
+                ResourceCache.evict(this.itemLabels.id);
+                this.itemLabels = null;
+                ResourceCache.evict(this.itemIcons.id);
+                this.itemIcons = null;
                 break;
             case 24:
                 if (!Input.isPressed(65536) && !Input.isPointerIn((byte) 1, 100, 300, 40, 20)) {
@@ -2428,14 +2428,14 @@ public final class GameScreen extends BaseScreen {
                         if (!Input.isPressed(262144) && !Input.isPointerIn((byte) 1, 200, 300, 40, 20)) {
                             break;
                         }
-                        // After releaseResources, buttonPause must still be loaded because it is
-                        // evicted without a check; buttonExit may already be gone.
+                        // After releaseResources, titlePlate must still be loaded because it is
+                        // evicted without a check; screenTitles may already be gone.
                         this.releaseResources();
-                        ResourceCache.evict(this.buttonPause.id);
-                        this.buttonPause = null;
-                        if (this.buttonExit != null) {
-                            ResourceCache.evict(this.buttonExit.id);
-                            this.buttonExit = null;
+                        ResourceCache.evict(this.titlePlate.id);
+                        this.titlePlate = null;
+                        if (this.screenTitles != null) {
+                            ResourceCache.evict(this.screenTitles.id);
+                            this.screenTitles = null;
                         }
                         if (this.musicVolume > 0) {
                             this.playMusic("menuMusic");
@@ -2471,9 +2471,9 @@ public final class GameScreen extends BaseScreen {
                         ResourceCache.evict(this.gameBackground.id);
                         this.gameBackground = null;
                     }
-                    if (this.bonusAnim != null) {
-                        this.bonusAnim.sprite.release();
-                        this.bonusAnim = null;
+                    if (this.bottomStrip != null) {
+                        this.bottomStrip.sprite.release();
+                        this.bottomStrip = null;
                     }
                     if (this.effectPanel != null) {
                         this.effectPanel.sprite.release();
@@ -2482,10 +2482,10 @@ public final class GameScreen extends BaseScreen {
                     this.state = 12;
                     break;
                 }
-                ResourceCache.evict(this.buttonNext.id);
-                this.buttonNext = null;
-                ResourceCache.evict(this.buttonReplay.id);
-                this.buttonReplay = null;
+                ResourceCache.evict(this.mainMenuBackground.id);
+                this.mainMenuBackground = null;
+                ResourceCache.evict(this.mainMenuEntries.id);
+                this.mainMenuEntries = null;
                 ResourceCache.evict(this.buttonLevel2.id);
                 this.buttonLevel2 = null;
                 this.playMode = 1;
@@ -2506,8 +2506,8 @@ public final class GameScreen extends BaseScreen {
                     break;
                 }
                 this.state = 4;
-                ResourceCache.evict(this.buttonBack.id);
-                this.buttonBack = null;
+                ResourceCache.evict(this.menuBackground.id);
+                this.menuBackground = null;
                 break;
             case 32:
                 // This branch has no break, so the right-key test below still runs in the same
@@ -2540,33 +2540,33 @@ public final class GameScreen extends BaseScreen {
                                     ResourceCache.evict(this.tipPanel.id);
                                 }
                                 this.tipPanel = null;
-                                if (this.buttonLevel3 != null) {
-                                    ResourceCache.evict(this.buttonLevel3.id);
-                                    this.buttonLevel3 = null;
+                                if (this.tutorialTip0 != null) {
+                                    ResourceCache.evict(this.tutorialTip0.id);
+                                    this.tutorialTip0 = null;
                                 }
-                                if (this.arrowSprite != null) {
-                                    ResourceCache.evict(this.arrowSprite.id);
-                                    this.arrowSprite = null;
+                                if (this.tutorialTip1 != null) {
+                                    ResourceCache.evict(this.tutorialTip1.id);
+                                    this.tutorialTip1 = null;
                                 }
-                                if (this.buttonLevel5 != null) {
-                                    ResourceCache.evict(this.buttonLevel5.id);
-                                    this.buttonLevel5 = null;
+                                if (this.tutorialArrows != null) {
+                                    ResourceCache.evict(this.tutorialArrows.id);
+                                    this.tutorialArrows = null;
                                 }
-                                if (this.buttonLevel6 != null) {
-                                    ResourceCache.evict(this.buttonLevel6.id);
-                                    this.buttonLevel6 = null;
+                                if (this.tutorialTip10 != null) {
+                                    ResourceCache.evict(this.tutorialTip10.id);
+                                    this.tutorialTip10 = null;
                                 }
-                                if (this.buttonLevel7 != null) {
-                                    ResourceCache.evict(this.buttonLevel7.id);
-                                    this.buttonLevel7 = null;
+                                if (this.tutorialTip3 != null) {
+                                    ResourceCache.evict(this.tutorialTip3.id);
+                                    this.tutorialTip3 = null;
                                 }
-                                if (this.buttonLevel8 != null) {
-                                    ResourceCache.evict(this.buttonLevel8.id);
-                                    this.buttonLevel8 = null;
+                                if (this.tutorialTip5 != null) {
+                                    ResourceCache.evict(this.tutorialTip5.id);
+                                    this.tutorialTip5 = null;
                                 }
-                                if (this.buttonLevel9 != null) {
-                                    ResourceCache.evict(this.buttonLevel9.id);
-                                    this.buttonLevel9 = null;
+                                if (this.tutorialTip7 != null) {
+                                    ResourceCache.evict(this.tutorialTip7.id);
+                                    this.tutorialTip7 = null;
                                 }
                                 if (this.cursorHint != null) {
                                     this.cursorHint.sprite.release();
@@ -2640,18 +2640,18 @@ public final class GameScreen extends BaseScreen {
                     this.headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
                 }
                 this.headerStrip.play(0, -1);
-                // State 13 has already freed buttonPause and buttonExit, and this screen's painter
+                // State 13 has already freed titlePlate and screenTitles, and this screen's painter
                 // does not load them again.
-                if (this.buttonPause != null) {
-                    ResourceCache.evict(this.buttonPause.id);
-                    this.buttonPause = null;
+                if (this.titlePlate != null) {
+                    ResourceCache.evict(this.titlePlate.id);
+                    this.titlePlate = null;
                 }
-                if (this.buttonExit != null) {
-                    ResourceCache.evict(this.buttonExit.id);
-                    this.buttonExit = null;
+                if (this.screenTitles != null) {
+                    ResourceCache.evict(this.screenTitles.id);
+                    this.screenTitles = null;
                 }
-                ResourceCache.evict(this.buttonBack.id);
-                this.buttonBack = null;
+                ResourceCache.evict(this.menuBackground.id);
+                this.menuBackground = null;
                 ResourceCache.evict(this.awardIcons.id);
                 this.awardIcons = null;
                 ResourceCache.evict(this.awardPanel.id);
@@ -2692,17 +2692,17 @@ public final class GameScreen extends BaseScreen {
                     this.headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
                 }
                 this.headerStrip.play(0, -1);
-                if (this.buttonPause != null) {
-                    ResourceCache.evict(this.buttonPause.id);
-                    this.buttonPause = null;
+                if (this.titlePlate != null) {
+                    ResourceCache.evict(this.titlePlate.id);
+                    this.titlePlate = null;
                 }
-                if (this.buttonExit != null) {
-                    ResourceCache.evict(this.buttonExit.id);
-                    this.buttonExit = null;
+                if (this.screenTitles != null) {
+                    ResourceCache.evict(this.screenTitles.id);
+                    this.screenTitles = null;
                 }
-                if (this.buttonBack != null) {
-                    ResourceCache.evict(this.buttonBack.id);
-                    this.buttonBack = null;
+                if (this.menuBackground != null) {
+                    ResourceCache.evict(this.menuBackground.id);
+                    this.menuBackground = null;
                 }
                 break;
             default:
@@ -3001,8 +3001,8 @@ public final class GameScreen extends BaseScreen {
 				character.update();
 			if (hudLeft != null)
 				hudLeft.update();
-			if (exitLabel != null)
-				exitLabel.update();
+			if (timeBar != null)
+				timeBar.update();
 		} else {
 			++frozenTicks;
 
@@ -3058,8 +3058,8 @@ public final class GameScreen extends BaseScreen {
 		// 时间条位置
 		timeBarX = (int) ((timeLimit - elapsedTime / 15L) * 75L / timeLimit + 70L) + hitShift;
 				
-		if (exitLabel != null)
-			exitLabel.setPosition(timeBarX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
+		if (timeBar != null)
+			timeBar.setPosition(timeBarX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
 
 		// Every 10 ticks six random tiles play their idle animation. The same tile may be picked
 		// twice, and dead tiles are skipped.
@@ -3106,8 +3106,8 @@ public final class GameScreen extends BaseScreen {
 			}
 		}
 
-		if (bonusAnim != null)
-			bonusAnim.update();
+		if (bottomStrip != null)
+			bottomStrip.update();
 
 		if (this.effectPanel != null)
 			effectPanel.update();
@@ -4159,7 +4159,7 @@ public final class GameScreen extends BaseScreen {
         // Each value of state selects one screen, and any other value draws nothing. Coordinates
         // assume a 240x320 canvas, so 120 and 160 are the centre. An image is fetched on first use
         // and kept in its field, so later frames skip the lookup. This method never loads
-        // digitSprite, footerBar, arrowImage, cursorImage, progressBar, choiceImage, bombIcon,
+        // digitSprite, footerBar, arrowImage, volumeFrame, volumeBar, choiceImage, vibrationIcon,
         // bonusIcon, rainbowIcon, levelBanner, gameOverPanel, font or dialog2, so they must be set
         // before a state that uses them is drawn.
         switch (this.state) {
@@ -4167,26 +4167,26 @@ public final class GameScreen extends BaseScreen {
                 if (menuButton == null) {
                     menuButton = Resource.getImage(311);
                 }
-                if (bottomBarImage == null) {
-                    bottomBarImage = Resource.getImage(300);
+                if (cornerImage == null) {
+                    cornerImage = Resource.getImage(300);
                 }
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
 
-                buttonBack.draw(graphics, 0, 0, 0);
+                menuBackground.draw(graphics, 0, 0, 0);
 
                 // 绘制左右装饰条
                 Resource.drawById(graphics, 328, 0, 152, 0);
                 Resource.drawById(graphics, 328, 174, 152, 2);
 
                 // 绘制四角装饰
-                bottomBarImage.draw(graphics, 120 - bottomBarImage.getWidth(), 0, 0);
+                cornerImage.draw(graphics, 120 - cornerImage.getWidth(), 0, 0);
                 // The four corners meet at x 120: the left pieces end there and the right pieces
                 // start there. The bottom pair is raised by its own height so it ends at y 320.
-                bottomBarImage.draw(graphics, 120, 0, 2);
-                bottomBarImage.draw(graphics, 120 - bottomBarImage.getWidth(), 320 - bottomBarImage.getHeight(), 1);
-                bottomBarImage.draw(graphics, 120, 320 - bottomBarImage.getHeight(), 3);
+                cornerImage.draw(graphics, 120, 0, 2);
+                cornerImage.draw(graphics, 120 - cornerImage.getWidth(), 320 - cornerImage.getHeight(), 1);
+                cornerImage.draw(graphics, 120, 320 - cornerImage.getHeight(), 3);
 
                 // 绘制选项按钮
                 for (int i = 0; i < 6; i++) {
@@ -4215,31 +4215,31 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 6:
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
-                if (buttonPause == null) {
-                    buttonPause = Resource.getImage(305);
+                if (titlePlate == null) {
+                    titlePlate = Resource.getImage(305);
                 }
-                if (buttonExit == null) {
-                    buttonExit = Resource.getImage(307);
+                if (screenTitles == null) {
+                    screenTitles = Resource.getImage(307);
                 }
-                if (bottomBarImage == null) {
-                    bottomBarImage = Resource.getImage(300);
+                if (cornerImage == null) {
+                    cornerImage = Resource.getImage(300);
                 }
                 boolean firstSelected = false;
                 // firstSelected is true only when balance is 0, and it picks the lower choice
                 // column.
                 if (balance == 0) firstSelected = true;
 
-                buttonBack.draw(graphics, 0, 0, 0);
+                menuBackground.draw(graphics, 0, 0, 0);
 
                 // The lower pair's y comes from the image's own height minus 50, not from the
                 // screen height.
-                bottomBarImage.draw(graphics, 110, 60, 2);
-                bottomBarImage.draw(graphics, 10, 60, 0);
-                bottomBarImage.draw(graphics, 10, bottomBarImage.getHeight() - 50, 1);
-                bottomBarImage.draw(graphics, 110, bottomBarImage.getHeight() - 50, 3);
+                cornerImage.draw(graphics, 110, 60, 2);
+                cornerImage.draw(graphics, 10, 60, 0);
+                cornerImage.draw(graphics, 10, cornerImage.getHeight() - 50, 1);
+                cornerImage.draw(graphics, 110, cornerImage.getHeight() - 50, 3);
 
                 // 绘制方向箭头动画
                 arrowImage.draw(graphics, 180 + animFrame, balance * 320 * 60 / 320 + 110, 0);
@@ -4255,19 +4255,19 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 // 绘制标题和图标
-                Resource.drawRegion(graphics, bombIcon.getImage(),
-                        vibration * bombIcon.getWidth() / 2, 0, bombIcon.getWidth() / 2, bombIcon.getHeight(), 0, 135, 168, 0
+                Resource.drawRegion(graphics, vibrationIcon.getImage(),
+                        vibration * vibrationIcon.getWidth() / 2, 0, vibrationIcon.getWidth() / 2, vibrationIcon.getHeight(), 0, 135, 168, 0
                 );
                 // The progress bar is drawn over this image at the same point, (119,114), and is
                 // cut to progressLevel thirds of its width. For example, width 90 with
                 // progressLevel 2 shows 60 px. The bomb icon before it takes the left or right
                 // half of its sheet according to slotIndex.
-                cursorImage.draw(graphics, 119, 114, 0);
+                volumeFrame.draw(graphics, 119, 114, 0);
 
                 // 绘制进度条
-                Resource.drawRegion(graphics, progressBar.getImage(),
-                        0, 16, musicVolume * progressBar.getWidth() / 3,
-                        progressBar.getHeight() - 16, 0, 119, 114, 0
+                Resource.drawRegion(graphics, volumeBar.getImage(),
+                        0, 16, musicVolume * volumeBar.getWidth() / 3,
+                        volumeBar.getHeight() - 16, 0, 119, 114, 0
                 );
 
                 // 绘制选项
@@ -4283,12 +4283,12 @@ public final class GameScreen extends BaseScreen {
                         choiceImage.getWidth() / 2, choiceImage.getHeight() / 2, 0, 40, 165, 0
                 );
 
-                // buttonExit is a sheet of seven rows, and each screen takes its own row. This
+                // screenTitles is a sheet of seven rows, and each screen takes its own row. This
                 // screen uses row 5, centred at y 30.
-                buttonPause.draw(graphics, (240 - buttonPause.getWidth()) / 2, 0, 0);
-                Resource.drawRegion(graphics, buttonExit.getImage(),
-                        0, buttonExit.getHeight() / 7 * 5, buttonExit.getWidth(), buttonExit.getHeight() / 7, 0,
-                        (240 - buttonExit.getWidth()) / 2, 30, 0
+                titlePlate.draw(graphics, (240 - titlePlate.getWidth()) / 2, 0, 0);
+                Resource.drawRegion(graphics, screenTitles.getImage(),
+                        0, screenTitles.getHeight() / 7 * 5, screenTitles.getWidth(), screenTitles.getHeight() / 7, 0,
+                        (240 - screenTitles.getWidth()) / 2, 30, 0
                 );
 
                 // 绘制底部状态条
@@ -4322,29 +4322,29 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 12:
-                if (buttonNext == null) {
-                    buttonNext = Resource.getImage(342);
+                if (mainMenuBackground == null) {
+                    mainMenuBackground = Resource.getImage(342);
                 }
-                if (buttonReplay == null) {
-                    buttonReplay = Resource.getImage(648);
+                if (mainMenuEntries == null) {
+                    mainMenuEntries = Resource.getImage(648);
                 }
                 if (buttonLevel2 == null) {
                     buttonLevel2 = Resource.getImage(341);
                 }
-                buttonNext.draw(graphics, 0, 0, 0);
+                mainMenuBackground.draw(graphics, 0, 0, 0);
                 buttonLevel2.draw(graphics, (240 - buttonLevel2.getWidth()) / 2, 285, 0);
-                // modeSelector has nine rows, and balance picks one (0–8). It is centred 10 px
+                // mainMenuEntries has nine rows, and balance picks one (0–8). It is centred 10 px
                 // above the bottom.
-                Resource.drawRegion(graphics, buttonReplay.getImage(),
-                        0, balance * buttonReplay.getHeight() / 9, buttonReplay.getWidth(), buttonReplay.getHeight() / 9, 0,
-                        (240 - buttonReplay.getWidth()) / 2, 320 - buttonReplay.getHeight() / 9 - 10, 0
+                Resource.drawRegion(graphics, mainMenuEntries.getImage(),
+                        0, balance * mainMenuEntries.getHeight() / 9, mainMenuEntries.getWidth(), mainMenuEntries.getHeight() / 9, 0,
+                        (240 - mainMenuEntries.getWidth()) / 2, 320 - mainMenuEntries.getHeight() / 9 - 10, 0
                 );
 
                 // 绘制方向箭头动画
-                arrowImage.draw(graphics, (240 + buttonReplay.getWidth()) / 2 + animFrame, 286, 0);
-                // The arrows flank modeSelector. The right arrow starts at its right edge, and the
+                arrowImage.draw(graphics, (240 + mainMenuEntries.getWidth()) / 2 + animFrame, 286, 0);
+                // The arrows flank mainMenuEntries. The right arrow starts at its right edge, and the
                 // left arrow sits 20 px past its left edge; both drift outward with animFrame.
-                arrowImage.draw(graphics, (240 - buttonReplay.getWidth()) / 2 - 20 - animFrame, 286, 2);
+                arrowImage.draw(graphics, (240 - mainMenuEntries.getWidth()) / 2 - 20 - animFrame, 286, 2);
                 animFrame++;
                 if (animFrame > 5) {
                     animFrame = 0;
@@ -4352,26 +4352,26 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 13:
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
-                if (buttonPause == null) {
-                    buttonPause = Resource.getImage(305);
+                if (titlePlate == null) {
+                    titlePlate = Resource.getImage(305);
                 }
-                if (buttonExit == null) {
-                    buttonExit = Resource.getImage(307);
+                if (screenTitles == null) {
+                    screenTitles = Resource.getImage(307);
                 }
                 if (buttonSound == null) {
                     buttonSound = Resource.getImage(310);
                 }
 
-                buttonBack.draw(graphics, 0, 0, 0);
+                menuBackground.draw(graphics, 0, 0, 0);
                 paintBackdrop(graphics);
 
-                // This screen uses row 0 of buttonExit.
-                Resource.drawRegion(graphics, buttonExit.getImage(),
-                        0, 0, buttonExit.getWidth(), buttonExit.getHeight() / 7, 0,
-                        (240 - buttonExit.getWidth()) / 2, 30, 0
+                // This screen uses row 0 of screenTitles.
+                Resource.drawRegion(graphics, screenTitles.getImage(),
+                        0, 0, screenTitles.getWidth(), screenTitles.getHeight() / 7, 0,
+                        (240 - screenTitles.getWidth()) / 2, 30, 0
                 );
 
                 //根据状态显示不同内容
@@ -4449,17 +4449,17 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 16:
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
-                if (buttonPause == null) {
-                    buttonPause = Resource.getImage(305);
+                if (titlePlate == null) {
+                    titlePlate = Resource.getImage(305);
                 }
-                if (buttonExit == null) {
-                    buttonExit = Resource.getImage(307);
+                if (screenTitles == null) {
+                    screenTitles = Resource.getImage(307);
                 }
 
-                buttonBack.draw(graphics, 0, 0, 0);
+                menuBackground.draw(graphics, 0, 0, 0);
 
                 paintBackdrop(graphics);
                 graphics.setColor(0x00fddd7b); // 浅黄色文字
@@ -4469,10 +4469,10 @@ public final class GameScreen extends BaseScreen {
                         200, font.getHeight() * 10, 0
                 );
 
-                // This screen uses row 1 of buttonExit.
-                Resource.drawRegion(graphics, buttonExit.getImage(),
-                        0, buttonExit.getHeight() / 7, buttonExit.getWidth(), buttonExit.getHeight() / 7, 0,
-                        (240 - buttonExit.getWidth()) / 2, 30, 0
+                // This screen uses row 1 of screenTitles.
+                Resource.drawRegion(graphics, screenTitles.getImage(),
+                        0, screenTitles.getHeight() / 7, screenTitles.getWidth(), screenTitles.getHeight() / 7, 0,
+                        (240 - screenTitles.getWidth()) / 2, 30, 0
                 );
 
                 // 绘制底部状态条
@@ -4488,11 +4488,11 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 18:
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
 
-                buttonBack.draw(graphics, 0, 0, 0);
+                menuBackground.draw(graphics, 0, 0, 0);
 
                 if (buttonRetry == null) {
                     buttonRetry = Resource.getImage(649);
@@ -4508,17 +4508,17 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 20:
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
-                if (buttonPause == null) {
-                    buttonPause = Resource.getImage(305);
+                if (titlePlate == null) {
+                    titlePlate = Resource.getImage(305);
                 }
-                if (buttonExit == null) {
-                    buttonExit = Resource.getImage(307);
+                if (screenTitles == null) {
+                    screenTitles = Resource.getImage(307);
                 }
 
-                buttonBack.draw(graphics, 0, 0, 0);
+                menuBackground.draw(graphics, 0, 0, 0);
 
                 paintBackdrop(graphics);
                 // rainbowIcon holds three frames, each a third of its width. They are placed at
@@ -4537,11 +4537,11 @@ public final class GameScreen extends BaseScreen {
                         80, 78, 0
                 );
 
-                buttonPause.draw(graphics, (240 - buttonPause.getWidth()) / 2, -5, 0);
-                // This screen uses row 4 of buttonExit.
-                Resource.drawRegion(graphics, buttonExit.getImage(),
-                        0, 4 * buttonExit.getHeight() / 7, buttonExit.getWidth(), buttonExit.getHeight() /
-                        7, 0, (240 - buttonExit.getWidth()) / 2, 30, 0
+                titlePlate.draw(graphics, (240 - titlePlate.getWidth()) / 2, -5, 0);
+                // This screen uses row 4 of screenTitles.
+                Resource.drawRegion(graphics, screenTitles.getImage(),
+                        0, 4 * screenTitles.getHeight() / 7, screenTitles.getWidth(), screenTitles.getHeight() /
+                        7, 0, (240 - screenTitles.getWidth()) / 2, 30, 0
                 );
 
                 // This draws five rows, so highScoreNames and highScores need at least five
@@ -4571,14 +4571,14 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 22:
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
-                if (buttonPause == null) {
-                    buttonPause = Resource.getImage(305);
+                if (titlePlate == null) {
+                    titlePlate = Resource.getImage(305);
                 }
-                if (buttonExit == null) {
-                    buttonExit = Resource.getImage(307);
+                if (screenTitles == null) {
+                    screenTitles = Resource.getImage(307);
                 }
                 if (buttonScores == null) {
                     buttonScores = Resource.getImage(304);
@@ -4586,17 +4586,17 @@ public final class GameScreen extends BaseScreen {
                 if (boardSprite == null) {
                     boardSprite = Resource.getImage(301);
                 }
-                if (buttonInfoC == null) {
-                    buttonInfoC = Resource.getImage(617);
+                if (itemDigits == null) {
+                    itemDigits = Resource.getImage(617);
                 }
-                if (buttonInfoA == null) {
-                    buttonInfoA = Resource.getImage(343);
+                if (itemLabels == null) {
+                    itemLabels = Resource.getImage(343);
                 }
-                if (buttonInfoB == null) {
-                    buttonInfoB = Resource.getImage(93);
+                if (itemIcons == null) {
+                    itemIcons = Resource.getImage(93);
                 }
 
-                buttonBack.draw(graphics, 0, 0, 0);
+                menuBackground.draw(graphics, 0, 0, 0);
 
                 buttonScores.draw(graphics, 25, -15, 0);
                 // The two copies sit at x 25 and at 30 px from the right edge, both at y -15 so
@@ -4644,12 +4644,12 @@ public final class GameScreen extends BaseScreen {
 
                 // 绘制条目按钮和状态
                 for (int i = 0; i < 4; i++) {
-                    // buttonInfoA has four rows in two columns. The selected entry takes the right
+                    // itemLabels has four rows in two columns. The selected entry takes the right
                     // half and the others the left half.
                     if (this.balance == i) {
-                        Resource.drawRegion(graphics, buttonInfoA.getImage(),
-                                buttonInfoA.getWidth() / 2, (i * buttonInfoA.getHeight() / 4),
-                                buttonInfoA.getWidth() / 2, buttonInfoA.getHeight() / 4, 0, 80, 55 * i + 60, 0
+                        Resource.drawRegion(graphics, itemLabels.getImage(),
+                                itemLabels.getWidth() / 2, (i * itemLabels.getHeight() / 4),
+                                itemLabels.getWidth() / 2, itemLabels.getHeight() / 4, 0, 80, 55 * i + 60, 0
                         );
                         // Entry 3 has no count. Its banner appears only when difficulty is 2,
                         // using the right half when selected.
@@ -4663,12 +4663,12 @@ public final class GameScreen extends BaseScreen {
                         } else {
                             // Only entries 0–2 read inventory. The last argument is false for the
                             // selected entry and true otherwise.
-                            drawDigitsVertical(graphics, buttonInfoC.getImage(), this.inventory[i], 165, i * 55 + 65, false);
+                            drawDigitsVertical(graphics, itemDigits.getImage(), this.inventory[i], 165, i * 55 + 65, false);
                         }
                     } else {
-                        Resource.drawRegion(graphics, buttonInfoA.getImage(),
-                                0, i * buttonInfoA.getHeight() / 4, buttonInfoA.getWidth() / 2,
-                                buttonInfoA.getHeight() / 4, 0, 80, 55 * i + 60, 0
+                        Resource.drawRegion(graphics, itemLabels.getImage(),
+                                0, i * itemLabels.getHeight() / 4, itemLabels.getWidth() / 2,
+                                itemLabels.getHeight() / 4, 0, 80, 55 * i + 60, 0
                         );
                         if (i == 3) {
                             if (this.difficulty == 2) {
@@ -4678,36 +4678,36 @@ public final class GameScreen extends BaseScreen {
                                 );
                             }
                         } else {
-                            drawDigitsVertical(graphics, buttonInfoC.getImage(), this.inventory[i], 165, i * 55 + 65, true);
+                            drawDigitsVertical(graphics, itemDigits.getImage(), this.inventory[i], 165, i * 55 + 65, true);
                         }
                     }
                 }
 
-                // buttonInfoB holds four icons side by side. Entries 0–3 take columns 1, 0, 2, 3
+                // itemIcons holds four icons side by side. Entries 0–3 take columns 1, 0, 2, 3
                 // in that order, at y 58, 113, 168 and 223.
-                Resource.drawRegion(graphics, buttonInfoB.getImage(),
-                        buttonInfoB.getWidth() / 4, 0, buttonInfoB.getWidth() / 4,
-                        buttonInfoB.getHeight(), 0, 55, 58, 0
+                Resource.drawRegion(graphics, itemIcons.getImage(),
+                        itemIcons.getWidth() / 4, 0, itemIcons.getWidth() / 4,
+                        itemIcons.getHeight(), 0, 55, 58, 0
                 );
-                Resource.drawRegion(graphics, buttonInfoB.getImage(),
-                        0, 0, buttonInfoB.getWidth() / 4, buttonInfoB.getHeight(), 0, 55, 113,
+                Resource.drawRegion(graphics, itemIcons.getImage(),
+                        0, 0, itemIcons.getWidth() / 4, itemIcons.getHeight(), 0, 55, 113,
                         0
                 );
-                Resource.drawRegion(graphics, buttonInfoB.getImage(),
-                        2 * buttonInfoB.getWidth() / 4, 0, buttonInfoB.getWidth() / 4,
-                        buttonInfoB.getHeight(), 0, 55, 168, 0
+                Resource.drawRegion(graphics, itemIcons.getImage(),
+                        2 * itemIcons.getWidth() / 4, 0, itemIcons.getWidth() / 4,
+                        itemIcons.getHeight(), 0, 55, 168, 0
                 );
-                Resource.drawRegion(graphics, buttonInfoB.getImage(),
-                        3 * buttonInfoB.getWidth() / 4, 0, buttonInfoB.getWidth() / 4,
-                        buttonInfoB.getHeight(), 0, 55, 223, 0
+                Resource.drawRegion(graphics, itemIcons.getImage(),
+                        3 * itemIcons.getWidth() / 4, 0, itemIcons.getWidth() / 4,
+                        itemIcons.getHeight(), 0, 55, 223, 0
                 );
 
-                // y -40 puts most of buttonPause above the top edge. The title uses row 2, drawn
+                // y -40 puts most of titlePlate above the top edge. The title uses row 2, drawn
                 // at y 0.
-                buttonPause.draw(graphics, (240 - buttonPause.getWidth()) / 2, -40, 0);
-                Resource.drawRegion(graphics, buttonExit.getImage(),
-                        0, 2 * buttonExit.getHeight() / 7, buttonExit.getWidth(), buttonExit.getHeight() /
-                        7, 0, (240 - buttonExit.getWidth()) / 2, 0, 0
+                titlePlate.draw(graphics, (240 - titlePlate.getWidth()) / 2, -40, 0);
+                Resource.drawRegion(graphics, screenTitles.getImage(),
+                        0, 2 * screenTitles.getHeight() / 7, screenTitles.getWidth(), screenTitles.getHeight() /
+                        7, 0, (240 - screenTitles.getWidth()) / 2, 0, 0
                 );
 
                 // 绘制底部状态条
@@ -4752,13 +4752,13 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 24:
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
-                if (buttonPause == null) {
-                    buttonPause = Resource.getImage(305);
+                if (titlePlate == null) {
+                    titlePlate = Resource.getImage(305);
                 }
-                Resource.drawIfPresent(graphics, buttonBack, 0, 0, 0);
+                Resource.drawIfPresent(graphics, menuBackground, 0, 0, 0);
 
                 for (int i = 0; i * 66 < 240; i++) {
                     // The strip tiles are 66 px wide, and the loop stops once a tile would start
@@ -4780,7 +4780,7 @@ public final class GameScreen extends BaseScreen {
                     Resource.drawById(graphics, 320, i * 66, 170, 1);
                 }
 
-                Resource.drawIfPresent(graphics, buttonPause, 0, -10, 0);
+                Resource.drawIfPresent(graphics, titlePlate, 0, -10, 0);
 
                 if (this.bottomPanel == null) {
                     this.bottomPanel = Resource.getImage(601);
@@ -4828,10 +4828,10 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 30:
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
-                buttonBack.draw(graphics, 0, 0, 0);
+                menuBackground.draw(graphics, 0, 0, 0);
 
                 for (int i = 0; i * 66 < 240; i++) {
                     Resource.drawById(graphics, 320, i * 66, 50, 0);
@@ -4890,17 +4890,17 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 34:
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
-                if (buttonPause == null) {
-                    buttonPause = Resource.getImage(305);
+                if (titlePlate == null) {
+                    titlePlate = Resource.getImage(305);
                 }
-                if (buttonExit == null) {
-                    buttonExit = Resource.getImage(307);
+                if (screenTitles == null) {
+                    screenTitles = Resource.getImage(307);
                 }
 
-                buttonBack.draw(graphics, 0, 0, 0);
+                menuBackground.draw(graphics, 0, 0, 0);
 
                 paintBackdrop(graphics);
                 drawWrappedText(
@@ -4910,9 +4910,9 @@ public final class GameScreen extends BaseScreen {
                         200, 0
                 );
 
-                Resource.drawRegion(graphics, buttonExit.getImage(),
-                        0, buttonExit.getHeight() / 7 * 3, buttonExit.getWidth(), buttonExit.getHeight() /
-                        7, 0, (240 - buttonExit.getWidth()) / 2, 30, 0
+                Resource.drawRegion(graphics, screenTitles.getImage(),
+                        0, screenTitles.getHeight() / 7 * 3, screenTitles.getWidth(), screenTitles.getHeight() /
+                        7, 0, (240 - screenTitles.getWidth()) / 2, 30, 0
                 );
 
                 // 绘制底部状态条
@@ -4933,8 +4933,8 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 38:
-                if (buttonBack == null) {
-                    buttonBack = Resource.getImage(303);
+                if (menuBackground == null) {
+                    menuBackground = Resource.getImage(303);
                 }
                 if (awardPanel == null) {
                     awardPanel = Resource.getImage(699);
@@ -4943,7 +4943,7 @@ public final class GameScreen extends BaseScreen {
                     awardIcons = Resource.getImage(700);
                 }
 
-                buttonBack.draw(graphics, 0, 0, 0);
+                menuBackground.draw(graphics, 0, 0, 0);
                 paintBackdrop(graphics);
                 Resource.drawIfPresent(graphics, awardPanel, 120 - awardPanel.getWidth() / 2, 96, 0);
                 graphics.setColor(0x00fddd7b); // 浅黄色文字
@@ -5000,8 +5000,8 @@ public final class GameScreen extends BaseScreen {
                 if (noticeImage == null) {
                     noticeImage = Resource.getImage(712);
                 }
-                // Within this method, only state 12 loads titleBackground.
-                Resource.drawIfPresent(graphics, buttonNext, 0, 0, 0);
+                // Within this method, only state 12 loads mainMenuBackground.
+                Resource.drawIfPresent(graphics, mainMenuBackground, 0, 0, 0);
                 // The frame is eight pieces: four across at y 99 and the same four at y 160, at x
                 // -1, 65, 120 and 175.
                 Resource.drawById(graphics, 327, -1, 99, 0);
@@ -5099,7 +5099,7 @@ public final class GameScreen extends BaseScreen {
         Resource.drawRegion(graphics, boardSprite.getImage(), 120, 75, 54, 20, 0, 186, buttonScores.getHeight() + 43 + 160 + 10 + 10, 0);
         if (state != 38) {
             // The pause button is centred at y -5 in every mode except 38.
-            buttonPause.draw(graphics, (240 - buttonPause.getWidth()) / 2, -5, 0);
+            titlePlate.draw(graphics, (240 - titlePlate.getWidth()) / 2, -5, 0);
         }
     }
 
@@ -5141,11 +5141,11 @@ public final class GameScreen extends BaseScreen {
         graphics.fillRect(0, 0, 240, 320);
         if (!kind1Active) {
             gameBackground.draw(graphics, 0 + offsetX, 0 + offsetY, 0);
-            drawDigits(graphics, moveButton.getImage(), totalScore, 220, 1);
+            drawDigits(graphics, hudDigits.getImage(), totalScore, 220, 1);
             // The panel is placed from the same value as the digits drawn at 220, so its x follows
             // the digit count.
             paintCombo(graphics, totalScore);
-            drawNumber(graphics, moveButton.getImage(), levelNumber, 50, 1);
+            drawNumber(graphics, hudDigits.getImage(), levelNumber, 50, 1);
             // The shown count drops by one for every 15 ticks of elapsedTime, e.g. timeLimit 120 at
             // elapsedTime 45 shows 117.
             drawPrice(graphics, digitSprite.getImage(), (int) (timeLimit - elapsedTime / 15), 186, 267);
@@ -5188,7 +5188,7 @@ public final class GameScreen extends BaseScreen {
             SlideSprite slide;
             (slide = (SlideSprite) actors.elementAt(i)).draw(graphics);
         }
-        bonusAnim.draw(graphics, 0);
+        bottomStrip.draw(graphics, 0);
         // effectPanel and cursorEffect are shifted by the same offsetX and offsetY as
         // gameBackground, so they move together with it.
         effectPanel.setPosition(timeBarX + offsetX, 300 + offsetY);
@@ -5197,7 +5197,7 @@ public final class GameScreen extends BaseScreen {
             character.draw(graphics);
         }
         if (playState != 26) {
-            exitLabel.draw(graphics, 0);
+            timeBar.draw(graphics, 0);
         }
         if (hudLeftShown) {
             hudLeft.draw(graphics, 0);
@@ -5211,10 +5211,10 @@ public final class GameScreen extends BaseScreen {
             drawCursor(graphics, hintDirection);
         }
         if (chainCount >= 1) {
-            boardFrame.draw(graphics, 120, (320 - boardFrame.getHeight()) / 2, 0);
-            // The centring assumes two digit cells, each one tenth of hintIcon's width. The shown
+            chainPanel.draw(graphics, 120, (320 - chainPanel.getHeight()) / 2, 0);
+            // The centring assumes two digit cells, each one tenth of chainDigits's width. The shown
             // number is chainCount + 1, so a chainCount of 1 shows 2.
-            drawDigits(graphics, hintIcon.getImage(), chainCount + 1, (240 - hintIcon.getWidth() / 10 * 2) / 2, (320 - boardFrame.getHeight()) / 2 + 3);
+            drawDigits(graphics, chainDigits.getImage(), chainCount + 1, (240 - chainDigits.getWidth() / 10 * 2) / 2, (320 - chainPanel.getHeight()) / 2 + 3);
         }
         if (freezeEffect != null) {
             freezeEffect.draw(graphics, 0);
@@ -5275,20 +5275,20 @@ public final class GameScreen extends BaseScreen {
             if (tipPanel == null) {
                 tipPanel = Resource.getImage(693);
             }
-            if (buttonLevel3 == null) {
-                buttonLevel3 = Resource.getImage(687);
+            if (tutorialTip0 == null) {
+                tutorialTip0 = Resource.getImage(687);
             }
-            if (arrowSprite == null) {
-                arrowSprite = Resource.getImage(691);
+            if (tutorialTip1 == null) {
+                tutorialTip1 = Resource.getImage(691);
             }
-            if (buttonLevel7 == null) {
-                buttonLevel7 = Resource.getImage(690);
+            if (tutorialTip3 == null) {
+                tutorialTip3 = Resource.getImage(690);
             }
-            if (buttonLevel8 == null) {
-                buttonLevel8 = Resource.getImage(689);
+            if (tutorialTip5 == null) {
+                tutorialTip5 = Resource.getImage(689);
             }
-            if (buttonLevel9 == null) {
-                buttonLevel9 = Resource.getImage(688);
+            if (tutorialTip7 == null) {
+                tutorialTip7 = Resource.getImage(688);
             }
             // Stages 0 and 1 put the panel at y 106. Later stages put it at y 242. Stage 2 shows
             // the panel with no step picture.
@@ -5298,15 +5298,15 @@ public final class GameScreen extends BaseScreen {
                 Resource.drawIfPresent(graphics, tipPanel, 1, 242, 0);
             }
             if (tutorialStep == 0) {
-                Resource.drawIfPresent(graphics, buttonLevel3, 120 - buttonLevel3.getWidth() / 2, 151, 0);
+                Resource.drawIfPresent(graphics, tutorialTip0, 120 - tutorialTip0.getWidth() / 2, 151, 0);
             } else if (tutorialStep == 1) {
-                Resource.drawIfPresent(graphics, arrowSprite, 120 - arrowSprite.getWidth() / 2, 153, 0);
+                Resource.drawIfPresent(graphics, tutorialTip1, 120 - tutorialTip1.getWidth() / 2, 153, 0);
             } else if (tutorialStep == 3 || tutorialStep == 4) {
-                Resource.drawIfPresent(graphics, buttonLevel7, 120 - buttonLevel7.getWidth() / 2 - 5, 288, 0);
+                Resource.drawIfPresent(graphics, tutorialTip3, 120 - tutorialTip3.getWidth() / 2 - 5, 288, 0);
             } else if (tutorialStep == 5 || tutorialStep == 6) {
-                Resource.drawIfPresent(graphics, buttonLevel8, 120 - buttonLevel8.getWidth() / 2, 288, 0);
+                Resource.drawIfPresent(graphics, tutorialTip5, 120 - tutorialTip5.getWidth() / 2, 288, 0);
             } else if (tutorialStep == 7 || tutorialStep == 8) {
-                Resource.drawIfPresent(graphics, buttonLevel9, 120 - buttonLevel9.getWidth() / 2, 288, 0);
+                Resource.drawIfPresent(graphics, tutorialTip7, 120 - tutorialTip7.getWidth() / 2, 288, 0);
             }
         }
         // The stage 10 tip shows for 25 ticks after phaseStart.
@@ -5315,26 +5315,26 @@ public final class GameScreen extends BaseScreen {
                 tipPanel = Resource.getImage(693);
             }
             Resource.drawIfPresent(graphics, tipPanel, 0, 106, 0);
-            if (buttonLevel6 == null) {
-                buttonLevel6 = Resource.getImage(692);
+            if (tutorialTip10 == null) {
+                tutorialTip10 = Resource.getImage(692);
             }
-            Resource.drawIfPresent(graphics, buttonLevel6, 120 - buttonLevel6.getWidth() / 2, 151, 0);
+            Resource.drawIfPresent(graphics, tutorialTip10, 120 - tutorialTip10.getWidth() / 2, 151, 0);
         }
         if (levelNumber == 1 && tutorialStep == 8) {
-            if (buttonLevel5 == null) {
-                buttonLevel5 = Resource.getImage(686);
+            if (tutorialArrows == null) {
+                tutorialArrows = Resource.getImage(686);
             }
             // The arrow image holds four equal frames. Direction 0 uses frame 1, direction 1 uses
             // frame 3, direction 2 uses frame 0 and direction 3 uses frame 2. Each frame is offset
             // from the selected tile.
             if (hintDirection == 0) {
-                Resource.drawRegion(graphics, buttonLevel5.getImage(), buttonLevel5.getWidth() / 4, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[hintRow][hintCol].x - 10, tiles[hintRow][hintCol].y - 35, 0);
+                Resource.drawRegion(graphics, tutorialArrows.getImage(), tutorialArrows.getWidth() / 4, 0, tutorialArrows.getWidth() / 4, tutorialArrows.getHeight(), 0, tiles[hintRow][hintCol].x - 10, tiles[hintRow][hintCol].y - 35, 0);
             } else if (hintDirection == 1) {
-                Resource.drawRegion(graphics, buttonLevel5.getImage(), buttonLevel5.getWidth() / 4 * 3, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[hintRow][hintCol].x - 10, tiles[hintRow][hintCol].y + 25, 0);
+                Resource.drawRegion(graphics, tutorialArrows.getImage(), tutorialArrows.getWidth() / 4 * 3, 0, tutorialArrows.getWidth() / 4, tutorialArrows.getHeight(), 0, tiles[hintRow][hintCol].x - 10, tiles[hintRow][hintCol].y + 25, 0);
             } else if (hintDirection == 2) {
-                Resource.drawRegion(graphics, buttonLevel5.getImage(), 0, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[hintRow][hintCol].x - 35, tiles[hintRow][hintCol].y - 13, 0);
+                Resource.drawRegion(graphics, tutorialArrows.getImage(), 0, 0, tutorialArrows.getWidth() / 4, tutorialArrows.getHeight(), 0, tiles[hintRow][hintCol].x - 35, tiles[hintRow][hintCol].y - 13, 0);
             } else if (hintDirection == 3) {
-                Resource.drawRegion(graphics, buttonLevel5.getImage(), buttonLevel5.getWidth() / 4 * 2, 0, buttonLevel5.getWidth() / 4, buttonLevel5.getHeight(), 0, tiles[hintRow][hintCol].x + 10, tiles[hintRow][hintCol].y - 13, 0);
+                Resource.drawRegion(graphics, tutorialArrows.getImage(), tutorialArrows.getWidth() / 4 * 2, 0, tutorialArrows.getWidth() / 4, tutorialArrows.getHeight(), 0, tiles[hintRow][hintCol].x + 10, tiles[hintRow][hintCol].y - 13, 0);
             }
         }
     }
@@ -5345,13 +5345,13 @@ public final class GameScreen extends BaseScreen {
         // 20. Step 24 draws nothing and resets the counter to 0.
         hitStep++;
         if (hitStep < 6) {
-            drawScore(graphics, gemIconOne.getImage(), value, x, y);
+            drawScore(graphics, floatDigitsOne.getImage(), value, x, y);
         } else if (hitStep < 12) {
-            drawScore(graphics, gemIconTwo.getImage(), value, x, y - 10);
+            drawScore(graphics, floatDigitsTwo.getImage(), value, x, y - 10);
         } else if (hitStep < 18) {
-            drawScore(graphics, gemIconThree.getImage(), value, x, y - 15);
+            drawScore(graphics, floatDigitsThree.getImage(), value, x, y - 15);
         } else if (hitStep < 24) {
-            drawScore(graphics, gemIconFour.getImage(), value, x, y - 20);
+            drawScore(graphics, floatDigitsFour.getImage(), value, x, y - 20);
         } else {
             hitStep = 0;
         }
@@ -6284,9 +6284,9 @@ public final class GameScreen extends BaseScreen {
             ResourceCache.evict(gameBackground.id);
             gameBackground = null;
         }
-        if (bonusAnim != null) {
-            bonusAnim.sprite.release();
-            bonusAnim = null;
+        if (bottomStrip != null) {
+            bottomStrip.sprite.release();
+            bottomStrip = null;
         }
         if (effectPanel != null) {
             effectPanel.sprite.release();
@@ -6300,13 +6300,13 @@ public final class GameScreen extends BaseScreen {
             ResourceCache.evict(menuButton.id);
             menuButton = null;
         }
-        if (buttonBack != null) {
-            ResourceCache.evict(buttonBack.id);
-            buttonBack = null;
+        if (menuBackground != null) {
+            ResourceCache.evict(menuBackground.id);
+            menuBackground = null;
         }
-        if (bottomBarImage != null) {
-            ResourceCache.evict(bottomBarImage.id);
-            bottomBarImage = null;
+        if (cornerImage != null) {
+            ResourceCache.evict(cornerImage.id);
+            cornerImage = null;
         }
         if (boardSprite != null) {
             ResourceCache.evict(boardSprite.id);
