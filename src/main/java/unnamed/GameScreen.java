@@ -757,7 +757,7 @@ public final class GameScreen extends BaseScreen {
 			kind1Active = true;
 			shaking = true;
 			setShakeMode((short) 3);
-			// The device vibrates only while slotIndex is 1.
+			// The device vibrates only while vibration is 1.
 			if (vibration == 1)
 				Display.getDisplay(MainMIDlet.getInstance()).vibrate(250);
 			break;
@@ -1150,7 +1150,7 @@ public final class GameScreen extends BaseScreen {
     public final void findHints() {
         ActorSprite[][] board = tiles;
         // Reset on every call, so no hint survives a board with no move. Each later find
-        // overwrites hintX, hintY and hintDirection, so the last match in scan order is the one
+        // overwrites hintRow, hintCol and hintDirection, so the last match in scan order is the one
         // reported.
         hintAvailable = false;
 
@@ -1372,7 +1372,7 @@ public final class GameScreen extends BaseScreen {
                     for (int var3 = 0; var3 < 6; ++var3) {
                         if (board[var2][var3].kind == 1) {
                             board[var2][var3].die();
-                            // tutorialFlag is set once, and only on level 3 when a kind-1 tile is
+                            // tutorialStep is set once, and only on level 3 when a kind-1 tile is
                             // killed.
                             if (levelNumber == 3 && tutorialStep == 0) {
                                 tutorialStep = 1;
@@ -1488,8 +1488,8 @@ public final class GameScreen extends BaseScreen {
     // countMatchedTiles — counts dirty tiles on board
     // ============================================================
     public final void countMatchedTiles() {
-        // Adds to matchCount without resetting it, so the total accumulates over calls until
-        // matchCount is set back to zero.
+        // Adds to hitCount without resetting it, so the total accumulates over calls until
+        // hitCount is set back to zero.
         for (int var1 = 0; var1 < 6; ++var1) {
             for (int var2 = 0; var2 < 6; ++var2) {
                 if (tiles[var1][var2].dirty) {
@@ -2015,7 +2015,7 @@ public final class GameScreen extends BaseScreen {
                         break;
                     case 2:
                         // Mode -1 stays unavailable until maxLevel reaches 8. Until then, state 40
-                        // shows lockedNotice.
+                        // shows noticeImage.
                         if (this.maxLevel < 8) {
                             this.state = 40;
                             break;
@@ -2732,7 +2732,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void startLevel(int level) {
-        // prepareLevel and the totalScore choice below read this.levelNumber, not the level
+        // spawnCharacter and the totalScore choice below read this.levelNumber, not the level
         // argument. Callers must set levelNumber first and pass that same value, and every call in
         // updateState3 does.
         this.spawnCharacter(this.levelNumber);
@@ -2783,11 +2783,11 @@ public final class GameScreen extends BaseScreen {
         this.tileSelected = false;
         this.bonusPending = false;
         this.frozen = false;
-        // levelData is rebuilt before initBoard runs, so initBoard sees this level's data.
+        // levelData is rebuilt before refillBoard runs, so refillBoard sees this level's data.
         this.levelData = this.loadPieceTypes(level);
         this.refillBoard(level);
-        // This assumes initBoard has filled a 6×6 tiles grid with no null cells. A smaller grid or
-        // a null cell throws here.
+        // This assumes refillBoard has filled a 6×6 tiles grid with no null cells. A smaller grid
+        // or a null cell throws here.
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 6; col++) {
                 this.tiles[row][col].dirty = false;
@@ -3289,7 +3289,7 @@ public final class GameScreen extends BaseScreen {
 					}
 				}
 				findHints(); // 提示寻找
-				// When findHints leaves animating false, the board drops away and is rebuilt in
+				// When findHints leaves hintAvailable false, the board drops away and is rebuilt in
 				// state 38.
 				if (!hintAvailable) {
 					playState = 38;
@@ -3916,7 +3916,7 @@ public final class GameScreen extends BaseScreen {
 
     /**
      * Moves the cursor tile 19 pixels toward its neighbour and the neighbour 19 pixels back, so
-     * two calls make one 38-pixel cell. Once slideDistance reaches 38, calls do nothing until it
+     * two calls make one 38-pixel cell. Once dropOffset reaches 38, calls do nothing until it
      * drops below 38 again.
      */
     public final void slideTile(int direction) {
@@ -4083,7 +4083,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * introPhase 0 draws an outline, 1 a sequence timed by animTick, and 2 a static panel.
+     * introPhase 0 draws an outline, 1 a sequence timed by introFrameTicks, and 2 a static panel.
      */
     private void paintScreen(Graphics g) {
         switch (introPhase) {
@@ -4103,7 +4103,7 @@ public final class GameScreen extends BaseScreen {
                     g.drawRegion(frameImages[3], imgBackground.getWidth() / 2, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (240 - (imgBackground.getWidth() / 2)) / 2, (320 - imgBackground.getHeight()) / 2, 0);
                 }
                 if (introFrameTicks > 20 && introFrameTicks < 30) {
-                    // imgLogo is a strip of 6 equal frames, so frameIndex must stay below 6 here.
+                    // introLogo is a strip of 6 equal frames, so introFrame must stay below 6 here.
                     // It sits 92 pixels right of the panel's left edge.
                     g.drawRegion(introLogo, (introLogo.getWidth() / 6) * introFrame, 0, introLogo.getWidth() / 6, introLogo.getHeight(), 0, ((240 - (imgBackground.getWidth() / 2)) / 2) + 92, (320 - imgBackground.getHeight()) / 2, 0);
                 }
@@ -4118,7 +4118,7 @@ public final class GameScreen extends BaseScreen {
                     g.drawRegion(frameImages[3], 0, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (240 - (imgBackground.getWidth() / 2)) / 2, (320 - imgBackground.getHeight()) / 2, 0);
                 }
                 if (introFrameTicks >= 48) {
-                    // The clip width grows 6 pixels per tick from tick 52, revealing imgOverlay
+                    // The clip width grows 6 pixels per tick from tick 52, revealing introOverlay
                     // left to right. At tick 57 it is 30 pixels wide.
                     g.setClip(((240 - (imgBackground.getWidth() / 2)) / 2) + 45, ((320 - imgBackground.getHeight()) / 2) + 42, (introFrameTicks - 52) * 6, 9);
                     g.drawImage(introOverlay, ((240 - (imgBackground.getWidth() / 2)) / 2) + 45, ((320 - imgBackground.getHeight()) / 2) + 42, 0);
@@ -4160,7 +4160,7 @@ public final class GameScreen extends BaseScreen {
         // assume a 240x320 canvas, so 120 and 160 are the centre. An image is fetched on first use
         // and kept in its field, so later frames skip the lookup. This method never loads
         // digitSprite, footerBar, arrowImage, volumeFrame, volumeBar, choiceImage, vibrationIcon,
-        // bonusIcon, rainbowIcon, levelBanner, gameOverPanel, font or dialog2, so they must be set
+        // bonusIcon, rainbowIcon, levelBanner, gameOverPanel, font or assets, so they must be set
         // before a state that uses them is drawn.
         switch (this.state) {
             case 4:
@@ -4259,9 +4259,9 @@ public final class GameScreen extends BaseScreen {
                         vibration * vibrationIcon.getWidth() / 2, 0, vibrationIcon.getWidth() / 2, vibrationIcon.getHeight(), 0, 135, 168, 0
                 );
                 // The progress bar is drawn over this image at the same point, (119,114), and is
-                // cut to progressLevel thirds of its width. For example, width 90 with
-                // progressLevel 2 shows 60 px. The bomb icon before it takes the left or right
-                // half of its sheet according to slotIndex.
+                // cut to musicVolume thirds of its width. For example, width 90 with
+                // musicVolume 2 shows 60 px. The vibration icon before it takes the left or right
+                // half of its sheet according to vibration.
                 volumeFrame.draw(graphics, 119, 114, 0);
 
                 // 绘制进度条
@@ -4441,7 +4441,7 @@ public final class GameScreen extends BaseScreen {
                 if (character != null) {
                     character.draw(graphics);
                 }
-                // A score2 of 4 hides the bonus icon and its duration.
+                // A playMode of 4 hides the bonus icon and the target score.
                 if (playMode != 4) {
                     bonusIcon.draw(graphics, (240 - bonusIcon.getWidth()) / 2 - 35, 240, 0);
                     drawNumber(graphics, digitSprite.getImage(), targetScore, 130, 245);
@@ -4715,7 +4715,7 @@ public final class GameScreen extends BaseScreen {
                     // The left key depends on the selected entry. Entry 3 shows footer row 3 only
                     // when difficulty is 1. Entries with stock show row 5. Empty entries show row
                     // 3 only in easyMode. Otherwise there is no left key. balance must be 0–3 here
-                    // because it indexes inventory and tipTexts.
+                    // because it indexes inventory and itemDescriptions.
                     if (this.difficulty == 1) {
                         Resource.drawRegion(graphics, footerBar.getImage(),
                                 0, footerBar.getHeight() / 6 * 3, footerBar.getWidth(),
@@ -4742,8 +4742,8 @@ public final class GameScreen extends BaseScreen {
                         240 - footerBar.getWidth(), 320 - footerBar.getHeight() / 6, 0
                 );
                 graphics.setColor(0x00ffffff); // 白色文字
-                // tipTexts needs an entry for each balance from 0 to 3. The text is centred on x
-                // 120 at y 265.
+                // itemDescriptions needs an entry for each balance from 0 to 3. The text is centred
+                // on x 120 at y 265.
                 graphics.drawString(
                         itemDescriptions[this.balance],
                         120 - font.stringWidth(itemDescriptions[this.balance]) / 2,
@@ -4870,7 +4870,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 backdrop.draw(graphics, 0, 0, 1); // 顶部背景
                 backdrop.draw(graphics, 0, 320 - backdrop.getHeight(), 0); // 底部背景
-                // optionOn picks which of the two images is centred on the screen.
+                // inGame picks which of the two images is centred on the screen.
                 if (inGame) {
                     if (imageOn == null) {
                         imageOn = Resource.getImage(684);
@@ -4928,7 +4928,7 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 36:
-                // dialog2 is static and shared with state 44, and it is given the screen size.
+                // assets is static and shared with state 44, and it is given the screen size.
                 assets.draw(graphics, 240, 320);
                 break;
 
