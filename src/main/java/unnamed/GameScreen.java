@@ -538,17 +538,17 @@ public final class GameScreen extends BaseScreen {
 	 * maxLevel, 18 is challengeBest and 19 is bonusUnlocked.
 	 */
 	private void loadRecords() {
-		boolean ret = true;
+		boolean exists = true;
 		try {
 			recordStore = RecordStore.openRecordStore("SaveEvaRMS", false);
 		} catch (Exception exception) {
-			ret = false;
+			exists = false;
 			exception.printStackTrace();
 		}
 		// The store did not exist, so it is created and filled with the current defaults. Each
 		// slot is added before it is written, which keeps the ids in the order the read branch
 		// expects.
-		if (!ret) {
+		if (!exists) {
 			try {
 				recordStore = RecordStore.openRecordStore("SaveEvaRMS", true);
 			} catch (Exception exception2) {
@@ -636,8 +636,8 @@ public final class GameScreen extends BaseScreen {
 	 * Draws a marker 18 px from the selected tile in one of four directions: 0 is above, 1 below,
 	 * 2 left and 3 right. Other values draw nothing.
 	 */
-	public final void drawCursor(Graphics g, int selScrollY) {
-		switch (selScrollY) {
+	public final void drawCursor(Graphics g, int direction) {
+		switch (direction) {
 		case 0:
 			Resource.drawById(g, 646, tiles[hintRow][hintCol].x - 7,
 					tiles[hintRow][hintCol].y - 18 - 15, 0);
@@ -660,8 +660,8 @@ public final class GameScreen extends BaseScreen {
 		}
 	}
 
-	public final void onMenuAction(int keyCode) {
-		switch (keyCode) {
+	public final void onMenuAction(int item) {
+		switch (item) {
 		// extra time
 		case 0:
 			// Adds 30 only while timeLimit is below 970, which keeps it under 1000. The item is
@@ -706,7 +706,7 @@ public final class GameScreen extends BaseScreen {
 			break;
 		}
 
-		// Runs for every keyCode, and the fields are nulled afterwards. These sprites must be
+		// Runs for every item, and the fields are nulled afterwards. These sprites must be
 		// loaded again before this method is called another time.
 		ResourceCache.evict(menuBackground.id);
 		menuBackground = null;
@@ -730,13 +730,13 @@ public final class GameScreen extends BaseScreen {
 	/*
 	 * Applies the special effect of the given tile, chosen by its kind.
 	 */
-	public final void applyEffect(ActorSprite di) {
+	public final void applyEffect(ActorSprite tile) {
 		int idx, jdx;
-		switch (di.kind) {
+		switch (tile.kind) {
 		case 1:
 			for (idx = 0; idx < 6; idx++) {
 				for (jdx = 0; jdx < 6; jdx++) {
-					if (tiles[idx][jdx].getGroupId() == di.getGroupId()) {
+					if (tiles[idx][jdx].getGroupId() == tile.getGroupId()) {
 						// Clearing a matching tile on level 3 moves tutorialStep from 2 to 3.
 						if (levelNumber == 3 && tutorialStep == 2) {
 							tutorialStep = 3;
@@ -772,14 +772,12 @@ public final class GameScreen extends BaseScreen {
 			break;
 
 		case 2:
-			int idxStart = di.row;
-			int jdxStart = di.column;
-			blastX = di.x;
-			blastY = di.y;
+			blastX = tile.x;
+			blastY = tile.y;
 
 			// clear the 3x3 area around the tile
-			idx = idxStart;
-			jdx = jdxStart;
+			idx = tile.row;
+			jdx = tile.column;
 			// The eight neighbours are bounds-checked one by one, so a corner tile affects only
 			// three. The centre tile itself is not marked here. Each neighbour with group 72
 			// lowers skillCount, and clearing an active neighbour drops matchHighlight.
@@ -854,7 +852,7 @@ public final class GameScreen extends BaseScreen {
 			kind2Active = true;
 
 			blastAnim = new SpriteAnimator(Resource.getSprite(616),
-					di.x, di.y);
+					tile.x, tile.y);
 			blastAnim.play(0, 0);
 			shaking = true;
 			setShakeMode((short) 3);
@@ -863,30 +861,30 @@ public final class GameScreen extends BaseScreen {
 			break;
 
 		case 4:
-			int idxStart2 = di.row;
-			int jdxStart2 = di.column;
-			lineX = di.x;
-			lineY = di.y;
+			int row = tile.row;
+			int col = tile.column;
+			lineX = tile.x;
+			lineY = tile.y;
 
 			// clear the whole row and column of the tile
 			for (idx = 0; idx < 6; idx++) {
-				tiles[idxStart2][idx].dirty = true;
-				if (tiles[idxStart2][idx].active)
+				tiles[row][idx].dirty = true;
+				if (tiles[row][idx].active)
 					matchHighlight = null;
 			}
 
 			// The centre tile lies on both the row and the column, so it is marked twice; that has
 			// no further effect.
 			for (idx = 0; idx < 6; idx++) {
-				tiles[idx][jdxStart2].dirty = true;
-				if (tiles[idx][jdxStart2].active)
+				tiles[idx][col].dirty = true;
+				if (tiles[idx][col].active)
 					matchHighlight = null;
 			}
 
 			kind4Active = true;
 
 			blastAnim = new SpriteAnimator(Resource.getSprite(616),
-					di.x, di.y);
+					tile.x, tile.y);
 			blastAnim.play(0, 0);
 			shaking = true;
 			setShakeMode((short) 3);
@@ -903,31 +901,31 @@ public final class GameScreen extends BaseScreen {
 	 * Draws the effect overlay for an effect kind. Each case relies on the animator that
 	 * applyEffect created for that kind.
 	 */
-	public final void drawMarkers(Graphics g, int wrapX, int wrapY, int effect) {
+	public final void drawMarkers(Graphics g, int x, int y, int effect) {
 		int idx, jdx;
 		switch (effect) {
 		case 2:
 			// Draws at the four diagonal corners 38 px out and then at the centre.
-			blastAnim.setPosition(wrapX - 38, wrapY - 38);
+			blastAnim.setPosition(x - 38, y - 38);
 			blastAnim.draw(g, 0);
-			blastAnim.setPosition(wrapX + 38, wrapY - 38);
+			blastAnim.setPosition(x + 38, y - 38);
 			blastAnim.draw(g, 0);
-			blastAnim.setPosition(wrapX - 38, wrapY + 38);
+			blastAnim.setPosition(x - 38, y + 38);
 			blastAnim.draw(g, 0);
-			blastAnim.setPosition(wrapX + 38, wrapY + 38);
+			blastAnim.setPosition(x + 38, y + 38);
 			blastAnim.draw(g, 0);
-			blastAnim.setPosition(wrapX, wrapY);
+			blastAnim.setPosition(x, y);
 			blastAnim.draw(g, 0);
 			break;
 
 		case 4:
 			for (idx = 0; idx < 6; idx++) {
 				// Six points at idx * 230 / 5, giving 0, 46, 92, 138, 184 and 230, laid along the
-				// row and the column through (wrapX, wrapY).
-				blastAnim.setPosition(idx * 230 / 5, wrapY);
+				// row and the column through (x, y).
+				blastAnim.setPosition(idx * 230 / 5, y);
 				blastAnim.draw(g, 0);
 
-				blastAnim.setPosition(wrapX, idx * 230 / 5);
+				blastAnim.setPosition(x, idx * 230 / 5);
 				blastAnim.draw(g, 0);
 			}
 
@@ -950,32 +948,32 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	/**
-	 * Type 1 replaces rnd random cells with kind 9 at the same position. Cells may repeat, so
-	 * fewer than rnd distinct cells can change. Type 0 activates one random tile and starts
+	 * Type 1 replaces count random cells with kind 9 at the same position. Cells may repeat, so
+	 * fewer than count distinct cells can change. Type 0 activates one random tile and starts
 	 * matchHighlight.
 	 */
-	public final void placeSprites(int spriteType, int rnd) {
-		int idx, i, j, n, tileY;
-		if (spriteType == 1) {
+	public final void placeSprites(int skill, int count) {
+		int tileX, i, j, n, tileY;
+		if (skill == 1) {
 			// Clearing newTiles keeps an old tile from staying on the new sprite.
-			for (n = 0; n < rnd; n++) {
+			for (n = 0; n < count; n++) {
 				i = Random.nextInt(6);
 				j = Random.nextInt(6);
-				idx = tiles[i][j].x;
+				tileX = tiles[i][j].x;
 				tileY = tiles[i][j].y;
 				tiles[i][j] = null;
 				newTiles[i][j] = null;
-				tiles[i][j] = new ActorSprite(9, idx, tileY);
+				tiles[i][j] = new ActorSprite(9, tileX, tileY);
 			}
 
-		} else if (spriteType == 0) {
+		} else if (skill == 0) {
 			i = Random.nextInt(6);
 			j = Random.nextInt(6);
 			tiles[i][j].active = true;
 			matchHighlight = new SpriteAnimator(Resource.getSprite(82), 0, 0);
 			matchHighlight.play(0, -1);
 		}
-		// Set for every spriteType, including values that change nothing.
+		// Set for every skill, including values that change nothing.
 		skillUsed = true;
 	}
 
@@ -991,130 +989,130 @@ public final class GameScreen extends BaseScreen {
     public final void resolveMatches() {
         ActorSprite[][] board = tiles;
         // horizontal pass: extend each pair as far as the run goes
-        for (int var1 = 0; var1 < 6; ++var1) {
-            for (int var2 = 0; var2 < 4; ++var2) {
+        for (int row = 0; row < 6; ++row) {
+            for (int col = 0; col < 4; ++col) {
                 // A pair on its own never marks anything; marking starts only when a third cell
                 // with the same group id follows. Example: groups A A A B at second indices 0 to 3
-                // mark cells 0, 1 and 2 from var2 = 0, while var2 = 1 stops at the B and marks
+                // mark cells 0, 1 and 2 from col = 0, while col = 1 stops at the B and marks
                 // nothing new.
-                if (board[var1][var2].getGroupId() == board[var1][var2 + 1].getGroupId()) {
-                    int var3 = var2 + 2;
+                if (board[row][col].getGroupId() == board[row][col + 1].getGroupId()) {
+                    int end = col + 2;
                     do {
                         // Group id 72 never forms a run, even when three such cells line up.
-                        if (board[var1][var2].getGroupId() != board[var1][var3].getGroupId()
-                                || var3 > 5
-                                || board[var1][var2].getGroupId() == 72) {
+                        if (board[row][col].getGroupId() != board[row][end].getGroupId()
+                                || end > 5
+                                || board[row][col].getGroupId() == 72) {
                             break;
                         }
                         cascadeFlag = true;
                         // An active tile in a run has its active flag cleared and the selection
                         // animation reset instead of being marked dirty. It is then skipped by the
                         // effect waves, the bonus check and countMatchedTiles on this pass.
-                        if (board[var1][var3].active) {
-                            board[var1][var3].active = false;
+                        if (board[row][end].active) {
+                            board[row][end].active = false;
                             matchHighlight = null;
                             selectionTicks = 0;
                         } else {
-                            board[var1][var3].dirty = true;
+                            board[row][end].dirty = true;
                         }
 
-                        if (board[var1][var2].active) {
-                            board[var1][var2].active = false;
+                        if (board[row][col].active) {
+                            board[row][col].active = false;
                             matchHighlight = null;
                             selectionTicks = 0;
                         } else {
-                            tiles[var1][var2].dirty = true;
+                            tiles[row][col].dirty = true;
                         }
 
-                        if (board[var1][var2 + 1].active) {
-                            board[var1][var2 + 1].active = false;
+                        if (board[row][col + 1].active) {
+                            board[row][col + 1].active = false;
                             matchHighlight = null;
                             selectionTicks = 0;
                         } else {
-                            board[var1][var2 + 1].dirty = true;
+                            board[row][col + 1].dirty = true;
                         }
-                    } while (++var3 != 6);
+                    } while (++end != 6);
                 }
             }
         }
 
         // vertical pass
-        for (int var1 = 0; var1 < 6; ++var1) {
-            for (int var2 = 0; var2 < 4; ++var2) {
+        for (int col = 0; col < 6; ++col) {
+            for (int row = 0; row < 4; ++row) {
                 // Same rule as the horizontal pass with the indices swapped, so the run extends
                 // along the first index.
-                if (board[var2][var1].getGroupId() == board[var2 + 1][var1].getGroupId()) {
-                    int var3 = var2 + 2;
+                if (board[row][col].getGroupId() == board[row + 1][col].getGroupId()) {
+                    int end = row + 2;
                     do {
-                        if (board[var3][var1].getGroupId() != board[var2][var1].getGroupId()
-                                || var3 > 5
-                                || board[var2][var1].getGroupId() == 72) {
+                        if (board[end][col].getGroupId() != board[row][col].getGroupId()
+                                || end > 5
+                                || board[row][col].getGroupId() == 72) {
                             break;
                         }
                         cascadeFlag = true;
-                        if (board[var3][var1].active) {
-                            board[var3][var1].active = false;
+                        if (board[end][col].active) {
+                            board[end][col].active = false;
                             matchHighlight = null;
                             selectionTicks = 0;
                         } else {
-                            board[var3][var1].dirty = true;
+                            board[end][col].dirty = true;
                         }
 
-                        if (board[var2][var1].active) {
-                            board[var2][var1].active = false;
+                        if (board[row][col].active) {
+                            board[row][col].active = false;
                             matchHighlight = null;
                             selectionTicks = 0;
                         } else {
-                            board[var2][var1].dirty = true;
+                            board[row][col].dirty = true;
                         }
 
-                        if (board[var2 + 1][var1].active) {
-                            board[var2 + 1][var1].active = false;
+                        if (board[row + 1][col].active) {
+                            board[row + 1][col].active = false;
                             matchHighlight = null;
                             selectionTicks = 0;
                         } else {
-                            board[var2 + 1][var1].dirty = true;
+                            board[row + 1][col].dirty = true;
                         }
-                    } while (++var3 != 6);
+                    } while (++end != 6);
                 }
             }
         }
         // Each wave rescans the whole board and calls applyEffect on every tile that is dead and
         // dirty at that moment. Three waves let a tile that reaches that state during an earlier
         // wave be handled in the same call, but nothing past the third wave is.
-        for (int var1 = 0; var1 < 6; ++var1) {
-            for (int var2 = 0; var2 < 6; ++var2) {
-                if (board[var1][var2].dead && tiles[var1][var2].dirty) {
-                    applyEffect(board[var1][var2]);
+        for (int row = 0; row < 6; ++row) {
+            for (int col = 0; col < 6; ++col) {
+                if (board[row][col].dead && tiles[row][col].dirty) {
+                    applyEffect(board[row][col]);
                 }
             }
         }
 
         // second wave
-        for (int var1 = 0; var1 < 6; ++var1) {
-            for (int var2 = 0; var2 < 6; ++var2) {
-                if (board[var1][var2].dead && tiles[var1][var2].dirty) {
-                    applyEffect(board[var1][var2]);
+        for (int row = 0; row < 6; ++row) {
+            for (int col = 0; col < 6; ++col) {
+                if (board[row][col].dead && tiles[row][col].dirty) {
+                    applyEffect(board[row][col]);
                 }
             }
         }
 
         // third wave
-        for (int var1 = 0; var1 < 6; ++var1) {
-            for (int var2 = 0; var2 < 6; ++var2) {
-                if (board[var1][var2].dead && tiles[var1][var2].dirty) {
-                    applyEffect(board[var1][var2]);
+        for (int row = 0; row < 6; ++row) {
+            for (int col = 0; col < 6; ++col) {
+                if (board[row][col].dead && tiles[row][col].dirty) {
+                    applyEffect(board[row][col]);
                 }
             }
         }
 
         // matched tiles of a bonus kind mark that kind as pending
-        for (int var1 = 0; var1 < 6; ++var1) {
-            for (int var2 = 0; var2 < 6; ++var2) {
+        for (int row = 0; row < 6; ++row) {
+            for (int col = 0; col < 6; ++col) {
                 // Only dirty tiles in state 0 raise a bonus, and specialsLocked suppresses all four
                 // kinds. This method only sets the pending flags and never clears them.
-                if (tiles[var1][var2].dirty && board[var1][var2].state == 0 && !specialsLocked) {
-                    switch (board[var1][var2].kind) {
+                if (tiles[row][col].dirty && board[row][col].state == 0 && !specialsLocked) {
+                    switch (board[row][col].kind) {
                         case 1:
                             if (!kind1Active) {
                                 pendingKind1 = true;
@@ -1155,95 +1153,95 @@ public final class GameScreen extends BaseScreen {
         hintAvailable = false;
 
         // horizontal scan: look for x . x  and  x x .  patterns
-        for (int var1 = 0; var1 < 6; ++var1) {
-            for (int var2 = 0; var2 < 6; ++var2) {
+        for (int row = 0; row < 6; ++row) {
+            for (int col = 0; col < 6; ++col) {
                 // Group 72 never starts a hint. Both the cell that would be filled and the partner
                 // tile must be inactive.
-                if (board[var1][var2].getGroupId() != 72) {
+                if (board[row][col].getGroupId() != 72) {
 
-                    if (var2 < 4) {
-                        if (board[var1][var2].getGroupId() == board[var1][var2 + 2].getGroupId()
-                                && !board[var1][var2 + 1].active) {
+                    if (col < 4) {
+                        if (board[row][col].getGroupId() == board[row][col + 2].getGroupId()
+                                && !board[row][col + 1].active) {
                             // Gap pattern x . x: the hint cell is the middle one, and the third
                             // tile must sit beside it in a neighbouring row. Example: groups A B A
-                            // at second indices 0 to 2, plus an A at [var1 - 1][1], give a hint at
-                            // [var1][1] with direction 0.
-                            if (var1 - 1 >= 0
-                                    && board[var1 - 1][var2 + 1].getGroupId() == board[var1][var2].getGroupId()
-                                    && !board[var1 - 1][var2 + 1].active) {
+                            // at second indices 0 to 2, plus an A at [row - 1][1], give a hint at
+                            // [row][1] with direction 0.
+                            if (row - 1 >= 0
+                                    && board[row - 1][col + 1].getGroupId() == board[row][col].getGroupId()
+                                    && !board[row - 1][col + 1].active) {
                                 hintAvailable = true;
                                 // Hint coordinates come from the target tile's row and column
                                 // fields, not from the loop indices.
-                                hintRow = board[var1][var2 + 1].row;
-                                hintCol = board[var1][var2 + 1].column;
+                                hintRow = board[row][col + 1].row;
+                                hintCol = board[row][col + 1].column;
                                 hintDirection = 0;
                             }
-                            if (var1 + 1 < 6
-                                    && board[var1 + 1][var2 + 1].getGroupId() == board[var1][var2].getGroupId()
-                                    && !board[var1 + 1][var2 + 1].active) {
+                            if (row + 1 < 6
+                                    && board[row + 1][col + 1].getGroupId() == board[row][col].getGroupId()
+                                    && !board[row + 1][col + 1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var1][var2 + 1].row;
-                                hintCol = board[var1][var2 + 1].column;
+                                hintRow = board[row][col + 1].row;
+                                hintCol = board[row][col + 1].column;
                                 hintDirection = 1;
                             }
                         }
-                        if (board[var1][var2].getGroupId() == board[var1][var2 + 1].getGroupId()
-                                && !board[var1][var2 + 2].active) {
-                            if (var1 - 1 >= 0
-                                    && board[var1 - 1][var2 + 2].getGroupId() == board[var1][var2].getGroupId()
-                                    && !board[var1 - 1][var2 + 2].active) {
+                        if (board[row][col].getGroupId() == board[row][col + 1].getGroupId()
+                                && !board[row][col + 2].active) {
+                            if (row - 1 >= 0
+                                    && board[row - 1][col + 2].getGroupId() == board[row][col].getGroupId()
+                                    && !board[row - 1][col + 2].active) {
                                 hintAvailable = true;
-                                hintRow = board[var1][var2 + 2].row;
-                                hintCol = board[var1][var2 + 2].column;
+                                hintRow = board[row][col + 2].row;
+                                hintCol = board[row][col + 2].column;
                                 hintDirection = 0;
                             }
-                            if (var1 + 1 < 6
-                                    && board[var1 + 1][var2 + 2].getGroupId() == board[var1][var2].getGroupId()
-                                    && !board[var1 + 1][var2 + 2].active) {
+                            if (row + 1 < 6
+                                    && board[row + 1][col + 2].getGroupId() == board[row][col].getGroupId()
+                                    && !board[row + 1][col + 2].active) {
                                 hintAvailable = true;
-                                hintRow = board[var1][var2 + 2].row;
-                                hintCol = board[var1][var2 + 2].column;
+                                hintRow = board[row][col + 2].row;
+                                hintCol = board[row][col + 2].column;
                                 hintDirection = 1;
                             }
                             // Pattern x x . with the partner one further along the same row at
-                            // var2 + 3: the hint cell is var2 + 2, with direction 3.
-                            if (var2 + 3 < 6
-                                    && board[var1][var2 + 3].getGroupId() == board[var1][var2].getGroupId()
-                                    && !board[var1][var2 + 3].active) {
+                            // col + 3: the hint cell is col + 2, with direction 3.
+                            if (col + 3 < 6
+                                    && board[row][col + 3].getGroupId() == board[row][col].getGroupId()
+                                    && !board[row][col + 3].active) {
                                 hintAvailable = true;
-                                hintRow = board[var1][var2 + 2].row;
-                                hintCol = board[var1][var2 + 2].column;
+                                hintRow = board[row][col + 2].row;
+                                hintCol = board[row][col + 2].column;
                                 hintDirection = 3;
                             }
                         }
                     }
 
                     // pair with a free cell before it: . x x
-                    if (var2 > 0 && var2 < 5
-                            && board[var1][var2].getGroupId() == board[var1][var2 + 1].getGroupId()
-                            && !board[var1][var2 - 1].active) {
-                        if (var1 - 1 >= 0
-                                && board[var1 - 1][var2 - 1].getGroupId() == board[var1][var2].getGroupId()
-                                && !board[var1 - 1][var2 - 1].active) {
+                    if (col > 0 && col < 5
+                            && board[row][col].getGroupId() == board[row][col + 1].getGroupId()
+                            && !board[row][col - 1].active) {
+                        if (row - 1 >= 0
+                                && board[row - 1][col - 1].getGroupId() == board[row][col].getGroupId()
+                                && !board[row - 1][col - 1].active) {
                             hintAvailable = true;
-                            hintRow = board[var1][var2 - 1].row;
-                            hintCol = board[var1][var2 - 1].column;
+                            hintRow = board[row][col - 1].row;
+                            hintCol = board[row][col - 1].column;
                             hintDirection = 0;
                         }
-                        if (var1 + 1 < 6
-                                && board[var1 + 1][var2 - 1].getGroupId() == board[var1][var2].getGroupId()
-                                && !board[var1 + 1][var2 - 1].active) {
+                        if (row + 1 < 6
+                                && board[row + 1][col - 1].getGroupId() == board[row][col].getGroupId()
+                                && !board[row + 1][col - 1].active) {
                             hintAvailable = true;
-                            hintRow = board[var1][var2 - 1].row;
-                            hintCol = board[var1][var2 - 1].column;
+                            hintRow = board[row][col - 1].row;
+                            hintCol = board[row][col - 1].column;
                             hintDirection = 1;
                         }
-                        if (var2 - 2 >= 0
-                                && board[var1][var2 - 2].getGroupId() == board[var1][var2].getGroupId()
-                                && !board[var1][var2 - 2].active) {
+                        if (col - 2 >= 0
+                                && board[row][col - 2].getGroupId() == board[row][col].getGroupId()
+                                && !board[row][col - 2].active) {
                             hintAvailable = true;
-                            hintRow = board[var1][var2 - 1].row;
-                            hintCol = board[var1][var2 - 1].column;
+                            hintRow = board[row][col - 1].row;
+                            hintCol = board[row][col - 1].column;
                             hintDirection = 2;
                         }
                     }
@@ -1252,87 +1250,87 @@ public final class GameScreen extends BaseScreen {
         }
 
         // vertical scan
-        for (int var1 = 0; var1 < 6; ++var1) {
-            for (int var2 = 0; var2 < 6; ++var2) {
-                // Mirror of the horizontal scan using the same direction codes. A partner at var2
-                // + 3 gets 1, one at var2 - 2 gets 0, and one at a lower second index gets 2.
-                if (board[var2][var1].getGroupId() != 72) {
+        for (int col = 0; col < 6; ++col) {
+            for (int row = 0; row < 6; ++row) {
+                // Mirror of the horizontal scan using the same direction codes. A partner at row
+                // + 3 gets 1, one at row - 2 gets 0, and one at a lower second index gets 2.
+                if (board[row][col].getGroupId() != 72) {
 
-                    if (var2 < 4) {
-                        if (board[var2][var1].getGroupId() == board[var2 + 2][var1].getGroupId()
-                                && !board[var2 + 1][var1].active) {
-                            if (var1 - 1 >= 0
-                                    && board[var2 + 1][var1 - 1].getGroupId() == board[var2][var1].getGroupId()
-                                    && !board[var2 + 1][var1 - 1].active) {
+                    if (row < 4) {
+                        if (board[row][col].getGroupId() == board[row + 2][col].getGroupId()
+                                && !board[row + 1][col].active) {
+                            if (col - 1 >= 0
+                                    && board[row + 1][col - 1].getGroupId() == board[row][col].getGroupId()
+                                    && !board[row + 1][col - 1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var2 + 1][var1].row;
-                                hintCol = board[var2 + 1][var1].column;
+                                hintRow = board[row + 1][col].row;
+                                hintCol = board[row + 1][col].column;
                                 hintDirection = 2;
                             }
-                            if (var1 + 1 < 6
-                                    && board[var2 + 1][var1 + 1].getGroupId() == board[var2][var1].getGroupId()
-                                    && !board[var2 + 1][var1 + 1].active) {
+                            if (col + 1 < 6
+                                    && board[row + 1][col + 1].getGroupId() == board[row][col].getGroupId()
+                                    && !board[row + 1][col + 1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var2 + 1][var1].row;
-                                hintCol = board[var2 + 1][var1].column;
+                                hintRow = board[row + 1][col].row;
+                                hintCol = board[row + 1][col].column;
                                 hintDirection = 3;
                             }
                         }
-                        if (board[var2][var1].getGroupId() == board[var2 + 1][var1].getGroupId()
-                                && !board[var2 + 2][var1].active) {
-                            if (var1 - 1 >= 0
-                                    && board[var2 + 2][var1 - 1].getGroupId() == board[var2][var1].getGroupId()
-                                    && !board[var2 + 2][var1 - 1].active) {
+                        if (board[row][col].getGroupId() == board[row + 1][col].getGroupId()
+                                && !board[row + 2][col].active) {
+                            if (col - 1 >= 0
+                                    && board[row + 2][col - 1].getGroupId() == board[row][col].getGroupId()
+                                    && !board[row + 2][col - 1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var2 + 2][var1].row;
-                                hintCol = board[var2 + 2][var1].column;
+                                hintRow = board[row + 2][col].row;
+                                hintCol = board[row + 2][col].column;
                                 hintDirection = 2;
                             }
-                            if (var2 + 3 < 6
-                                    && board[var2 + 3][var1].getGroupId() == board[var2][var1].getGroupId()
-                                    && !board[var2 + 3][var1].active) {
+                            if (row + 3 < 6
+                                    && board[row + 3][col].getGroupId() == board[row][col].getGroupId()
+                                    && !board[row + 3][col].active) {
                                 hintAvailable = true;
-                                hintRow = board[var2 + 2][var1].row;
-                                hintCol = board[var2 + 2][var1].column;
+                                hintRow = board[row + 2][col].row;
+                                hintCol = board[row + 2][col].column;
                                 hintDirection = 1;
                             }
-                            if (var1 + 1 < 6
-                                    && board[var2 + 2][var1 + 1].getGroupId() == board[var2][var1].getGroupId()
-                                    && !board[var2 + 2][var1 + 1].active) {
+                            if (col + 1 < 6
+                                    && board[row + 2][col + 1].getGroupId() == board[row][col].getGroupId()
+                                    && !board[row + 2][col + 1].active) {
                                 hintAvailable = true;
-                                hintRow = board[var2 + 2][var1].row;
-                                hintCol = board[var2 + 2][var1].column;
+                                hintRow = board[row + 2][col].row;
+                                hintCol = board[row + 2][col].column;
                                 hintDirection = 3;
                             }
                         }
                     }
 
                     // vertical pair with a free cell above it
-                    if (var2 > 0 && var2 < 5
-                            && board[var2][var1].getGroupId() == board[var2 + 1][var1].getGroupId()
-                            && !board[var2 - 1][var1].active) {
-                        if (var1 - 1 >= 0
-                                && board[var2 - 1][var1 - 1].getGroupId() == board[var2][var1].getGroupId()
-                                && !board[var2 - 1][var1 - 1].active) {
+                    if (row > 0 && row < 5
+                            && board[row][col].getGroupId() == board[row + 1][col].getGroupId()
+                            && !board[row - 1][col].active) {
+                        if (col - 1 >= 0
+                                && board[row - 1][col - 1].getGroupId() == board[row][col].getGroupId()
+                                && !board[row - 1][col - 1].active) {
                             hintAvailable = true;
-                            hintRow = board[var2 - 1][var1].row;
-                            hintCol = board[var2 - 1][var1].column;
+                            hintRow = board[row - 1][col].row;
+                            hintCol = board[row - 1][col].column;
                             hintDirection = 2;
                         }
-                        if (var2 - 2 >= 0
-                                && board[var2 - 2][var1].getGroupId() == board[var2][var1].getGroupId()
-                                && !board[var2 - 2][var1].active) {
+                        if (row - 2 >= 0
+                                && board[row - 2][col].getGroupId() == board[row][col].getGroupId()
+                                && !board[row - 2][col].active) {
                             hintAvailable = true;
-                            hintRow = board[var2 - 1][var1].row;
-                            hintCol = board[var2 - 1][var1].column;
+                            hintRow = board[row - 1][col].row;
+                            hintCol = board[row - 1][col].column;
                             hintDirection = 0;
                         }
-                        if (var1 + 1 < 6
-                                && board[var2 - 1][var1 + 1].getGroupId() == board[var2][var1].getGroupId()
-                                && !board[var2 - 1][var1 + 1].active) {
+                        if (col + 1 < 6
+                                && board[row - 1][col + 1].getGroupId() == board[row][col].getGroupId()
+                                && !board[row - 1][col + 1].active) {
                             hintAvailable = true;
-                            hintRow = board[var2 - 1][var1].row;
-                            hintCol = board[var2 - 1][var1].column;
+                            hintRow = board[row - 1][col].row;
+                            hintCol = board[row - 1][col].column;
                             hintDirection = 3;
                         }
                     }
@@ -1350,38 +1348,38 @@ public final class GameScreen extends BaseScreen {
         // This loop only checks whether any kind-1 tile is already dead. If one is, no further
         // tile of that kind is killed.
         if (pendingKind1) {
-            boolean var1 = false;
+            boolean alreadyDead = false;
 
             // check if any kind-1 tile is already dead
-            for (int var2 = 0; var2 < 6; ++var2) {
-                for (int var3 = 0; var3 < 6; ++var3) {
-                    if (board[var2][var3].kind == 1 && board[var2][var3].dead) {
-                        var1 = true;
+            for (int row = 0; row < 6; ++row) {
+                for (int col = 0; col < 6; ++col) {
+                    if (board[row][col].kind == 1 && board[row][col].dead) {
+                        alreadyDead = true;
                     }
                 }
-                if (var1) {
+                if (alreadyDead) {
                     break;
                 }
             }
 
-            if (!var1) {
-                boolean var5 = false;
+            if (!alreadyDead) {
+                boolean killed = false;
                 // Only the first kind-1 tile in scan order is killed (first index, then second
                 // index). Both breaks are needed to stop after that one tile.
-                for (int var2 = 0; var2 < 6; ++var2) {
-                    for (int var3 = 0; var3 < 6; ++var3) {
-                        if (board[var2][var3].kind == 1) {
-                            board[var2][var3].die();
+                for (int row = 0; row < 6; ++row) {
+                    for (int col = 0; col < 6; ++col) {
+                        if (board[row][col].kind == 1) {
+                            board[row][col].die();
                             // tutorialStep is set once, and only on level 3 when a kind-1 tile is
                             // killed.
                             if (levelNumber == 3 && tutorialStep == 0) {
                                 tutorialStep = 1;
                             }
-                            var5 = true;
+                            killed = true;
                             break;
                         }
                     }
-                    if (var5) {
+                    if (killed) {
                         break;
                     }
                 }
@@ -1391,30 +1389,30 @@ public final class GameScreen extends BaseScreen {
         // Same rule as kind 1, without the tutorial step. Pending flags are not cleared here, so
         // they stay raised across calls.
         if (pendingKind2) {
-            boolean var1 = false;
+            boolean alreadyDead = false;
 
-            for (int var2 = 0; var2 < 6; ++var2) {
-                for (int var3 = 0; var3 < 6; ++var3) {
-                    if (board[var2][var3].kind == 2 && board[var2][var3].dead) {
-                        var1 = true;
+            for (int row = 0; row < 6; ++row) {
+                for (int col = 0; col < 6; ++col) {
+                    if (board[row][col].kind == 2 && board[row][col].dead) {
+                        alreadyDead = true;
                     }
                 }
-                if (var1) {
+                if (alreadyDead) {
                     break;
                 }
             }
 
-            if (!var1) {
-                boolean var5 = false;
-                for (int var2 = 0; var2 < 6; ++var2) {
-                    for (int var3 = 0; var3 < 6; ++var3) {
-                        if (board[var2][var3].kind == 2) {
-                            board[var2][var3].die();
-                            var5 = true;
+            if (!alreadyDead) {
+                boolean killed = false;
+                for (int row = 0; row < 6; ++row) {
+                    for (int col = 0; col < 6; ++col) {
+                        if (board[row][col].kind == 2) {
+                            board[row][col].die();
+                            killed = true;
                             break;
                         }
                     }
-                    if (var5) {
+                    if (killed) {
                         break;
                     }
                 }
@@ -1422,30 +1420,30 @@ public final class GameScreen extends BaseScreen {
         }
 
         if (pendingKind3) {
-            boolean var1 = false;
+            boolean alreadyDead = false;
 
-            for (int var2 = 0; var2 < 6; ++var2) {
-                for (int var3 = 0; var3 < 6; ++var3) {
-                    if (board[var2][var3].kind == 3 && board[var2][var3].dead) {
-                        var1 = true;
+            for (int row = 0; row < 6; ++row) {
+                for (int col = 0; col < 6; ++col) {
+                    if (board[row][col].kind == 3 && board[row][col].dead) {
+                        alreadyDead = true;
                     }
                 }
-                if (var1) {
+                if (alreadyDead) {
                     break;
                 }
             }
 
-            if (!var1) {
-                boolean var5 = false;
-                for (int var2 = 0; var2 < 6; ++var2) {
-                    for (int var3 = 0; var3 < 6; ++var3) {
-                        if (board[var2][var3].kind == 3) {
-                            board[var2][var3].die();
-                            var5 = true;
+            if (!alreadyDead) {
+                boolean killed = false;
+                for (int row = 0; row < 6; ++row) {
+                    for (int col = 0; col < 6; ++col) {
+                        if (board[row][col].kind == 3) {
+                            board[row][col].die();
+                            killed = true;
                             break;
                         }
                     }
-                    if (var5) {
+                    if (killed) {
                         break;
                     }
                 }
@@ -1453,30 +1451,30 @@ public final class GameScreen extends BaseScreen {
         }
 
         if (pendingKind4) {
-            boolean var1 = false;
+            boolean alreadyDead = false;
 
-            for (int var2 = 0; var2 < 6; ++var2) {
-                for (int var3 = 0; var3 < 6; ++var3) {
-                    if (board[var2][var3].kind == 4 && board[var2][var3].dead) {
-                        var1 = true;
+            for (int row = 0; row < 6; ++row) {
+                for (int col = 0; col < 6; ++col) {
+                    if (board[row][col].kind == 4 && board[row][col].dead) {
+                        alreadyDead = true;
                     }
                 }
-                if (var1) {
+                if (alreadyDead) {
                     break;
                 }
             }
 
-            if (!var1) {
-                boolean var5 = false;
-                for (int var2 = 0; var2 < 6; ++var2) {
-                    for (int var3 = 0; var3 < 6; ++var3) {
-                        if (board[var2][var3].kind == 4) {
-                            board[var2][var3].die();
-                            var5 = true;
+            if (!alreadyDead) {
+                boolean killed = false;
+                for (int row = 0; row < 6; ++row) {
+                    for (int col = 0; col < 6; ++col) {
+                        if (board[row][col].kind == 4) {
+                            board[row][col].die();
+                            killed = true;
                             break;
                         }
                     }
-                    if (var5) {
+                    if (killed) {
                         break;
                     }
                 }
@@ -1490,9 +1488,9 @@ public final class GameScreen extends BaseScreen {
     public final void countMatchedTiles() {
         // Adds to hitCount without resetting it, so the total accumulates over calls until
         // hitCount is set back to zero.
-        for (int var1 = 0; var1 < 6; ++var1) {
-            for (int var2 = 0; var2 < 6; ++var2) {
-                if (tiles[var1][var2].dirty) {
+        for (int row = 0; row < 6; ++row) {
+            for (int col = 0; col < 6; ++col) {
+                if (tiles[row][col].dirty) {
                     ++hitCount;
                 }
             }
@@ -1524,21 +1522,21 @@ public final class GameScreen extends BaseScreen {
     // ============================================================
     // paint — main paint dispatcher by screen state
     // ============================================================
-    public final void paint(Graphics var1) {
+    public final void paint(Graphics g) {
         // font is static, so every GameScreen instance draws with the same font.
-        var1.setFont(font);
+        g.setFont(font);
         switch (nextScreen) {
             case 0:
-                paintScreen(var1);
+                paintScreen(g);
                 break;
             case 2:
-                drawState(var1);
+                drawState(g);
                 break;
             case 4:
-                renderState(var1);
+                renderState(g);
                 break;
             case 10:
-                paintScene(var1);
+                paintScene(g);
         }
     }
 
@@ -2715,7 +2713,6 @@ public final class GameScreen extends BaseScreen {
 
     // Score needed to clear a level: grows quadratically up to level 16, then linearly.
     public final int getTargetScore(int level) {
-        int unused = 0;
         int score;
         // For levels 1–16 this is 3000 + 6000·(level−1) + 1500·(level−1)·(level−2). The product
         // (level−1)·(level−2) is always even, so the division by 2 is exact. Level 1 needs 3000,
@@ -2809,13 +2806,11 @@ public final class GameScreen extends BaseScreen {
  */
 
 	public final void refillBoard(int level) {
-		int offset;
-
 		// 清空游戏版面(6x6)
 		for (int y = 0; y < 6; y++) {
-			for (offset = 0; offset < 6; offset++) {
-				tiles[y][offset] = null;
-				newTiles[y][offset] = null;
+			for (int x = 0; x < 6; x++) {
+				tiles[y][x] = null;
+				newTiles[y][x] = null;
 			}
 		}
 
@@ -2858,10 +2853,10 @@ public final class GameScreen extends BaseScreen {
 						// each tile's row and column fields are kept equal to its cell. In the
 						// same example, row 4 takes row 2, row 3 takes row 1 and row 2 takes row
 						// 0, which leaves rows 0-1 for new pieces.
-						for (int i2 = row; i2 - count >= 0; --i2) {
-							tiles[i2][col] = tiles[i2 - count][col];
-							tiles[i2][col].row = i2;
-							tiles[i2][col].column = col;
+						for (int destRow = row; destRow - count >= 0; --destRow) {
+							tiles[destRow][col] = tiles[destRow - count][col];
+							tiles[destRow][col].row = destRow;
+							tiles[destRow][col].column = col;
 						}
 
 						for (int top = 0; top < count; ++top) {
@@ -2905,11 +2900,11 @@ public final class GameScreen extends BaseScreen {
 		// The array is shuffled in place with in.length random swaps, and the same array is
 		// returned.
 		for (int i = 0; i < in.length; i++) {
-			int cnt1 = Random.nextInt(in.length);
-			int cnt2 = Random.nextInt(in.length);
-			short backup = in[cnt1];
-			in[cnt1] = in[cnt2];
-			in[cnt2] = backup;
+			int first = Random.nextInt(in.length);
+			int second = Random.nextInt(in.length);
+			short backup = in[first];
+			in[first] = in[second];
+			in[second] = backup;
 		}
 		return in;
 	}
@@ -2950,11 +2945,11 @@ public final class GameScreen extends BaseScreen {
 					break;
 			}
 		} else {
-			short[] a = { 1, 2, 5, 6, 7 };
-			short[] b = { 0, 3, 4, 8 };
-			a = shuffle(a);
-			b = shuffle(b);
-			levelData = new short[] { a[0], a[1], a[2], a[3], a[4], b[0], b[1] };
+			short[] plainPieces = { 1, 2, 5, 6, 7 };
+			short[] specialPieces = { 0, 3, 4, 8 };
+			plainPieces = shuffle(plainPieces);
+			specialPieces = shuffle(specialPieces);
+			levelData = new short[] { plainPieces[0], plainPieces[1], plainPieces[2], plainPieces[3], plainPieces[4], specialPieces[0], specialPieces[1] };
 		}
 		if (level == -1)
 			levelData = new short[] { 0, 3, 4, 8 };
@@ -3013,11 +3008,11 @@ public final class GameScreen extends BaseScreen {
 			}
 		}
 		SlideSprite s;
-		int i2;
+		int i;
 		// The loop runs backwards so that removeElement does not skip the next element.
-		for (i2 = actors.size() - 1; i2 >= 0; --i2) {
+		for (i = actors.size() - 1; i >= 0; --i) {
 			(s = (SlideSprite) actors
-					.elementAt(i2)).update();
+					.elementAt(i)).update();
 			s.step();
 			// A slide sprite that reaches the lower-left corner (x <= 26, y >= 245) counts as a
 			// hit. It is removed, the hit animation starts, and the time bar shifts 5 px for the
@@ -3064,35 +3059,35 @@ public final class GameScreen extends BaseScreen {
 		// Every 10 ticks six random tiles play their idle animation. The same tile may be picked
 		// twice, and dead tiles are skipped.
 		if (elapsedTime % 10L == 0L) {
-			i2 = Random.nextInt(6);
+			i = Random.nextInt(6);
 			int col = Random.nextInt(6);
-			if (!this.tiles[i2][col].dead) {
-				this.tiles[i2][col].playAnim(0, 0);
+			if (!this.tiles[i][col].dead) {
+				this.tiles[i][col].playAnim(0, 0);
 			}
-			i2 = Random.nextInt(6);
+			i = Random.nextInt(6);
 			col = Random.nextInt(6);
-			if (!this.tiles[i2][col].dead) {
-				this.tiles[i2][col].playAnim(0, 0);
+			if (!this.tiles[i][col].dead) {
+				this.tiles[i][col].playAnim(0, 0);
 			}
-			i2 = Random.nextInt(6);
+			i = Random.nextInt(6);
 			col = Random.nextInt(6);
-			if (!this.tiles[i2][col].dead) {
-				this.tiles[i2][col].playAnim(0, 0);
+			if (!this.tiles[i][col].dead) {
+				this.tiles[i][col].playAnim(0, 0);
 			}
-			i2 = Random.nextInt(6);
+			i = Random.nextInt(6);
 			col = Random.nextInt(6);
-			if (!this.tiles[i2][col].dead) {
-				this.tiles[i2][col].playAnim(0, 0);
+			if (!this.tiles[i][col].dead) {
+				this.tiles[i][col].playAnim(0, 0);
 			}
-			i2 = Random.nextInt(6);
+			i = Random.nextInt(6);
 			col = Random.nextInt(6);
-			if (!this.tiles[i2][col].dead) {
-				this.tiles[i2][col].playAnim(0, 0);
+			if (!this.tiles[i][col].dead) {
+				this.tiles[i][col].playAnim(0, 0);
 			}
-			i2 = Random.nextInt(6);
+			i = Random.nextInt(6);
 			col = Random.nextInt(6);
-			if (!this.tiles[i2][col].dead) {
-				this.tiles[i2][col].playAnim(0, 0);
+			if (!this.tiles[i][col].dead) {
+				this.tiles[i][col].playAnim(0, 0);
 			}
 		}
 
@@ -3429,21 +3424,21 @@ public final class GameScreen extends BaseScreen {
 						}
 					}
 				}
-				boolean flag = false;
-				// Scoring runs once for all matched tiles, each adding width * difficulty to
-				// totalScore, and flag then ends the scan.
-				for (bRow = 0; bRow < 6 && !flag; bRow++) {
-					for (bCol = 0; bCol < 6 && !flag; bCol++) {
+				boolean scored = false;
+				// Scoring runs once for all matched tiles, each adding points * difficulty to
+				// totalScore, and scored then ends the scan.
+				for (bRow = 0; bRow < 6 && !scored; bRow++) {
+					for (bCol = 0; bCol < 6 && !scored; bCol++) {
 						if (tiles[bRow][bCol].dirty
 								&& tiles[bRow][bCol].getSubFrame() == 6) {
 							// 计分并清除消失方块的动画
-							for (int type = 0; type < 6; type++) {
+							for (int row = 0; row < 6; row++) {
 								for (int col = 0; col < 6; col++) {
-									if (tiles[type][col].dirty) {
-										totalScore += tiles[type][col]
+									if (tiles[row][col].dirty) {
+										totalScore += tiles[row][col]
 												.getPoints()
 												* difficulty;
-										tiles[type][col].animator = null;
+										tiles[row][col].animator = null;
 									}
 								}
 							}
@@ -3451,7 +3446,7 @@ public final class GameScreen extends BaseScreen {
 							cascadeFlag = false;
 							stateTicks = 0;
 							playState = 24;
-							flag = true;
+							scored = true;
 						}
 					}
 				}
