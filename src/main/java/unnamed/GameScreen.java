@@ -1527,7 +1527,7 @@ public final class GameScreen extends BaseScreen {
         g.setFont(font);
         switch (nextScreen) {
             case 0:
-                paintScreen(g);
+                paintIntro(g);
                 break;
             case 2:
                 drawState(g);
@@ -1584,7 +1584,7 @@ public final class GameScreen extends BaseScreen {
             balance = 1;
         }
 
-        // The intro bitmaps are plain PNG files in the jar, drawn by paintScreen in intro phase 1.
+        // The intro bitmaps are plain PNG files in the jar, drawn by paintIntro in intro phase 1.
         try {
             imgBackground = Image.createImage("/intro/panel.png");
             frameImages = new Image[4];
@@ -4080,7 +4080,7 @@ public final class GameScreen extends BaseScreen {
     /**
      * introPhase 0 draws an outline, 1 a sequence timed by introFrameTicks, and 2 a static panel.
      */
-    private void paintScreen(Graphics g) {
+    private void paintIntro(Graphics g) {
         switch (introPhase) {
             case 0:
                 g.setColor(16777215);
@@ -4139,11 +4139,6 @@ public final class GameScreen extends BaseScreen {
                 return;
         }
     }
-
-/*
- * 游戏主屏幕类，负责游戏状态的绘制、交互和内部逻辑。
- * 继承自 BaseScreen。
- */
 
     /**
      * 按当前状态绘制对应界面。
@@ -4658,7 +4653,7 @@ public final class GameScreen extends BaseScreen {
                         } else {
                             // Only entries 0–2 read inventory. The last argument is false for the
                             // selected entry and true otherwise.
-                            drawDigitsVertical(graphics, itemDigits.getImage(), this.inventory[i], 165, i * 55 + 65, false);
+                            drawItemCount(graphics, itemDigits.getImage(), this.inventory[i], 165, i * 55 + 65, false);
                         }
                     } else {
                         Resource.drawRegion(graphics, itemLabels.getImage(),
@@ -4673,7 +4668,7 @@ public final class GameScreen extends BaseScreen {
                                 );
                             }
                         } else {
-                            drawDigitsVertical(graphics, itemDigits.getImage(), this.inventory[i], 165, i * 55 + 65, true);
+                            drawItemCount(graphics, itemDigits.getImage(), this.inventory[i], 165, i * 55 + 65, true);
                         }
                     }
                 }
@@ -5099,7 +5094,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     // places the score panel further left the more digits the value has
-    public final void paintCombo(Graphics graphics, int value) {
+    public final void paintScorePanel(Graphics graphics, int value) {
         // A value of 0 uses x 180. Any negative value falls into the under-1000 case. Values of
         // 10000000 or more draw no panel.
         if (value == 0) {
@@ -5139,11 +5134,11 @@ public final class GameScreen extends BaseScreen {
             drawDigits(graphics, hudDigits.getImage(), totalScore, 220, 1);
             // The panel is placed from the same value as the digits drawn at 220, so its x follows
             // the digit count.
-            paintCombo(graphics, totalScore);
+            paintScorePanel(graphics, totalScore);
             drawNumber(graphics, hudDigits.getImage(), levelNumber, 50, 1);
             // The shown count drops by one for every 15 ticks of elapsedTime, e.g. timeLimit 120 at
             // elapsedTime 45 shows 117.
-            drawPrice(graphics, digitSprite.getImage(), (int) (timeLimit - elapsedTime / 15), 186, 267);
+            drawThreeDigits(graphics, digitSprite.getImage(), (int) (timeLimit - elapsedTime / 15), 186, 267);
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
@@ -5592,13 +5587,13 @@ public final class GameScreen extends BaseScreen {
 	}
 	
 	/**
-	 * The image holds eleven cells per row in two rows. The top row is used when highlight is set
+	 * The image holds eleven cells per row in two rows. The top row is used when topRow is set
 	 * and the bottom row otherwise. Cell 10 is always drawn just left of x. Values under 10 get a
 	 * leading zero cell. With width 110 and value 7, cell 10 lands at x - 10, 0 at x and 7 at x +
 	 * 10. Values of 100 or more draw only cell 10.
 	 */
-	public final void drawDigitsVertical(Graphics graphics, Image image, int value, int x, int y, boolean highlight) {
-		if (highlight) {
+	public final void drawItemCount(Graphics graphics, Image image, int value, int x, int y, boolean topRow) {
+		if (topRow) {
 			Resource.drawRegion(graphics, image, 10 * image.getWidth() / 11, 0, image.getWidth() / 11, image.getHeight() / 2, 0, x - image.getWidth() / 11, y, 0);
 			if (value < 10) {
 				Resource.drawRegion(graphics, image, 0, 0, image.getWidth() / 11, image.getHeight() / 2, 0, x, y, 0);
@@ -5632,7 +5627,7 @@ public final class GameScreen extends BaseScreen {
 	 * Always fills three ten-cell-strip positions left to right from x, padding with zero cells.
 	 * So 7 shows as 007 and 42 as 042. Unlike drawDigits, x here is the left edge.
 	 */
-	public final void drawPrice(Graphics graphics, Image image, int value, int x, int y) {
+	public final void drawThreeDigits(Graphics graphics, Image image, int value, int x, int y) {
 		if (value >= 0 && value < 10) {
 			Resource.drawRegion(graphics, image, 0, 0, image.getWidth() / 10, image.getHeight(), 0, x, y, 0);
 			Resource.drawRegion(graphics, image, 0, 0, image.getWidth() / 10, image.getHeight(), 0, x + image.getWidth() / 10, y, 0);
