@@ -447,8 +447,6 @@ public final class GameScreen extends BaseScreen {
 	}
 
 	public GameScreen() {
-		new Vector();
-
 		match = 0;
 		refreshCount = 2;
 		cursorCol = 0;
@@ -461,13 +459,13 @@ public final class GameScreen extends BaseScreen {
 		hintRow = -1;
 		hintCol = -1;
 		tutorialStep = -1;
-		menuItems = (new String[] { "\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f",
+		menuItems = new String[] { "\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f",
 				"", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u6392\u884c",
-				"\u5173\u4e8e\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u9000\u51fa\u6e38\u620f" });
-		messages = (new String[] { "\u5de6\u8f6f\u952e\uff1a\u8fd4\u56de/\u7cfb\u7edf\u83dc\u5355\n\u53f3\u8f6f\u952e\uff1a\u9053\u5177\n\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\uff1a\u786e\u8ba4\n\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e2/8/4/6\uff1a\u4e0a/\u4e0b/\u5de6/\u53f3\n\u50f5\u5c38\u88ab\u653b\u51fb\u4e00\u5b9a\u6b21\u6570\u540e\u4f1a\u4f7f\u7528\u7279\u6b8a\u6280\u80fd" });
-		highScoreNames = (new String[] { "xxxx", "xxxx", "xxxx", "xxxx", "xxxx" });
+				"\u5173\u4e8e\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u9000\u51fa\u6e38\u620f" };
+		messages = new String[] { "\u5de6\u8f6f\u952e\uff1a\u8fd4\u56de/\u7cfb\u7edf\u83dc\u5355\n\u53f3\u8f6f\u952e\uff1a\u9053\u5177\n\u5bfc\u822a\u4e2d\u952e\u6216\u6570\u5b57\u952e5\uff1a\u786e\u8ba4\n\u65b9\u5411\u952e\u6216\u6570\u5b57\u952e2/8/4/6\uff1a\u4e0a/\u4e0b/\u5de6/\u53f3\n\u50f5\u5c38\u88ab\u653b\u51fb\u4e00\u5b9a\u6b21\u6570\u540e\u4f1a\u4f7f\u7528\u7279\u6b8a\u6280\u80fd" };
+		highScoreNames = new String[] { "xxxx", "xxxx", "xxxx", "xxxx", "xxxx" };
 		hudLeftShown = true;
-		highScores = (new int[] { 0, 0, 0, 0, 0 });
+		highScores = new int[] { 0, 0, 0, 0, 0 };
 		playerName = "xxxx";
 		difficulty = 1;
 		itemNames = (new String[] { "\u65f6\u95f4\u9006\u6d41",
@@ -1594,7 +1592,7 @@ public final class GameScreen extends BaseScreen {
             introLogo = Image.createImage("/intro/logo.png");
             introOverlay = Image.createImage("/intro/overlay.png");
             introText = Image.createImage("/intro/bottom.png");
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             Log.log("intro images missing");
         }
     }
@@ -5130,7 +5128,7 @@ public final class GameScreen extends BaseScreen {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         if (!kind1Active) {
-            gameBackground.draw(graphics, 0 + offsetX, 0 + offsetY, 0);
+            gameBackground.draw(graphics, offsetX, offsetY, 0);
             drawDigits(graphics, hudDigits.getImage(), totalScore, 220, 1);
             // The panel is placed from the same value as the digits drawn at 220, so its x follows
             // the digit count.
@@ -5175,8 +5173,7 @@ public final class GameScreen extends BaseScreen {
         }
         // Walking backwards paints the last actor first, so element 0 ends up on top.
         for (int i = actors.size() - 1; i >= 0; i--) {
-            SlideSprite slide;
-            (slide = (SlideSprite) actors.elementAt(i)).draw(graphics);
+            ((SlideSprite) actors.elementAt(i)).draw(graphics);
         }
         bottomStrip.draw(graphics, 0);
         // effectPanel and cursorEffect are shifted by the same offsetX and offsetY as
@@ -5217,7 +5214,6 @@ public final class GameScreen extends BaseScreen {
         }
         // level intro: black bars closing in, then the level banner
         if (elapsedTime < 10) {
-            int fade = 0;
             graphics.setColor(0, 0, 0);
             if (elapsedTime < 10) {
                 // Each bar is 320 * (10 - t) / 20 high. At t = 0 both bars are 160, which covers
@@ -5697,13 +5693,11 @@ public final class GameScreen extends BaseScreen {
 	 */
 	public final int addEmptyRecord() {
 		byte[] empty = new byte[1];
-		int index = 0;
 		try {
-			index = this.recordStore.addRecord(empty, 0, empty.length);
+			return this.recordStore.addRecord(empty, 0, empty.length);
 		} catch (Exception e) {
 			return 0;
 		}
-		return index;
 	}
 	
 	/**
