@@ -30,14 +30,14 @@ public abstract class Resource {
 		Resource resource = null;
 		switch (resType) {
 			case 1:
-				Sprite sprite2 = new Sprite(1);
-				sprite2.load(din);
-				resource = sprite2;
+				Sprite image1 = new Sprite(1);
+				image1.load(din);
+				resource = image1;
 				break;
 			case 3:
-				AnimationResource sprite = new AnimationResource();
-				sprite.load(din);
-				resource = sprite;
+				AnimationResource animation = new AnimationResource();
+				animation.load(din);
+				resource = animation;
 				break;
 			// Groups return from here with the id already set. The two shorts after the type are
 			// skipped.
@@ -49,8 +49,7 @@ public abstract class Resource {
 				// A signed byte: counts above 127 read as negative, and no children are loaded.
 				byte childCount = din.readByte();
 				for (int i = 0; i < childCount; i++) {
-					byte childType;
-					childType = din.readByte();
+					byte childType = din.readByte();
 					if (childType == 1) {
 						ClipChild child = new ClipChild();
 						child.load(din);
@@ -64,10 +63,10 @@ public abstract class Resource {
 						child.load(din);
 						group.children.addElement(child);
 					} else if (childType == 7) {
-						short width = (short) din.readShort();
-						short height = (short) din.readShort();
+						short width = din.readShort();
+						short height = din.readShort();
 						// A negative count throws NegativeArraySizeException.
-						short numChildren = (short) din.readShort();
+						short numChildren = din.readShort();
 						group.childRefs = new Resource[numChildren];
 						group.childIds = new short[numChildren];
 						group.childLayers = new byte[numChildren];
@@ -75,35 +74,34 @@ public abstract class Resource {
 						group.childY = new short[numChildren];
 						group.childFlags = new byte[numChildren];
 						group.childAnchors = new byte[numChildren];
-						for (int i2 = 0; i2 < group.childIds.length; i2++) {
-							short resources = (short) din.readShort();
-							int j = din.readByte();
-							group.childAnchors[i2] = (byte) j;
-							group.childRefs[i2] =
-									ResourceCache.get(resources, false);
-							group.childIds[i2] = (short) resources;
-							group.childLayers[i2] = (byte) din.readByte();
-							group.childX[i2] = (short) din.readShort();
-							group.childY[i2] = (short) din.readShort();
-							group.childFlags[i2] = (byte) din.readByte();
+						for (int j = 0; j < group.childIds.length; j++) {
+							short childId = din.readShort();
+							group.childAnchors[j] = din.readByte();
+							group.childRefs[j] =
+									ResourceCache.get(childId, false);
+							group.childIds[j] = childId;
+							group.childLayers[j] = din.readByte();
+							group.childX[j] = din.readShort();
+							group.childY[j] = din.readShort();
+							group.childFlags[j] = din.readByte();
 						}
 					}
 				}
 				return group;
 			case 5:
-				Sprite sprite22 = new Sprite(5);
-				sprite22.loadV5(din);
-				resource = sprite22;
+				Sprite image5 = new Sprite(5);
+				image5.loadV5(din);
+				resource = image5;
 				break;
 			case 6:
-				Sprite sprite6 = new Sprite(6);
-				sprite6.loadV6(din);
-				resource = sprite6;
+				Sprite image6 = new Sprite(6);
+				image6.loadV6(din);
+				resource = image6;
 				break;
 			case 13:
-				Sprite sprite7 = new Sprite(13);
-				sprite7.loadV13(din);
-				resource = sprite7;
+				Sprite image13 = new Sprite(13);
+				image13.loadV13(din);
+				resource = image13;
 				break;
 			default:
 				din.close();

@@ -28,7 +28,7 @@ public final class ResourceCache implements Runnable {
 	 * This is the size budget that store compares cacheSize against, counted in sprite pixels
 	 * (width * height). init replaces it with maxBufferSize.
 	 */
-	public static int timeout = 360000;
+	public static int cacheLimit = 360000;
 	private static Vector pending = new Vector();
 	private static Thread worker = null;
 	public static boolean paused;
@@ -43,7 +43,7 @@ public final class ResourceCache implements Runnable {
 		} else {
 			loader = null;
 		}
-		timeout = maxBufferSize;
+		cacheLimit = maxBufferSize;
 		running = true;
 		if (worker == null) {
 			worker = new Thread(new ResourceCache());
@@ -76,7 +76,7 @@ public final class ResourceCache implements Runnable {
 		}
 
 		// A non-blocking request is not queued once the cache is more than 10000 over budget.
-		if (!blocking && timeout + 10000 < cacheSize) {
+		if (!blocking && cacheLimit + 10000 < cacheSize) {
 			return null;
 		}
 
@@ -111,9 +111,9 @@ public final class ResourceCache implements Runnable {
 		return null;
 	}
 
-	public static final AnimationResource fetchSprite(int id, boolean disk) {
+	public static final AnimationResource fetchSprite(int id, boolean blocking) {
 		Resource res;
-		if ((res = get(id, disk)) != null) {
+		if ((res = get(id, blocking)) != null) {
 			return (AnimationResource) res;
 		}
 		return null;
@@ -131,7 +131,6 @@ public final class ResourceCache implements Runnable {
 			cacheSize -= ((Sprite) evicted).getWidth() * ((Sprite) evicted).getHeight();
 		}
 		cache.remove(key);
-		Object unusedOrder = null;
 		for (int i = 0; i < cacheOrder.size(); i++) {
 			if (((Integer) cacheOrder.elementAt(i)).intValue() == id) {
 				cacheOrder.removeElementAt(i);
@@ -143,7 +142,7 @@ public final class ResourceCache implements Runnable {
 	 * Order: memory, bundled /data/<id>.dat, a finished HTTP result, socket, then start a new
 	 * download. forceLocal stops after the bundled file.
 	 */
-	private static Resource loadResource(int id, boolean disk, boolean forceLocal) {
+	private static Resource loadResource(int id, boolean blocking, boolean forceLocal) {
 		// 1. Check memory again
 		Resource res;
 		if ((res = getCached(id)) != null) {
@@ -215,7 +214,7 @@ public final class ResourceCache implements Runnable {
 				if (loader.isBusy()) {
 					// A blocking caller waits for the current download; a non-blocking one gives
 					// up rather than start a second one.
-					if (disk) {
+					if (blocking) {
 						while (loader.isBusy()) {
 							ThreadUtil.sleep(50L);
 						}
@@ -234,7 +233,7 @@ public final class ResourceCache implements Runnable {
 				// resource it is.
 				writeHeader(groupType, (short) id);
 
-				if (!disk) {
+				if (!blocking) {
 					return null;
 				}
 				// blocking
@@ -261,7 +260,7 @@ public final class ResourceCache implements Runnable {
 				idleTicks = 0L;
 			}
 
-			if (!disk) {
+			if (!blocking) {
 				return null;
 			}
 
@@ -311,7 +310,7 @@ public final class ResourceCache implements Runnable {
 
 			// The oldest entries are removed first until the total fits. The entry just added can
 			// be removed too.
-			while (cacheSize > timeout) {
+			while (cacheSize > cacheLimit) {
 				// Eviction waits while paused is set.
 				while (ResourceCache.paused) {
 					ThreadUtil.sleepWorker(50L);
@@ -340,7 +339,7 @@ public final class ResourceCache implements Runnable {
 	private static Resource getCached(int id) {
 		Integer key = new Integer(id);
 		if (cache.containsKey(key)) {
-			return (Resource) cache.get(new Integer(id));
+			return (Resource) cache.get(key);
 		}
 		return null;
 	}
@@ -367,10 +366,10 @@ public final class ResourceCache implements Runnable {
 				ThreadUtil.sleepWorker(50L);
 				idleTicks++;
 
-				if (remoteLoader != null && remoteLoader instanceof SocketLoader) {
+				if (remoteLoader != null) {
 					// 每隔一段时间轮询
 					if (idleTicks > 600L) {
-						((SocketLoader)remoteLoader).poll();
+						remoteLoader.poll();
 						idleTicks = 0L;
 					}
 				}
