@@ -239,7 +239,7 @@ public final class GameScreen extends BaseScreen {
 	private int introFrame;  // animation frame of the intro character
 	private Image introTitle;
 	public int score2;
-	private static Assets assets;
+	private static Assets popupDialog;
 	private Sprite mainMenuBackground;
 	private Sprite buttonLevel2;
 	private Sprite menuButton;
@@ -2046,13 +2046,14 @@ public final class GameScreen extends BaseScreen {
                         this.state = 34;
                         break;
                     case 7:
-                        // assets is static and replaced on every open. Entry 7 builds it with true
-                        // and goes to state 36; entry 8 builds it with false and goes to state 32.
-                        assets = new Assets(MainMIDlet.getInstance(), font, true);
+                        // popupDialog is static and replaced on every open. Entry 7 builds it with
+                        // true and goes to state 36; entry 8 builds it with false and goes to state
+                        // 32.
+                        popupDialog = new Assets(MainMIDlet.getInstance(), font, true);
                         this.state = 36;
                         break;
                     case 8:
-                        assets = new Assets(MainMIDlet.getInstance(), font, false);
+                        popupDialog = new Assets(MainMIDlet.getInstance(), font, false);
                         this.state = 32;
                         break;
                     default:
@@ -2596,29 +2597,29 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 36:
                 // keyState is matched exactly, so a frame with two keys held sends nothing. Each
-                // key is remapped to a different code for assets.
+                // key is remapped to a different code for popupDialog.
                 switch (Input.keyState) {
                     case 1:
-                        assets.handleKey(3);
+                        popupDialog.handleKey(3);
                         break;
                     case 2:
-                        assets.handleKey(4);
+                        popupDialog.handleKey(4);
                         break;
                     case 4:
-                        assets.handleKey(1);
+                        popupDialog.handleKey(1);
                         break;
                     case 8:
-                        assets.handleKey(2);
+                        popupDialog.handleKey(2);
                         break;
                     case 131072:
-                        assets.handleKey(6);
+                        popupDialog.handleKey(6);
                         break;
                     case 262144:
                         this.state = 12;
-                        // assets is static, so it is closed and set to null on leaving, and the
-                        // next selection in state 12 builds a new one.
-                        assets.close();
-                        assets = null;
+                        // popupDialog is static, so it is closed and set to null on leaving, and
+                        // the next selection in state 12 builds a new one.
+                        popupDialog.close();
+                        popupDialog = null;
                         break;
                     default:
                         break;
@@ -4148,8 +4149,8 @@ public final class GameScreen extends BaseScreen {
         // assume a 240x320 canvas, so 120 and 160 are the centre. An image is fetched on first use
         // and kept in its field, so later frames skip the lookup. This method never loads
         // digitSprite, footerBar, arrowImage, volumeFrame, volumeBar, choiceImage, vibrationIcon,
-        // bonusIcon, rainbowIcon, levelBanner, gameOverPanel, font or assets, so they must be set
-        // before a state that uses them is drawn.
+        // bonusIcon, rainbowIcon, levelBanner, gameOverPanel, font or popupDialog, so they must be
+        // set before a state that uses them is drawn.
         switch (this.state) {
             case 4:
                 if (menuButton == null) {
@@ -4916,8 +4917,8 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 36:
-                // assets is static and shared with state 44, and it is given the screen size.
-                assets.draw(graphics, 240, 320);
+                // popupDialog is static and shared with state 44, and it is given the screen size.
+                popupDialog.draw(graphics, 240, 320);
                 break;
 
             case 38:
@@ -5023,7 +5024,7 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 44:
-                assets.draw(graphics, 240, 320);
+                popupDialog.draw(graphics, 240, 320);
                 break;
 
             case 46:
