@@ -415,12 +415,12 @@ public final class GameScreen extends BaseScreen {
 			if (character != null) {
 				character.setPosition(
 						27 + offsetX,
-						320 - Resource.getSprite(87).getFrameHeight(0)
+						ScreenSize.height - Resource.getSprite(87).getFrameHeight(0)
 								+ offsetY);
 			}
 
 			if (bottomStrip != null) {
-				bottomStrip.setPosition(offsetX, 320
+				bottomStrip.setPosition(offsetX, ScreenSize.height
 						- Resource.getSprite(87).getFrameHeight(0) + 4
 						+ offsetY);
 			}
@@ -760,7 +760,7 @@ public final class GameScreen extends BaseScreen {
 				Display.getDisplay(MainMIDlet.getInstance()).vibrate(250);
 			break;
 		case 3:
-			freezeEffect = new SpriteAnimator(Resource.getSprite(85), 27, 320
+			freezeEffect = new SpriteAnimator(Resource.getSprite(85), 27, ScreenSize.height
 					- Resource.getSprite(87).getFrameHeight(0), 0);
 			freezeEffect.play(0, -1);
 			freezeEffect.play(0, 0);
@@ -1614,13 +1614,13 @@ public final class GameScreen extends BaseScreen {
         chainPanel = Resource.getImage(597);
 
         // bars anchored to the bottom of the 320 px screen
-        hudLeft = new SpriteAnimator(Resource.getSprite(632), 27, 320 - Resource.getSprite(87).getFrameHeight(0));
+        hudLeft = new SpriteAnimator(Resource.getSprite(632), 27, ScreenSize.height - Resource.getSprite(87).getFrameHeight(0));
         hudLeft.play(0, -1);
 
-        bottomStrip = new SpriteAnimator(Resource.getSprite(87), 0, 320 - Resource.getSprite(87).getFrameHeight(0) + 4);
+        bottomStrip = new SpriteAnimator(Resource.getSprite(87), 0, ScreenSize.height - Resource.getSprite(87).getFrameHeight(0) + 4);
         bottomStrip.play(0, -1);
 
-        timeBar = new SpriteAnimator(Resource.getSprite(382), timeBarX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
+        timeBar = new SpriteAnimator(Resource.getSprite(382), timeBarX - 184 - 13, ScreenSize.height - Resource.getSprite(87).getFrameHeight(0) - 13);
         timeBar.play(0, -1);
 
         // timeBarX must be set before this method, because the panel and score animators take their
@@ -2224,7 +2224,7 @@ public final class GameScreen extends BaseScreen {
                         this.effectPanel.play(0, -1);
                         // This places character so that frame 0 of sprite 87 sits at the bottom of a
                         // 320-pixel-high screen.
-                        this.character.setPosition(27, 320 - Resource.getSprite(87).getFrameHeight(0));
+                        this.character.setPosition(27, ScreenSize.height - Resource.getSprite(87).getFrameHeight(0));
                     }
                     if (this.musicVolume > 0) {
                         this.playMusic("gameMusic");
@@ -2672,7 +2672,7 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 44:
                 // Any key, or a tap anywhere in the 240×320 area, exits the application.
-                if (Input.keyState == 0 && !Input.isPointerIn((byte) 1, 0, 0, 240, 320)) {
+                if (Input.keyState == 0 && !Input.isPointerIn((byte) 1, 0, 0, ScreenSize.width, ScreenSize.height)) {
                     break;
                 }
                 MainMIDlet.getInstance().exitApp();
@@ -3053,7 +3053,7 @@ public final class GameScreen extends BaseScreen {
 		timeBarX = (int) ((timeLimit - elapsedTime / 15L) * 75L / timeLimit + 70L) + hitShift;
 				
 		if (timeBar != null)
-			timeBar.setPosition(timeBarX - 184 - 13, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
+			timeBar.setPosition(timeBarX - 184 - 13, ScreenSize.height - Resource.getSprite(87).getFrameHeight(0) - 13);
 
 		// Every 10 ticks six random tiles play their idle animation. The same tile may be picked
 		// twice, and dead tiles are skipped.
@@ -3200,7 +3200,7 @@ public final class GameScreen extends BaseScreen {
 					hudLeftShown = false;
 					effectPanel.play(1, -1);
 					character.playAnim(4, 0);
-					defeatAnim = new SpriteAnimator(Resource.getSprite(299), 55, 320 - Resource.getSprite(87).getFrameHeight(0) - 13);
+					defeatAnim = new SpriteAnimator(Resource.getSprite(299), 55, ScreenSize.height - Resource.getSprite(87).getFrameHeight(0) - 13);
 					defeatAnim.play(0, 0);
 					if (freezeEffect != null) {
 						freezeEffect.play(1, 0);
@@ -3214,7 +3214,7 @@ public final class GameScreen extends BaseScreen {
 			case 26:
 				if (character != null) {
 					if (character.getSubFrame() == 17) {
-						dialog = new SpriteAnimator(Resource.getSprite(340), 70, 320);
+						dialog = new SpriteAnimator(Resource.getSprite(340), 70, ScreenSize.height);
 						dialog.play(0, 0);
 					}
 					if (character.getSubFrame() == 18) {
@@ -4083,7 +4083,7 @@ public final class GameScreen extends BaseScreen {
         switch (introPhase) {
             case 0:
                 g.setColor(16777215);
-                g.drawRect(0, 0, 240, 320);
+                g.drawRect(0, 0, ScreenSize.width, ScreenSize.height);
                 return;
             case 1:
                 g.drawImage(introText, 0, 277, 0);
@@ -4091,31 +4091,31 @@ public final class GameScreen extends BaseScreen {
                     // Images hold two halves side by side. One half, imgBackground width / 2 wide,
                     // is drawn, centred. A 200-pixel background gives a 100-pixel half starting at
                     // x 70. The right half comes first.
-                    g.drawRegion(frameImages[introFrame], imgBackground.getWidth() / 2, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (240 - (imgBackground.getWidth() / 2)) / 2, (320 - imgBackground.getHeight()) / 2, 0);
+                    g.drawRegion(frameImages[introFrame], imgBackground.getWidth() / 2, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (ScreenSize.width - (imgBackground.getWidth() / 2)) / 2, (ScreenSize.height - imgBackground.getHeight()) / 2, 0);
                 } 
                 if (introFrameTicks >= 16) {
-                    g.drawRegion(frameImages[3], imgBackground.getWidth() / 2, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (240 - (imgBackground.getWidth() / 2)) / 2, (320 - imgBackground.getHeight()) / 2, 0);
+                    g.drawRegion(frameImages[3], imgBackground.getWidth() / 2, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (ScreenSize.width - (imgBackground.getWidth() / 2)) / 2, (ScreenSize.height - imgBackground.getHeight()) / 2, 0);
                 }
                 if (introFrameTicks > 20 && introFrameTicks < 30) {
                     // introLogo is a strip of 6 equal frames, so introFrame must stay below 6 here.
                     // It sits 92 pixels right of the panel's left edge.
-                    g.drawRegion(introLogo, (introLogo.getWidth() / 6) * introFrame, 0, introLogo.getWidth() / 6, introLogo.getHeight(), 0, ((240 - (imgBackground.getWidth() / 2)) / 2) + 92, (320 - imgBackground.getHeight()) / 2, 0);
+                    g.drawRegion(introLogo, (introLogo.getWidth() / 6) * introFrame, 0, introLogo.getWidth() / 6, introLogo.getHeight(), 0, ((ScreenSize.width - (imgBackground.getWidth() / 2)) / 2) + 92, (ScreenSize.height - imgBackground.getHeight()) / 2, 0);
                 }
                 if (introFrameTicks >= 30) {
-                    g.drawRegion(frameImages[3], imgBackground.getWidth() / 2, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (240 - (imgBackground.getWidth() / 2)) / 2, (320 - imgBackground.getHeight()) / 2, 0);
+                    g.drawRegion(frameImages[3], imgBackground.getWidth() / 2, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (ScreenSize.width - (imgBackground.getWidth() / 2)) / 2, (ScreenSize.height - imgBackground.getHeight()) / 2, 0);
                 }
                 // From tick 34 the left half is drawn at the same spot.
                 if (introFrameTicks >= 34 && introFrameTicks < 48) {
-                    g.drawRegion(frameImages[introFrame], 0, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (240 - (imgBackground.getWidth() / 2)) / 2, (320 - imgBackground.getHeight()) / 2, 0);
+                    g.drawRegion(frameImages[introFrame], 0, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (ScreenSize.width - (imgBackground.getWidth() / 2)) / 2, (ScreenSize.height - imgBackground.getHeight()) / 2, 0);
                 } 
                 if (introFrameTicks >= 48) {
-                    g.drawRegion(frameImages[3], 0, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (240 - (imgBackground.getWidth() / 2)) / 2, (320 - imgBackground.getHeight()) / 2, 0);
+                    g.drawRegion(frameImages[3], 0, 0, imgBackground.getWidth() / 2, imgBackground.getHeight(), 0, (ScreenSize.width - (imgBackground.getWidth() / 2)) / 2, (ScreenSize.height - imgBackground.getHeight()) / 2, 0);
                 }
                 if (introFrameTicks >= 48) {
                     // The clip width grows 6 pixels per tick from tick 52, revealing introOverlay
                     // left to right. At tick 57 it is 30 pixels wide.
-                    g.setClip(((240 - (imgBackground.getWidth() / 2)) / 2) + 45, ((320 - imgBackground.getHeight()) / 2) + 42, (introFrameTicks - 52) * 6, 9);
-                    g.drawImage(introOverlay, ((240 - (imgBackground.getWidth() / 2)) / 2) + 45, ((320 - imgBackground.getHeight()) / 2) + 42, 0);
+                    g.setClip(((ScreenSize.width - (imgBackground.getWidth() / 2)) / 2) + 45, ((ScreenSize.height - imgBackground.getHeight()) / 2) + 42, (introFrameTicks - 52) * 6, 9);
+                    g.drawImage(introOverlay, ((ScreenSize.width - (imgBackground.getWidth() / 2)) / 2) + 45, ((ScreenSize.height - imgBackground.getHeight()) / 2) + 42, 0);
                     return;
                 }
                 return;
@@ -4125,11 +4125,11 @@ public final class GameScreen extends BaseScreen {
                     backdrop = Resource.getImage(348);
                 } 
                 backdrop.draw(g, 0, 0, 1);
-                backdrop.draw(g, 0, 320 - backdrop.getHeight(), 0);
+                backdrop.draw(g, 0, ScreenSize.height - backdrop.getHeight(), 0);
                 if (introSprite == null) {
                     introSprite = Resource.getImage(685);
                 } 
-                Resource.drawIfPresent(g, introSprite, (240 - introSprite.getWidth()) / 2, (320 - introSprite.getHeight()) / 2, 0);
+                Resource.drawIfPresent(g, introSprite, (ScreenSize.width - introSprite.getWidth()) / 2, (ScreenSize.height - introSprite.getHeight()) / 2, 0);
                 // These sit at the bottom corners, near the tap areas handleInput checks at y 300.
                 Resource.drawById(g, 637, 0, 295, 0);
                 Resource.drawById(g, 638, 215, 295, 0);
@@ -4174,8 +4174,8 @@ public final class GameScreen extends BaseScreen {
                 // The four corners meet at x 120: the left pieces end there and the right pieces
                 // start there. The bottom pair is raised by its own height so it ends at y 320.
                 cornerImage.draw(graphics, 120, 0, 2);
-                cornerImage.draw(graphics, 120 - cornerImage.getWidth(), 320 - cornerImage.getHeight(), 1);
-                cornerImage.draw(graphics, 120, 320 - cornerImage.getHeight(), 3);
+                cornerImage.draw(graphics, 120 - cornerImage.getWidth(), ScreenSize.height - cornerImage.getHeight(), 1);
+                cornerImage.draw(graphics, 120, ScreenSize.height - cornerImage.getHeight(), 3);
 
                 // 绘制选项按钮
                 for (int i = 0; i < 6; i++) {
@@ -4274,21 +4274,21 @@ public final class GameScreen extends BaseScreen {
 
                 // screenTitles is a sheet of seven rows, and each screen takes its own row. This
                 // screen uses row 5, centred at y 30.
-                titlePlate.draw(graphics, (240 - titlePlate.getWidth()) / 2, 0, 0);
+                titlePlate.draw(graphics, (ScreenSize.width - titlePlate.getWidth()) / 2, 0, 0);
                 Resource.drawRegion(graphics, screenTitles.getImage(),
                         0, screenTitles.getHeight() / 7 * 5, screenTitles.getWidth(), screenTitles.getHeight() / 7, 0,
-                        (240 - screenTitles.getWidth()) / 2, 30, 0
+                        (ScreenSize.width - screenTitles.getWidth()) / 2, 30, 0
                 );
 
                 // 绘制底部状态条
                 Resource.drawRegion(graphics, footerBar.getImage(), 0, 0, footerBar.getWidth(), footerBar.getHeight() / 6, 0, 0,
-                        320 - footerBar.getHeight() / 6 + 5, 0
+                        ScreenSize.height - footerBar.getHeight() / 6 + 5, 0
                 );
                 // footerBar holds six rows. Row 0 is the left key at x 0, and row 1 is the right
                 // key aligned to x 240. The +5 pushes both 5 px past the bottom edge. For example,
                 // a sheet 120 tall gives a 20-px row at y 305 that ends at 325.
                 Resource.drawRegion(graphics, footerBar.getImage(),
-                        0, footerBar.getHeight() / 6, footerBar.getWidth(), footerBar.getHeight() / 6, 0, 240 - footerBar.getWidth(), 320 -
+                        0, footerBar.getHeight() / 6, footerBar.getWidth(), footerBar.getHeight() / 6, 0, ScreenSize.width - footerBar.getWidth(), ScreenSize.height -
                         footerBar.getHeight() / 6 + 5, 0
                 );
                 break;
@@ -4300,7 +4300,7 @@ public final class GameScreen extends BaseScreen {
                 // One image covers both edges: once at y 0, and once raised by its height so it
                 // ends at y 320.
                 backdrop.draw(graphics, 0, 0, 1); // 顶部背景图
-                backdrop.draw(graphics, 0, 320 - backdrop.getHeight(), 0); // 底部背景图
+                backdrop.draw(graphics, 0, ScreenSize.height - backdrop.getHeight(), 0); // 底部背景图
                 // headerStrip is not created in this state. Within this method, only state 15
                 // creates it, so it must already be set when state 11 is drawn.
                 headerStrip.draw(graphics, 0); // 头部动画条
@@ -4321,19 +4321,19 @@ public final class GameScreen extends BaseScreen {
                     buttonLevel2 = Resource.getImage(341);
                 }
                 mainMenuBackground.draw(graphics, 0, 0, 0);
-                buttonLevel2.draw(graphics, (240 - buttonLevel2.getWidth()) / 2, 285, 0);
+                buttonLevel2.draw(graphics, (ScreenSize.width - buttonLevel2.getWidth()) / 2, 285, 0);
                 // mainMenuEntries has nine rows, and balance picks one (0–8). It is centred 10 px
                 // above the bottom.
                 Resource.drawRegion(graphics, mainMenuEntries.getImage(),
                         0, balance * mainMenuEntries.getHeight() / 9, mainMenuEntries.getWidth(), mainMenuEntries.getHeight() / 9, 0,
-                        (240 - mainMenuEntries.getWidth()) / 2, 320 - mainMenuEntries.getHeight() / 9 - 10, 0
+                        (ScreenSize.width - mainMenuEntries.getWidth()) / 2, ScreenSize.height - mainMenuEntries.getHeight() / 9 - 10, 0
                 );
 
                 // 绘制方向箭头动画
-                arrowImage.draw(graphics, (240 + mainMenuEntries.getWidth()) / 2 + animFrame, 286, 0);
+                arrowImage.draw(graphics, (ScreenSize.width + mainMenuEntries.getWidth()) / 2 + animFrame, 286, 0);
                 // The arrows flank mainMenuEntries. The right arrow starts at its right edge, and the
                 // left arrow sits 20 px past its left edge; both drift outward with animFrame.
-                arrowImage.draw(graphics, (240 - mainMenuEntries.getWidth()) / 2 - 20 - animFrame, 286, 2);
+                arrowImage.draw(graphics, (ScreenSize.width - mainMenuEntries.getWidth()) / 2 - 20 - animFrame, 286, 2);
                 animFrame++;
                 if (animFrame > 5) {
                     animFrame = 0;
@@ -4360,7 +4360,7 @@ public final class GameScreen extends BaseScreen {
                 // This screen uses row 0 of screenTitles.
                 Resource.drawRegion(graphics, screenTitles.getImage(),
                         0, 0, screenTitles.getWidth(), screenTitles.getHeight() / 7, 0,
-                        (240 - screenTitles.getWidth()) / 2, 30, 0
+                        (ScreenSize.width - screenTitles.getWidth()) / 2, 30, 0
                 );
 
                 //根据状态显示不同内容
@@ -4371,7 +4371,7 @@ public final class GameScreen extends BaseScreen {
                     // frame would be cut to that box.
                     graphics.setClip(30, 100, 80, 135);
                     buttonSound.draw(graphics, 30, 100, 0);
-                    graphics.setClip(0, 0, 240, 320);
+                    graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
                     //定义数字横坐标
                     int x = 130;
@@ -4410,7 +4410,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, 0, footerBar.getWidth(), footerBar.getHeight() / 6, 0,
-                        120 - footerBar.getWidth() / 2, 320 - footerBar.getHeight() / 6 + 7,
+                        120 - footerBar.getWidth() / 2, ScreenSize.height - footerBar.getHeight() / 6 + 7,
                         0
                 );
 
@@ -4421,7 +4421,7 @@ public final class GameScreen extends BaseScreen {
                     backdrop = Resource.getImage(348);
                 }
                 backdrop.draw(graphics, 0, 0, 1); // 顶部背景图
-                backdrop.draw(graphics, 0, 320 - backdrop.getHeight(), 0); // 底部背景图
+                backdrop.draw(graphics, 0, ScreenSize.height - backdrop.getHeight(), 0); // 底部背景图
                 if (headerStrip == null) {
                     // The strip is created once and kept, and state 11 reuses the same instance.
                     headerStrip = new SpriteAnimator(Resource.getSprite(148), 0, 197);
@@ -4432,7 +4432,7 @@ public final class GameScreen extends BaseScreen {
                 }
                 // A playMode of 4 hides the bonus icon and the target score.
                 if (playMode != 4) {
-                    bonusIcon.draw(graphics, (240 - bonusIcon.getWidth()) / 2 - 35, 240, 0);
+                    bonusIcon.draw(graphics, (ScreenSize.width - bonusIcon.getWidth()) / 2 - 35, 240, 0);
                     drawNumber(graphics, digitSprite.getImage(), targetScore, 130, 245);
                 }
                 break;
@@ -4461,17 +4461,17 @@ public final class GameScreen extends BaseScreen {
                 // This screen uses row 1 of screenTitles.
                 Resource.drawRegion(graphics, screenTitles.getImage(),
                         0, screenTitles.getHeight() / 7, screenTitles.getWidth(), screenTitles.getHeight() / 7, 0,
-                        (240 - screenTitles.getWidth()) / 2, 30, 0
+                        (ScreenSize.width - screenTitles.getWidth()) / 2, 30, 0
                 );
 
                 // 绘制底部状态条
                 Resource.drawRegion(graphics, footerBar.getImage(),
-                        0, 0, footerBar.getWidth(), footerBar.getHeight() / 6, 0, 0, 320 -
+                        0, 0, footerBar.getWidth(), footerBar.getHeight() / 6, 0, 0, ScreenSize.height -
                         footerBar.getHeight() / 6 + 5, 0
                 );
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, footerBar.getHeight() / 6, footerBar.getWidth(), footerBar.getHeight() /
-                        6, 0, 240 - footerBar.getWidth(), 320 - footerBar.getHeight() / 6 +
+                        6, 0, ScreenSize.width - footerBar.getWidth(), ScreenSize.height - footerBar.getHeight() / 6 +
                         5, 0
                 );
                 break;
@@ -4514,23 +4514,23 @@ public final class GameScreen extends BaseScreen {
                 // the centre offset by -80, -20 and +80.
                 Resource.drawRegion(graphics, rainbowIcon.getImage(),
                         0, 0, rainbowIcon.getWidth() / 3, rainbowIcon.getHeight(), 0,
-                        (240 - rainbowIcon.getWidth() / 3) / 2 - 80, 78, 0
+                        (ScreenSize.width - rainbowIcon.getWidth() / 3) / 2 - 80, 78, 0
                 );
                 Resource.drawRegion(graphics, rainbowIcon.getImage(),
                         rainbowIcon.getWidth() / 3, 0, rainbowIcon.getWidth() / 3, rainbowIcon.getHeight(),
-                        0, (240 - rainbowIcon.getWidth() / 3) / 2 - 20, 78, 0
+                        0, (ScreenSize.width - rainbowIcon.getWidth() / 3) / 2 - 20, 78, 0
                 );
                 Resource.drawRegion(graphics, rainbowIcon.getImage(),
                         rainbowIcon.getWidth() / 3 * 2, 0, rainbowIcon.getWidth() / 3,
-                        rainbowIcon.getHeight(), 0, ((240 - rainbowIcon.getWidth() / 3) / 2) +
+                        rainbowIcon.getHeight(), 0, ((ScreenSize.width - rainbowIcon.getWidth() / 3) / 2) +
                         80, 78, 0
                 );
 
-                titlePlate.draw(graphics, (240 - titlePlate.getWidth()) / 2, -5, 0);
+                titlePlate.draw(graphics, (ScreenSize.width - titlePlate.getWidth()) / 2, -5, 0);
                 // This screen uses row 4 of screenTitles.
                 Resource.drawRegion(graphics, screenTitles.getImage(),
                         0, 4 * screenTitles.getHeight() / 7, screenTitles.getWidth(), screenTitles.getHeight() /
-                        7, 0, (240 - screenTitles.getWidth()) / 2, 30, 0
+                        7, 0, (ScreenSize.width - screenTitles.getWidth()) / 2, 30, 0
                 );
 
                 // This draws five rows, so highScoreNames and highScores need at least five
@@ -4541,7 +4541,7 @@ public final class GameScreen extends BaseScreen {
                             110 + i * 30
                     );
                     // The label is centred and then moved 25 px left.
-                    graphics.drawString(this.highScoreNames[i], (240 - font.stringWidth(this.highScoreNames[i])) / 2 - 25, 100 + i * 31, 0);
+                    graphics.drawString(this.highScoreNames[i], (ScreenSize.width - font.stringWidth(this.highScoreNames[i])) / 2 - 25, 100 + i * 31, 0);
                     drawDigits(graphics, digitSprite.getImage(), this.highScores[i], 205,
                             110 + i * 30
                     );
@@ -4550,11 +4550,11 @@ public final class GameScreen extends BaseScreen {
                 // 绘制底部状态条
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, 0, footerBar.getWidth(), footerBar.getHeight() / 6, 0, 0,
-                        320 - footerBar.getHeight() / 6 + 5, 0
+                        ScreenSize.height - footerBar.getHeight() / 6 + 5, 0
                 );
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, footerBar.getHeight() / 6, footerBar.getWidth(),
-                        footerBar.getHeight() / 6, 0, 240 - footerBar.getWidth(), 320 -
+                        footerBar.getHeight() / 6, 0, ScreenSize.width - footerBar.getWidth(), ScreenSize.height -
                         footerBar.getHeight() / 6 + 5, 0
                 );
                 break;
@@ -4590,7 +4590,7 @@ public final class GameScreen extends BaseScreen {
                 buttonScores.draw(graphics, 25, -15, 0);
                 // The two copies sit at x 25 and at 30 px from the right edge, both at y -15 so
                 // their tops are cut off.
-                buttonScores.draw(graphics, 240 - buttonScores.getWidth() - 30, -15, 2);
+                buttonScores.draw(graphics, ScreenSize.width - buttonScores.getWidth() - 30, -15, 2);
 
                 // 绘制 4 个条目底板
                 for (int i = 0; i < 4; i++) {
@@ -4693,10 +4693,10 @@ public final class GameScreen extends BaseScreen {
 
                 // y -40 puts most of titlePlate above the top edge. The title uses row 2, drawn
                 // at y 0.
-                titlePlate.draw(graphics, (240 - titlePlate.getWidth()) / 2, -40, 0);
+                titlePlate.draw(graphics, (ScreenSize.width - titlePlate.getWidth()) / 2, -40, 0);
                 Resource.drawRegion(graphics, screenTitles.getImage(),
                         0, 2 * screenTitles.getHeight() / 7, screenTitles.getWidth(), screenTitles.getHeight() /
-                        7, 0, (240 - screenTitles.getWidth()) / 2, 0, 0
+                        7, 0, (ScreenSize.width - screenTitles.getWidth()) / 2, 0, 0
                 );
 
                 // 绘制底部状态条
@@ -4708,19 +4708,19 @@ public final class GameScreen extends BaseScreen {
                     if (this.difficulty == 1) {
                         Resource.drawRegion(graphics, footerBar.getImage(),
                                 0, footerBar.getHeight() / 6 * 3, footerBar.getWidth(),
-                                footerBar.getHeight() / 6, 0, 0, 320 - footerBar.getHeight() / 6, 0
+                                footerBar.getHeight() / 6, 0, 0, ScreenSize.height - footerBar.getHeight() / 6, 0
                         );
                     }
                 } else if (this.inventory[this.balance] > 0) {
                     Resource.drawRegion(graphics, footerBar.getImage(),
                             0, footerBar.getHeight() / 6 * 5, footerBar.getWidth(), footerBar.getHeight() /
-                            6, 0, 0, 320 - footerBar.getHeight() / 6, 0
+                            6, 0, 0, ScreenSize.height - footerBar.getHeight() / 6, 0
                     );
                 } else {
                     if (this.easyMode) {
                         Resource.drawRegion(graphics, footerBar.getImage(),
                                 0, footerBar.getHeight() / 6 * 3, footerBar.getWidth(), footerBar.getHeight() /
-                                6, 0, 0, 320 - footerBar.getHeight() / 6, 0
+                                6, 0, 0, ScreenSize.height - footerBar.getHeight() / 6, 0
                         );
                     }
                 }
@@ -4728,7 +4728,7 @@ public final class GameScreen extends BaseScreen {
                 // 320.
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, footerBar.getHeight() / 6, footerBar.getWidth(), footerBar.getHeight() / 6, 0,
-                        240 - footerBar.getWidth(), 320 - footerBar.getHeight() / 6, 0
+                        ScreenSize.width - footerBar.getWidth(), ScreenSize.height - footerBar.getHeight() / 6, 0
                 );
                 graphics.setColor(0x00ffffff); // 白色文字
                 // itemDescriptions needs an entry for each balance from 0 to 3. The text is centred
@@ -4749,23 +4749,23 @@ public final class GameScreen extends BaseScreen {
                 }
                 Resource.drawIfPresent(graphics, menuBackground, 0, 0, 0);
 
-                for (int i = 0; i * 66 < 240; i++) {
+                for (int i = 0; i * 66 < ScreenSize.width; i++) {
                     // The strip tiles are 66 px wide, and the loop stops once a tile would start
                     // at 240. That gives i 0–3 at x 0, 66, 132 and 198, with the last tile
                     // overhanging to 264. Five strips sit at y 50, 93, 125, 157 and 170. The outer
                     // two use image 320 and the middle three use 322.
                     Resource.drawById(graphics, 320, i * 66, 50, 0);
                 }
-                for (int i = 0; i * 66 < 240; i++) {
+                for (int i = 0; i * 66 < ScreenSize.width; i++) {
                     Resource.drawById(graphics, 322, i * 66, 93, 0);
                 }
-                for (int i = 0; i * 66 < 240; i++) {
+                for (int i = 0; i * 66 < ScreenSize.width; i++) {
                     Resource.drawById(graphics, 322, i * 66, 125, 0);
                 }
-                for (int i = 0; i * 66 < 240; i++) {
+                for (int i = 0; i * 66 < ScreenSize.width; i++) {
                     Resource.drawById(graphics, 322, i * 66, 157, 0);
                 }
-                for (int i = 0; i * 66 < 240; i++) {
+                for (int i = 0; i * 66 < ScreenSize.width; i++) {
                     Resource.drawById(graphics, 320, i * 66, 170, 1);
                 }
 
@@ -4776,19 +4776,19 @@ public final class GameScreen extends BaseScreen {
                 }
                 // bottomPanel is centred 3 px above the bottom.
                 Resource.drawIfPresent(graphics, this.bottomPanel,
-                        (240 - this.bottomPanel.getWidth()) / 2,
-                        320 - this.bottomPanel.getHeight() - 3, 0
+                        (ScreenSize.width - this.bottomPanel.getWidth()) / 2,
+                        ScreenSize.height - this.bottomPanel.getHeight() - 3, 0
                 );
                 // 绘制底部状态条
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, footerBar.getHeight() / 6 * 4, footerBar.getWidth(),
-                        footerBar.getHeight() / 6, 0, -5, 320 - footerBar.getHeight() / 6, 0
+                        footerBar.getHeight() / 6, 0, -5, ScreenSize.height - footerBar.getHeight() / 6, 0
                 );
                 // The right key starts 5 px past the right edge, and the left key uses row 4 at x
                 // -5.
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, footerBar.getHeight() / 6, footerBar.getWidth(), footerBar.getHeight() /
-                        6, 0, 240 - footerBar.getWidth() + 5, 320 - footerBar.getHeight() / 6,
+                        6, 0, ScreenSize.width - footerBar.getWidth() + 5, ScreenSize.height - footerBar.getHeight() / 6,
                         0
                 );
                 Resource.drawById(graphics, 346, 14, 97, 0);
@@ -4800,7 +4800,7 @@ public final class GameScreen extends BaseScreen {
                     backdrop = Resource.getImage(348);
                 }
                 backdrop.draw(graphics, 0, 0, 1); // 顶部背景
-                backdrop.draw(graphics, 0, 320 - backdrop.getHeight(), 0); // 底部背景
+                backdrop.draw(graphics, 0, ScreenSize.height - backdrop.getHeight(), 0); // 底部背景
                 graphics.setColor(0);
                 // Anchor 0 is top-left in MIDP, so this line sits one font height above the second
                 // one at y 160.
@@ -4822,23 +4822,23 @@ public final class GameScreen extends BaseScreen {
                 }
                 menuBackground.draw(graphics, 0, 0, 0);
 
-                for (int i = 0; i * 66 < 240; i++) {
+                for (int i = 0; i * 66 < ScreenSize.width; i++) {
                     Resource.drawById(graphics, 320, i * 66, 50, 0);
                 }
-                for (int i = 0; i * 66 < 240; i++) {
+                for (int i = 0; i * 66 < ScreenSize.width; i++) {
                     Resource.drawById(graphics, 322, i * 66, 93, 0);
                 }
-                for (int i = 0; i * 66 < 240; i++) {
+                for (int i = 0; i * 66 < ScreenSize.width; i++) {
                     Resource.drawById(graphics, 322, i * 66, 125, 0);
                 }
-                for (int i = 0; i * 66 < 240; i++) {
+                for (int i = 0; i * 66 < ScreenSize.width; i++) {
                     Resource.drawById(graphics, 322, i * 66, 157, 0);
                 }
-                for (int i = 0; i * 66 < 240; i++) {
+                for (int i = 0; i * 66 < ScreenSize.width; i++) {
                     Resource.drawById(graphics, 320, i * 66, 170, 1);
                 }
 
-                bonusIcon.draw(graphics, (240 - bonusIcon.getWidth()) / 2, 106, 0);
+                bonusIcon.draw(graphics, (ScreenSize.width - bonusIcon.getWidth()) / 2, 106, 0);
                 if (levelNumber != -1) {
                     // When levelNumber is -1, the screen shows 0 at x 120 instead of targetScore
                     // at x 95.
@@ -4849,7 +4849,7 @@ public final class GameScreen extends BaseScreen {
                 // 绘制底部状态条
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, 0, footerBar.getWidth(), footerBar.getHeight() / 6, 0,
-                        (240 - footerBar.getWidth()) / 2, 320 - footerBar.getHeight() / 6, 0
+                        (ScreenSize.width - footerBar.getWidth()) / 2, ScreenSize.height - footerBar.getHeight() / 6, 0
                 );
                 break;
 
@@ -4858,24 +4858,24 @@ public final class GameScreen extends BaseScreen {
                     backdrop = Resource.getImage(348);
                 }
                 backdrop.draw(graphics, 0, 0, 1); // 顶部背景
-                backdrop.draw(graphics, 0, 320 - backdrop.getHeight(), 0); // 底部背景
+                backdrop.draw(graphics, 0, ScreenSize.height - backdrop.getHeight(), 0); // 底部背景
                 // inGame picks which of the two images is centred on the screen.
                 if (inGame) {
                     if (imageOn == null) {
                         imageOn = Resource.getImage(684);
                     }
-                    Resource.drawIfPresent(graphics, imageOn, (240 - imageOn.getWidth()) / 2, (320 - imageOn.getHeight()) / 2, 0);
+                    Resource.drawIfPresent(graphics, imageOn, (ScreenSize.width - imageOn.getWidth()) / 2, (ScreenSize.height - imageOn.getHeight()) / 2, 0);
                 } else {
                     if (imageOff == null) {
                         imageOff = Resource.getImage(683);
                     }
-                    Resource.drawIfPresent(graphics, imageOff, (240 - imageOff.getWidth()) / 2, (320 - imageOff.getHeight()) / 2, 0);
+                    Resource.drawIfPresent(graphics, imageOff, (ScreenSize.width - imageOff.getWidth()) / 2, (ScreenSize.height - imageOff.getHeight()) / 2, 0);
                 }
 
                 // Both keys are placed using gameOverPanel's size, which this method never loads.
                 // The right key goes at 240 minus half the panel width.
-                Resource.drawById(graphics, 637, 0, 320 - this.gameOverPanel.getHeight(), 0);
-                Resource.drawById(graphics, 638, 240 - this.gameOverPanel.getWidth() / 2, 320 - this.gameOverPanel.getHeight(), 0);
+                Resource.drawById(graphics, 637, 0, ScreenSize.height - this.gameOverPanel.getHeight(), 0);
+                Resource.drawById(graphics, 638, ScreenSize.width - this.gameOverPanel.getWidth() / 2, ScreenSize.height - this.gameOverPanel.getHeight(), 0);
                 break;
 
             case 34:
@@ -4901,24 +4901,24 @@ public final class GameScreen extends BaseScreen {
 
                 Resource.drawRegion(graphics, screenTitles.getImage(),
                         0, screenTitles.getHeight() / 7 * 3, screenTitles.getWidth(), screenTitles.getHeight() /
-                        7, 0, (240 - screenTitles.getWidth()) / 2, 30, 0
+                        7, 0, (ScreenSize.width - screenTitles.getWidth()) / 2, 30, 0
                 );
 
                 // 绘制底部状态条
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, 0, footerBar.getWidth(), footerBar.getHeight() / 6, 0, 0,
-                        320 - footerBar.getHeight() / 6 + 5, 0
+                        ScreenSize.height - footerBar.getHeight() / 6 + 5, 0
                 );
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, footerBar.getHeight() / 6, footerBar.getWidth(), footerBar.getHeight() /
-                        6, 0, 240 - footerBar.getWidth(), 320 - footerBar.getHeight() / 6 +
+                        6, 0, ScreenSize.width - footerBar.getWidth(), ScreenSize.height - footerBar.getHeight() / 6 +
                         5, 0
                 );
                 break;
 
             case 36:
                 // popupDialog is static and shared with state 44, and it is given the screen size.
-                popupDialog.draw(graphics, 240, 320);
+                popupDialog.draw(graphics, ScreenSize.width, ScreenSize.height);
                 break;
 
             case 38:
@@ -4981,7 +4981,7 @@ public final class GameScreen extends BaseScreen {
                 // 绘制底部状态条
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, 0, footerBar.getWidth(), footerBar.getHeight() / 6, 0,
-                        120 - footerBar.getWidth() / 2, 320 - footerBar.getHeight() / 6 + 5, 0
+                        120 - footerBar.getWidth() / 2, ScreenSize.height - footerBar.getHeight() / 6 + 5, 0
                 );
                 break;
 
@@ -5007,7 +5007,7 @@ public final class GameScreen extends BaseScreen {
                 // 绘制底部状态条
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, 0, footerBar.getWidth(), footerBar.getHeight() / 6, 0,
-                        120 - footerBar.getWidth() / 2, 320 - footerBar.getHeight() / 6, 0
+                        120 - footerBar.getWidth() / 2, ScreenSize.height - footerBar.getHeight() / 6, 0
                 );
                 break;
 
@@ -5015,7 +5015,7 @@ public final class GameScreen extends BaseScreen {
                 graphics.setColor(0);
                 // The full black fill comes first, so nothing from the previous frame shows
                 // through.
-                graphics.fillRect(0, 0, 240, 320);
+                graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
                 graphics.setColor(0x00ffffff); // 白色文字
                 graphics.drawString("暂停中...", 120 - font.stringWidth("暂停中...") / 2,
                         160 - font.getHeight(), 0);
@@ -5024,7 +5024,7 @@ public final class GameScreen extends BaseScreen {
                 break;
 
             case 44:
-                popupDialog.draw(graphics, 240, 320);
+                popupDialog.draw(graphics, ScreenSize.width, ScreenSize.height);
                 break;
 
             case 46:
@@ -5032,14 +5032,14 @@ public final class GameScreen extends BaseScreen {
                     backdrop = Resource.getImage(348);
                 }
                 backdrop.draw(graphics, 0, 0, 1); // 顶部背景
-                backdrop.draw(graphics, 0, 320 - backdrop.getHeight(), 0); // 底部背景
+                backdrop.draw(graphics, 0, ScreenSize.height - backdrop.getHeight(), 0); // 底部背景
 
                 Resource.drawById(graphics, 716, 20, 145, 0);
 
                 // 绘制底部状态条
                 Resource.drawRegion(graphics, footerBar.getImage(),
                         0, 0, footerBar.getWidth(), footerBar.getHeight() / 6, 0, 120 -
-                        footerBar.getWidth() / 2, 320 - footerBar.getHeight() / 6, 0
+                        footerBar.getWidth() / 2, ScreenSize.height - footerBar.getHeight() / 6, 0
                 );
                 break;
             default:
@@ -5059,7 +5059,7 @@ public final class GameScreen extends BaseScreen {
             buttonScores = Resource.getImage(304);
         }
         buttonScores.draw(graphics, 0, 0, 0);
-        buttonScores.draw(graphics, 240 - buttonScores.getWidth(), 0, 2);
+        buttonScores.draw(graphics, ScreenSize.width - buttonScores.getWidth(), 0, 2);
         // each row is built from a left edge, two copies of the middle piece and a right edge
         Resource.drawRegion(graphics, boardSprite.getImage(), 0, 0, 54, 43, 0, 0, buttonScores.getHeight(), 0);
         Resource.drawRegion(graphics, boardSprite.getImage(), 54, 0, 66, 43, 0, 54, buttonScores.getHeight(), 0);
@@ -5088,7 +5088,7 @@ public final class GameScreen extends BaseScreen {
         Resource.drawRegion(graphics, boardSprite.getImage(), 120, 75, 54, 20, 0, 186, buttonScores.getHeight() + 43 + 160 + 10 + 10, 0);
         if (state != 38) {
             // The pause button is centred at y -5 in every mode except 38.
-            titlePlate.draw(graphics, (240 - titlePlate.getWidth()) / 2, -5, 0);
+            titlePlate.draw(graphics, (ScreenSize.width - titlePlate.getWidth()) / 2, -5, 0);
         }
     }
 
@@ -5127,7 +5127,7 @@ public final class GameScreen extends BaseScreen {
      */
     private void paintScene(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, 240, 320);
+        graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         if (!kind1Active) {
             gameBackground.draw(graphics, offsetX, offsetY, 0);
             drawDigits(graphics, hudDigits.getImage(), totalScore, 220, 1);
@@ -5140,7 +5140,7 @@ public final class GameScreen extends BaseScreen {
             drawThreeDigits(graphics, digitSprite.getImage(), (int) (timeLimit - elapsedTime / 15), 186, 267);
         } else {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 240, 320);
+            graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         }
         if (tileSelected && playState != 32) {
             cursorSprite.draw(graphics, 0);
@@ -5162,7 +5162,7 @@ public final class GameScreen extends BaseScreen {
         if (matchHighlight != null) {
             matchHighlight.draw(graphics, 0);
         }
-        graphics.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         if (kind2Active && blastAnim != null) {
             drawMarkers(graphics, blastX, blastY, 2);
         }
@@ -5199,10 +5199,10 @@ public final class GameScreen extends BaseScreen {
             drawCursor(graphics, hintDirection);
         }
         if (chainCount >= 1) {
-            chainPanel.draw(graphics, 120, (320 - chainPanel.getHeight()) / 2, 0);
+            chainPanel.draw(graphics, 120, (ScreenSize.height - chainPanel.getHeight()) / 2, 0);
             // The centring assumes two digit cells, each one tenth of chainDigits's width. The shown
             // number is chainCount + 1, so a chainCount of 1 shows 2.
-            drawDigits(graphics, chainDigits.getImage(), chainCount + 1, (240 - chainDigits.getWidth() / 10 * 2) / 2, (320 - chainPanel.getHeight()) / 2 + 3);
+            drawDigits(graphics, chainDigits.getImage(), chainCount + 1, (ScreenSize.width - chainDigits.getWidth() / 10 * 2) / 2, (ScreenSize.height - chainPanel.getHeight()) / 2 + 3);
         }
         if (freezeEffect != null) {
             freezeEffect.draw(graphics, 0);
@@ -5219,13 +5219,13 @@ public final class GameScreen extends BaseScreen {
             if (elapsedTime < 10) {
                 // Each bar is 320 * (10 - t) / 20 high. At t = 0 both bars are 160, which covers
                 // the screen. At t = 5 each bar is 80, and at t = 10 they are gone.
-                graphics.fillRect(0, 0, 240, 320 * (10 - (int) elapsedTime) / 20);
-                graphics.fillRect(0, 320 - 320 * (10 - (int) elapsedTime) / 20, 240, 320 * (10 - (int) elapsedTime) / 20);
+                graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height * (10 - (int) elapsedTime) / 20);
+                graphics.fillRect(0, ScreenSize.height - ScreenSize.height * (10 - (int) elapsedTime) / 20, ScreenSize.width, ScreenSize.height * (10 - (int) elapsedTime) / 20);
             }
             // The banner with levelNumber is shown on the very first tick only.
             if (elapsedTime == 0) {
                 graphics.setColor(255, 255, 255);
-                graphics.fillRect(0, 150, 240, 20);
+                graphics.fillRect(0, 150, ScreenSize.width, 20);
                 graphics.setColor(255, 0, 0);
                 graphics.drawString("\u7b2c" + levelNumber + "\u5173", 100, 151, 0);
             }
@@ -5233,8 +5233,8 @@ public final class GameScreen extends BaseScreen {
         if (nextScreen == 10) {
             // The right 31 px of the image go in the bottom-left corner and the left 31 px go in
             // the bottom-right corner.
-            Resource.drawRegion(graphics, bannerLeft.getImage(), 31, 0, 31, 16, 0, 0, 320 - bannerLeft.getHeight(), 0);
-            Resource.drawRegion(graphics, bannerLeft.getImage(), 0, 0, 31, 16, 0, 240 - bannerLeft.getWidth() / 2, 320 - bannerLeft.getHeight(), 0);
+            Resource.drawRegion(graphics, bannerLeft.getImage(), 31, 0, 31, 16, 0, 0, ScreenSize.height - bannerLeft.getHeight(), 0);
+            Resource.drawRegion(graphics, bannerLeft.getImage(), 0, 0, 31, 16, 0, ScreenSize.width - bannerLeft.getWidth() / 2, ScreenSize.height - bannerLeft.getHeight(), 0);
         }
         if (extraEffect != null) {
             extraEffect.draw(graphics, 0);
@@ -5245,7 +5245,7 @@ public final class GameScreen extends BaseScreen {
         if (playState == 38) {
             // finishSprite must already be loaded, because only its size is used to centre image
             // 599.
-            Resource.drawById(graphics, 599, (240 - finishSprite.getWidth()) / 2, (320 - finishSprite.getHeight()) / 2, 0);
+            Resource.drawById(graphics, 599, (ScreenSize.width - finishSprite.getWidth()) / 2, (ScreenSize.height - finishSprite.getHeight()) / 2, 0);
         }
         // tutorial hints shown on the first level
         if (levelNumber == 1 && (tutorialStep == 2 || tutorialStep == 4 || tutorialStep == 3)) {
