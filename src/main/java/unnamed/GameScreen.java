@@ -1507,7 +1507,7 @@ public final class GameScreen extends BaseScreen {
                 updateIntro();
                 break;
             case 2:
-                updateState3();
+                updateMenus();
                 break;
             case 4:
                 updateState4();
@@ -1724,7 +1724,7 @@ public final class GameScreen extends BaseScreen {
 
 
     // Handles key and pointer input for the current menu state.
-    private void updateState3() {
+    private void updateMenus() {
         switch (this.state) {
             case 4:
                 if (Input.isPressed(2)) {
@@ -2730,7 +2730,7 @@ public final class GameScreen extends BaseScreen {
     public final void startLevel(int level) {
         // spawnCharacter and the totalScore choice below read this.levelNumber, not the level
         // argument. Callers must set levelNumber first and pass that same value, and every call in
-        // updateState3 does.
+        // updateMenus does.
         this.spawnCharacter(this.levelNumber);
         // character is used here without a null check, so it must exist whenever a level starts.
         this.character.playAnim(5, -1);

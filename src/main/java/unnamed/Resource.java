@@ -131,9 +131,9 @@ public abstract class Resource {
 		return null;
 	}
 
-	public static final void drawRegion(Graphics g, Image img, int x, int y,
-			int width, int height, int flip, int x2, int y2, int anchor) {
-		g.drawRegion(img, x, y, width, height, regionMap[flip], x2, y2, anchor);
+	public static final void drawRegion(Graphics g, Image img, int srcX, int srcY,
+			int width, int height, int flip, int destX, int destY, int anchor) {
+		g.drawRegion(img, srcX, srcY, width, height, regionMap[flip], destX, destY, anchor);
 	}
 
 	/**

@@ -70,9 +70,9 @@ public final class ResourceCache implements Runnable {
 			return res;
 		}
 
-		Resource res2;
-		if (blocking && (res2 = loadResource(id, blocking, true)) != null) {
-			return res2;
+		Resource found;
+		if (blocking && (found = loadResource(id, blocking, true)) != null) {
+			return found;
 		}
 
 		// A non-blocking request is not queued once the cache is more than 10000 over budget.
@@ -198,14 +198,14 @@ public final class ResourceCache implements Runnable {
 		}
 
 		// 5. If failed, try socket
-		Resource res2 = getCached(id); // Re-check cache (read result might have put it)
+		Resource found = getCached(id); // Re-check cache (read result might have put it)
 
-		if (!forceLocal && res2 == null && remoteLoader != null && (res2 = remoteLoader.fetch(id)) != null) {
-			store(res2.id, res2);
+		if (!forceLocal && found == null && remoteLoader != null && (found = remoteLoader.fetch(id)) != null) {
+			store(found.id, found);
 		}
 
-		if (res2 != null) {
-			return res2;
+		if (found != null) {
+			return found;
 		}
 
 		// 6. Start HTTP if missing
