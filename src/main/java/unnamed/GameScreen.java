@@ -1686,14 +1686,14 @@ public final class GameScreen extends BaseScreen {
             if (Input.isPressed(131072) || Input.isPointerIn((byte) 1, 0, 300, 40, 20)) {
                 ResourceCache.evict(introSprite.id);
                 introSprite = null;
-                if (imgBackground != null) imgBackground = null;
-                if (introCharacter != null) introCharacter = null;
-                if (introPanel != null) introPanel = null;
-                if (introText != null) introText = null;
-                if (introLogo != null) introLogo = null;
-                if (introOverlay != null) introOverlay = null;
-                if (introTitle != null) introTitle = null;
-                if (frameImages != null) frameImages = null;
+                imgBackground = null;
+                introCharacter = null;
+                introPanel = null;
+                introText = null;
+                introLogo = null;
+                introOverlay = null;
+                introTitle = null;
+                frameImages = null;
                 musicVolume = 1;
                 playMusic("menuMusic");
                 musicPlayer.setVolume(musicVolume * 33);
@@ -1702,14 +1702,14 @@ public final class GameScreen extends BaseScreen {
             } else if (Input.isPressed(262144) || Input.isPointerIn((byte) 1, 200, 300, 40, 20)) {
                 ResourceCache.evict(introSprite.id);
                 introSprite = null;
-                if (imgBackground != null) imgBackground = null;
-                if (introCharacter != null) introCharacter = null;
-                if (introPanel != null) introPanel = null;
-                if (introText != null) introText = null;
-                if (introLogo != null) introLogo = null;
-                if (introOverlay != null) introOverlay = null;
-                if (introTitle != null) introTitle = null;
-                if (frameImages != null) frameImages = null;
+                imgBackground = null;
+                introCharacter = null;
+                introPanel = null;
+                introText = null;
+                introLogo = null;
+                introOverlay = null;
+                introTitle = null;
+                frameImages = null;
                 musicVolume = 0;
                 if (musicLevel != 0) balance = 1;
                 nextScreen = 2;
