@@ -106,7 +106,7 @@ public final class ActorSprite {
 	/**
 	 * Not null-checked. The constructor always sets the animator through reload.
 	 */
-	public final int getFrame() {
+	public final int getGroupIndex() {
 		return this.animator.groupIndex;
 	}
 
@@ -114,7 +114,7 @@ public final class ActorSprite {
 		return this.data.points;
 	}
 
-	public final int getSubFrame() {
+	public final int getFrameIndex() {
 		return this.animator.frameIndex;
 	}
 

@@ -3033,7 +3033,7 @@ public final class GameScreen extends BaseScreen {
 			hitShift = 0;
 			
 		if (character != null) {
-			if (character.getFrame() == 2 && character.getSubFrame() == 4) {
+			if (character.getGroupIndex() == 2 && character.getFrameIndex() == 4) {
 				hudLeftShown = true;
 				character.setFrame(1, 0);
 				hudLeft.setFrame(0, 0);
@@ -3213,11 +3213,11 @@ public final class GameScreen extends BaseScreen {
 
 			case 26:
 				if (character != null) {
-					if (character.getSubFrame() == 17) {
+					if (character.getFrameIndex() == 17) {
 						dialog = new SpriteAnimator(Resource.getSprite(340), 70, ScreenSize.height);
 						dialog.play(0, 0);
 					}
-					if (character.getSubFrame() == 18) {
+					if (character.getFrameIndex() == 18) {
 						character.animator.sprite.release();
 						character = null;
 					}
@@ -3429,7 +3429,7 @@ public final class GameScreen extends BaseScreen {
 				for (bRow = 0; bRow < 6 && !scored; bRow++) {
 					for (bCol = 0; bCol < 6 && !scored; bCol++) {
 						if (tiles[bRow][bCol].dirty
-								&& tiles[bRow][bCol].getSubFrame() == 6) {
+								&& tiles[bRow][bCol].getFrameIndex() == 6) {
 							// 计分并清除消失方块的动画
 							for (int row = 0; row < 6; row++) {
 								for (int col = 0; col < 6; col++) {
