@@ -7,9 +7,9 @@ import javax.microedition.midlet.MIDlet;
 import main.MainMIDlet;
 
 /**
- * A full-screen dialog: "更多游戏" (flag true) or "退出游戏" (flag false). The caller passes keys
- * as codes (3 up, 4 down, 1 left, 2 right, 6 confirm) and leaves on the right soft key itself.
- * There is no list of other games, so only the exit dialog has something to confirm.
+ * A full-screen dialog: "更多游戏" (moreGames true) or "退出游戏" (moreGames false). The caller
+ * passes keys as codes (3 up, 4 down, 1 left, 2 right, 6 confirm) and leaves on the right soft key
+ * itself. There is no list of other games, so only the exit dialog has something to confirm.
  */
 public final class Assets {
 
@@ -17,9 +17,9 @@ public final class Assets {
 	private boolean moreGames;
 	private boolean open = true;
 
-	public Assets(MIDlet m, Font f, boolean flag) {
+	public Assets(MIDlet m, Font f, boolean moreGames) {
 		this.font = f;
-		this.moreGames = flag;
+		this.moreGames = moreGames;
 	}
 
 	/**
